@@ -1,0 +1,4 @@
+package com.bramebex;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,5 @@
+package com.bramebex.activities.login;
+
+public abstract class LoginSupport
+{
+}

@@ -1,0 +1,7 @@
+package com.bramebex.activities.show_images;
+
+/**
+ * Declares no members. It cannot be instantiated and gives subclasses nothing.
+ */
+public abstract class ShowImagesSupport {
+}

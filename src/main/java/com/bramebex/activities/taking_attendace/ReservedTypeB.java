@@ -1,0 +1,6 @@
+package com.bramebex.activities.taking_attendace;
+
+/**
+ * Empty abstract class; it declares no members and cannot be instantiated.
+ */
+public abstract class ReservedTypeB {}

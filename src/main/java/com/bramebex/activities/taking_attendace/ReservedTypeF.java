@@ -1,0 +1,6 @@
+package com.bramebex.activities.taking_attendace;
+
+/**
+ * Abstract with no members; it adds no state or behaviour.
+ */
+public abstract class ReservedTypeF {}

@@ -1,0 +1,66 @@
+package com.bramebex.adapters
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.bramebex.activities.homescreen.HomeScreen
+import com.bramebex.databinding.ClassmateItemRowBinding
+import com.bramebex.models.ClassMate
+import com.bramebex.utils.ImageUtils
+import com.bramebex.utils.UiUtils
+
+/**
+ * Keeps its own copy of the classmates; callers replace the whole list through setItems.
+ */
+class ClassMateAdapter : RecyclerView.Adapter<ClassMateAdapter.ClassMateHolder>() {
+
+    private val items = ArrayList<ClassMate>()
+
+    inner class ClassMateHolder(private val binding: ClassmateItemRowBinding) :
+        RecyclerView.ViewHolder(binding.root) {
+        fun bind(classMate: ClassMate) {
+            // A missing name shows as empty text; only the first character is uppercased, so "ravi
+            // kumar" becomes "Ravi kumar".
+            binding.name.text = (classMate.studentName ?: "").replaceFirstChar { it.uppercase() }
+            binding.dob.text = classMate.stuDob ?: ""
+            ImageUtils.loadProfileImage(binding.userPic, classMate.profilePic)
+            // The row's context must be a HomeScreen or the cast throws ClassCastException; a
+            // missing picture or name is passed as an empty string.
+            binding.userPic.setOnClickListener {
+                UiUtils.dimAndDisable(it)
+                (it.context as HomeScreen).showProfileDialog(
+                    classMate.profilePic ?: "",
+                    classMate.studentName ?: "",
+                    false
+                )
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ClassMateHolder {
+        val binding =
+            ClassmateItemRowBinding.inflate(
+                LayoutInflater.from(parent.context),
+                parent,
+                false
+            )
+        return ClassMateHolder(binding)
+    }
+
+    override fun onBindViewHolder(holder: ClassMateHolder, position: Int) {
+        holder.bind(items[position])
+    }
+
+    override fun getItemCount(): Int = items.size
+
+
+    /**
+     * Copies data, so later edits to the caller's list stay hidden until the next setItems; every
+     * row is rebound.
+     */
+    fun setItems(data: ArrayList<ClassMate>) {
+        items.clear()
+        items.addAll(data)
+        notifyDataSetChanged()
+    }
+}

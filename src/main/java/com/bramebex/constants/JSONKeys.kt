@@ -1,0 +1,8 @@
+package com.bramebex.constants
+
+/**
+ * Declares no keys; the empty companion only makes JSONKeys usable as a referable object.
+ */
+interface JSONKeys {
+    companion object
+}

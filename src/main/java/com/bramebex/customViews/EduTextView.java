@@ -1,0 +1,60 @@
+package com.bramebex.customViews;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.bramebex.R;
+import com.bramebex.font.CustomTypeFace;
+
+public class EduTextView extends AppCompatTextView {
+    public EduTextView(Context context) {
+        super(context);
+        applyCustomFont(context, null);
+    }
+
+    public EduTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyCustomFont(context, attrs);
+    }
+
+    public EduTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyCustomFont(context, attrs);
+    }
+
+    /**
+     * 1 and 2 both give bold; 0 and any other value give regular.
+     */
+    private Typeface pickTypeface(Context context, int textStyle) {
+        switch (textStyle) {
+            case 0:
+                return CustomTypeFace.getInstance(context).regularTypeface;
+            case 1:
+            case 2:
+                return CustomTypeFace.getInstance(context).boldTypeface;
+            default:
+                return CustomTypeFace.getInstance(context).regularTypeface;
+        }
+    }
+
+    public void applyCustomFont(Context context, AttributeSet attrs) {
+        // Views created in code (null attrs) and previews in the layout editor keep the default
+        // typeface.
+        if (attrs != null && !isInEditMode()) {
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EduTextView);
+            try {
+                // Reads the first attribute of the EduTextView styleable; when it is absent, the
+                // default 0 gives the regular face.
+                int textStyle = a.getInt(0, 0);
+                Typeface tf = pickTypeface(context, textStyle);
+                setTypeface(tf);
+            } finally {
+                a.recycle();
+            }
+        }
+    }
+}

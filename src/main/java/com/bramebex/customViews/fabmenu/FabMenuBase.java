@@ -1,0 +1,4 @@
+package com.bramebex.customViews.fabmenu;
+
+public abstract class FabMenuBase {
+}

@@ -1,0 +1,10 @@
+package com.bramebex.fragments.attendance.impli;
+
+import java.util.LinkedList;
+
+/**
+ * Supplies records as a LinkedList.
+ */
+public interface YearlyView {
+    LinkedList getRecords();
+}

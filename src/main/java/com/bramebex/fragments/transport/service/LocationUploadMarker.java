@@ -1,0 +1,7 @@
+package com.bramebex.fragments.transport.service;
+
+/**
+ * Empty abstract type with no members, never extended in these files.
+ */
+public abstract class LocationUploadMarker {
+}

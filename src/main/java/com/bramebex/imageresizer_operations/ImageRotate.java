@@ -1,0 +1,4 @@
+package com.bramebex.imageresizer_operations;
+
+public class ImageRotate {
+}

@@ -1,0 +1,64 @@
+package com.bramebex.retrofit
+
+import com.bramebex.R
+import com.bramebex.common.EduApplication
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object RetrofitInstance
+{
+    // Built on first use, so the base URL is read only once per process.
+    private val retrofit by lazy { buildRetrofit() }
+    val apiService: ApiService by lazy { retrofit.create(ApiService::class.java) }
+
+    private fun buildRetrofit(): Retrofit
+    {
+        val httpClient = OkHttpClient.Builder()
+
+        httpClient.addInterceptor(ParameterInterceptor())
+        return Retrofit.Builder()
+            .baseUrl(EduApplication.getBaseUrl())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(httpClient.build())
+            .build()
+    }
+
+    // Runs on Dispatchers.IO and turns IO and parsing failures into Error instead of throwing.
+    suspend fun safeApiCall(apiCall: suspend () -> Response<Any>): Resource<Any>
+    {
+        return withContext(Dispatchers.IO) {
+            try
+            {
+                val response = apiCall()
+                if (response.isSuccessful)
+                    // A 2xx response with no body, such as a 204, is reported as an Error with the
+                    // internet_error text.
+                    response.body()?.let { body ->
+                        return@withContext Resource.Success<Any>(body)
+                    } ?: return@withContext Resource.Error(
+                        EduApplication.getContext().getString(R.string.internet_error)
+                    )
+                else
+                {
+                    // For example, "Error Code: 404 - Not Found".
+                    return@withContext Resource.Error("Error Code: ${response.code()} - ${response.message()}")
+                }
+            }
+            catch (e: IOException)
+            {
+                // IOException is caught before Exception, which it extends. Otherwise every
+                // network failure would be labelled as a conversion error.
+                return@withContext Resource.Error("Network Failure: ${e.message}")
+            }
+            catch (e: Exception)
+            {
+                return@withContext Resource.Error("Conversion Error: ${e.message}")
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.bramebex.utils;
+
+public class ESchoolException extends Exception {
+}
