@@ -38,7 +38,7 @@ public class SplashScreen extends BaseActivity {
 
             // Role 4 prepares the local database before the home screen opens.
             if (userInfo.getRoleId() == 4) {
-                AppDatabaseHelper.getInstance(mContext).prepare();
+                AppDatabaseHelper.getInstance(mContext).resetAlmanacStatus();
             }
             loadConfigThenOpenHome();
         } else {
@@ -78,7 +78,7 @@ public class SplashScreen extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        userInfo.init();
+        userInfo.logoutIfForced();
 
         makeTransparentStatusBar();
 

@@ -127,7 +127,7 @@ public class AccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void deleteAccount(UserAccount userAccount, int position, DialogInterface dialog, int which) {
         // The database entry is removed before the in-memory list. The list removal matches by
         // equals and drops only the first match.
-        AppDatabaseHelper.getInstance(EduApplication.getContext()).deleteUserAccount(userAccount);
+        AppDatabaseHelper.getInstance(EduApplication.getContext()).deleteUserAsync(userAccount);
         accounts.remove(userAccount);
 
         notifyItemRemoved(position);

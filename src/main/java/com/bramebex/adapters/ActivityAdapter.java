@@ -191,7 +191,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             message = log.getActivityTypeName() + " posted by " + log.getCreated_by();
         } else {
             if (!TextUtils.isEmpty(log.getDescription())) message = log.getDescription().replaceAll("\n", "<br>");
-            if (updateView.getHomeScreen().userInfo.getUserType() == 4 || updateView.getHomeScreen().userInfo.getUserType() == 5) {
+            if (updateView.getHomeScreen().userInfo.getRoleId() == 4 || updateView.getHomeScreen().userInfo.getRoleId() == 5) {
                 viewHolder.title.setText(log.getActivityTypeName() + " posted by " + log.getCreated_by());
             } else {
 
@@ -224,7 +224,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             viewHolder.attachment.setVisibility(View.GONE);
         }
-        BetterLinkMovementMethod.h(15, viewHolder.subTitle).l(this::handleLinkClick).m(ActivityAdapter::ignoreLinkLongClick);
+        BetterLinkMovementMethod.linkify(15, viewHolder.subTitle).setOnLinkClickListener(this::handleLinkClick).setOnLinkLongClickListener(ActivityAdapter::ignoreLinkLongClick);
         viewHolder.ago.setText(log.getAgo_time());
         Context context = viewHolder.title.getContext();
         // Both branches set the colour because holders are reused. -1 is the ARGB value
@@ -254,7 +254,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The delete icon shows when canManage is set, or when is_delete is 1 and the user type is
         // not 5. translationX is reset because the delete animation slides the item view off
         // screen and the holder can be reused.
-        if (!canManage && (log.is_delete != 1 || updateView.getHomeScreen().userInfo.getUserType() == 5)) {
+        if (!canManage && (log.is_delete != 1 || updateView.getHomeScreen().userInfo.getRoleId() == 5)) {
             viewHolder.deleteIcon.setVisibility(View.GONE);
         } else {
             viewHolder.itemView.setTranslationX(0);
@@ -429,25 +429,25 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void showReasonDialog(ProgressBar progressBar, int adapterPosition, boolean isApprove) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(updateView.getHomeScreen())
-                .d(false).l(0, 250)
-                .n(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
-                .k("Enter reason", "", true, (dialog, input) -> {
+                .cancelable(false).inputRange(0, 250)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+                .input("Enter reason", "", true, (dialog, input) -> {
 
                 })
-                .r(R.string.cancel);
+                .negativeText(R.string.cancel);
         if (isApprove) {
-            builder.w(R.string.approve);
+            builder.positiveText(R.string.approve);
         } else {
-            builder.w(R.string.reject);
+            builder.positiveText(R.string.reject);
         }
-        builder.t((dialog, which) -> {
-            EditText editText = dialog.i();
+        builder.onPositive((dialog, which) -> {
+            EditText editText = dialog.getInputEditText();
             AppLog.debug(editText.getText().toString());
             if (isApprove) {
                 approvalsPresenter.changeStatus(progressBar, adapterPosition, 1, editText.length() >= 1 ? editText.getText().toString() : "");
             } else
                 approvalsPresenter.changeStatus(progressBar, adapterPosition, 2, editText.length() >= 1 ? editText.getText().toString() : "");
-        }).y();
+        }).show();
     }
 
 
@@ -473,8 +473,8 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void loadUserRole() {
-        userRole = updateView.getHomeScreen().userInfo.getUserRole();
-        userType = updateView.getHomeScreen().userInfo.getUserType();
+        userRole = updateView.getHomeScreen().userInfo.getRoleId();
+        userType = updateView.getHomeScreen().userInfo.getRoleId();
     }
 
     /**
@@ -583,14 +583,14 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
         new MaterialDialog.Builder(context)
-                .z(R.string.delete_activity)
-                .f(R.string.delete_activity_msg)
-                .d(true)
-                .c(ContextCompat.getColor(context, R.color.gray_737373))
-                .x("Delete")
-                .t(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.delete_activity)
+                .content(R.string.delete_activity_msg)
+                .cancelable(true)
+                .backgroundColor(ContextCompat.getColor(context, R.color.gray_737373))
+                .positiveText("Delete")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         viewHolder.progressBar.setVisibility(View.VISIBLE);
                         // Events stay disabled until the callback runs, and the callback turns
                         // them back on for every outcome.
@@ -640,8 +640,8 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         });
                     }
                 })
-                .s("Cancel")
-                .y();
+                .negativeText("Cancel")
+                .show();
     }
 
     /**

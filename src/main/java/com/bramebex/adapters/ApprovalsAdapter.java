@@ -52,31 +52,31 @@ public class ApprovalsAdapter extends RecyclerView.Adapter<ApprovalsAdapter.View
     //----------------------Functions--------------------------------------------------------
 
     private void showReasonDialog(final ProgressBar progressBar, final int position, final boolean approve) {
-        MaterialDialog.Builder reasonDialog = new MaterialDialog.Builder(approvalView.getHomeScreen()).d(false)
-                .l(0, 250).n(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_CLASS_TEXT
+        MaterialDialog.Builder reasonDialog = new MaterialDialog.Builder(approvalView.getHomeScreen()).cancelable(false)
+                .inputRange(0, 250).inputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
-                .k("Enter reason", "", true,
+                .input("Enter reason", "", true,
                         new MaterialDialog.InputCallback() {
                             @Override
-                            public void a(MaterialDialog dialog, CharSequence input) {
+                            public void onInput(MaterialDialog dialog, CharSequence input) {
 
                             }
                         })
-                .r(R.string.cancel);
+                .negativeText(R.string.cancel);
 
         // Only the button label differs; the same approve flag is carried into onReasonSubmitted.
         if (approve) {
-            reasonDialog.w(R.string.approve);
+            reasonDialog.positiveText(R.string.approve);
         } else {
-            reasonDialog.w(R.string.reject);
+            reasonDialog.positiveText(R.string.reject);
         }
 
-        reasonDialog.t((dialog, which) -> onReasonSubmitted(approve, progressBar, position, dialog, which))
-                .y();
+        reasonDialog.onPositive((dialog, which) -> onReasonSubmitted(approve, progressBar, position, dialog, which))
+                .show();
     }
 
     private void onReasonSubmitted(boolean approve, ProgressBar progressBar, int position, MaterialDialog dialog, DialogAction which) {
-        final EditText reasonEt = dialog.i();
+        final EditText reasonEt = dialog.getInputEditText();
         AppLog.log(reasonEt.getText().toString());
 
         // The position is the one captured at bind time, passed through the dialog unchanged.

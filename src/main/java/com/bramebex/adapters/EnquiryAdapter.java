@@ -223,30 +223,30 @@ public class EnquiryAdapter extends RecyclerView.Adapter<EnquiryAdapter.ViewHold
                 // The dialog's input callback does nothing; the text is read from the dialog in
                 // the button callback below.
                 new MaterialDialog.Builder(enquiryView.getHomeScreen())
-                        .d(false)
-                        .n(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
-                        .k(enquiryView.getHomeScreen().getString(R.string.write_msg_to_send_email),
+                        .cancelable(false)
+                        .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+                        .input(enquiryView.getHomeScreen().getString(R.string.write_msg_to_send_email),
                                 "", true, new MaterialDialog.InputCallback() {
                                     @Override
-                                    public void a(MaterialDialog dialog,
+                                    public void onInput(MaterialDialog dialog,
                                                   CharSequence input) {
 
                                     }
-                                }).r(R.string.cancel)
-                        .w(R.string.send)
-                        .u(ContextCompat.getColor(enquiryView.getHomeScreen(), R.color.orange))
-                        .t(new MaterialDialog.SingleButtonCallback() {
+                                }).negativeText(R.string.cancel)
+                        .positiveText(R.string.send)
+                        .positiveColor(ContextCompat.getColor(enquiryView.getHomeScreen(), R.color.orange))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog,
+                            public void onClick(MaterialDialog dialog,
                                           DialogAction which) {
-                                EditText input = dialog.i();
+                                EditText input = dialog.getInputEditText();
                                 // Only non-blank text is sent. The check trims, but the untrimmed
                                 // text is what goes on with the enquiry id.
                                 if (input.length() > 0 && input.getText().toString().trim().length() > 0)
                                     enquiryView.loadImage(holder.smsIcon, (String) item.get("id"), input.getText().toString());
                             }
                         })
-                        .y();
+                        .show();
             }
         });
     }

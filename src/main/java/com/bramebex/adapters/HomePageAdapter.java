@@ -61,7 +61,8 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public HomePageAdapter() {
+    public HomePageAdapter(IHomeView homeView) {
+        this.homeView = homeView;
     }
 
     private class PlayCardHolder extends RecyclerView.ViewHolder {

@@ -195,8 +195,8 @@ public class NewsLatterAdapter extends RecyclerView.Adapter<NewsLatterAdapter.Vi
         // The audience suffix appears only for roles other than 4 and 5, and only when notice_for
         // is not 1. send_to_user wins if set. Otherwise notice_for 5 reads as Parents and any
         // other value as Teachers.
-        boolean teacher = newsLetterView.getHomeScreen().userInfo.getRole() != 5;
-        boolean superAdmin = newsLetterView.getHomeScreen().userInfo.getRole() != 4;
+        boolean teacher = newsLetterView.getHomeScreen().userInfo.getRoleId() != 5;
+        boolean superAdmin = newsLetterView.getHomeScreen().userInfo.getRoleId() != 4;
         boolean isParents = teacher && superAdmin &&newsLatter.notice_for != 1;
         if (isParents) {
             if (!TextUtils.isEmpty(newsLatter.send_to_user)) {

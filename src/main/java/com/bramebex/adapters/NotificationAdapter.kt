@@ -62,9 +62,9 @@ class NotificationAdapter(
             val model: NotificationModel = dataList[position]
             val d = model.data
 
-            holder.binding.timeText.text = TimeUtils.formatTimestamp(model.message)
+            holder.binding.tvTime.text = TimeUtils.formatTimestamp(model.message)
             // Unread cards get a light blue background and read ones a white background.
-            holder.binding.contentCard.setCardBackgroundColor(
+            holder.binding.notificationCard.setCardBackgroundColor(
                 if (model.isRead) Color.WHITE else Color.parseColor(
                     "#E2EEF8"
                 )
@@ -77,8 +77,8 @@ class NotificationAdapter(
 
             // The name is always empty here, so only the title line appears.
             setTitleAndDescription(
-                holder.binding.titleText,
-                holder.binding.descriptionText,
+                holder.binding.tvTitle,
+                holder.binding.tvDescription,
                 "",
                 writtenBy,
                 subtitle

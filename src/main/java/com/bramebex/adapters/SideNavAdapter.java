@@ -47,7 +47,7 @@ public class SideNavAdapter extends RecyclerView.Adapter<SideNavAdapter.ViewHold
                 // is shown.
                 if (Connectivity.isConnected(view.getContext())) {
                     view.getContext().startActivity(new Intent(view.getContext(), EduInnoWebviewActivity.class)
-                            .putExtra("url", homeView.getActivity().userInfo.getAboutUrl()).putExtra("about", true));
+                            .putExtra("url", homeView.getActivity().userInfo.getAboutUsUrl()).putExtra("about", true));
                 } else {
                     AppToast.showToastStringResOnUiThread(view.getContext(), R.string.internet);
                 }

@@ -147,19 +147,19 @@ public class VisitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         view.setClickable(false);
         view.setAlpha(0.5f);
         view.postDelayed(() -> reenableView(view), 150);
-        // Only the latest tooltip is kept in the field, and it goes through M() before a new one
+        // Only the latest tooltip is kept in the field, and it is dismissed before a new one
         // is built.
-        if (tooltip != null) tooltip.M();
+        if (tooltip != null) tooltip.dismiss();
         tooltip = new SimpleTooltip.Builder(visitorView.getHomeScreen())
-                .B(view)
-                .H(visitor.is_verified == 1 ? "User Verified by Verification Code at the Out-time" : "User not Verified by Verification Code at the Out-time")
-                .C(true)
-                .I(Color.WHITE)
-                .G(Gravity.TOP)
-                .C(true)
-                .J(true)
-                .F();
-        tooltip.P();
+                .anchorView(view)
+                .text(visitor.is_verified == 1 ? "User Verified by Verification Code at the Out-time" : "User not Verified by Verification Code at the Out-time")
+                .animated(true)
+                .textColor(Color.WHITE)
+                .gravity(Gravity.TOP)
+                .animated(true)
+                .transparentOverlay(true)
+                .build();
+        tooltip.show();
     }
 
     private static void reenableView(View v) {

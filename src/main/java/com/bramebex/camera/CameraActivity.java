@@ -106,7 +106,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         captureButton.setAlpha(.5f);
         capturing = true;
         captureButton.setClickable(false);
-        cameraView.F();
+        cameraView.takePicture();
     }
 
     protected final File createVideoFile() {
@@ -136,7 +136,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         recording = true;
 
         captureButton.setImageResource(R.drawable.ic_record_active);
-        cameraView.H(createVideoFile());
+        cameraView.takeVideo(createVideoFile());
     }
 
     protected final File createPictureFile() {
@@ -269,7 +269,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     protected void onPause() {
         super.onPause();
         if (recording) {
-            cameraView.E();
+            cameraView.stopVideo();
         }
         cameraView.close();
     }
@@ -282,7 +282,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         for (int res : result) {
             status = status && res == (PackageManager.PERMISSION_GRANTED);
         }
-        if (status && !cameraView.x()) {
+        if (status && !cameraView.isOpened()) {
             cameraView.open();
         }
     }
@@ -303,7 +303,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         if (recording) {
             v.setClickable(false);
             captureButton.setImageResource(R.drawable.ic_record_inactive);
-            cameraView.E();
+            cameraView.stopVideo();
             if (timerHandler != null) {
                 timerHandler.removeCallbacks(updateTimerTask);
                 timerHandler = null;
@@ -357,7 +357,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 
     private void updateFacingIcon() {
-        switch (cameraView.J()) {
+        switch (cameraView.toggleFacing()) {
             case FRONT:
                 facingButton.setImageResource(R.drawable.camera_front);
                 break;
@@ -372,10 +372,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     private void setGUI() {
         cameraView = findViewById(R.id.camera);
-        SizeSelector photoSizeSelector = SizeSelectors.a(
-                SizeSelectors.i(768),
-                SizeSelectors.g(768 * 1024),
-                SizeSelectors.c());
+        SizeSelector photoSizeSelector = SizeSelectors.and(
+                SizeSelectors.minWidth(768),
+                SizeSelectors.minArea(768 * 1024),
+                SizeSelectors.biggest());
         cameraView.setPictureSize(photoSizeSelector);
 
         loadingLayout = findViewById(R.id.flLoading);
@@ -399,7 +399,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         captureButton.setOnClickListener(v -> CameraActivity.this.onCaptureClicked(v));
         // The capture button is enabled once the camera has opened
         captureButton.setClickable(false);
-        cameraView.l(new CameraListener() {
+        cameraView.addCameraListener(new CameraListener() {
 
             @Override
             public void onCameraOpened(@NonNull CameraOptions options) {
@@ -439,14 +439,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onVideoRecordingEnd() {
+                super.onVideoRecordingEnd();
                 AppLog.log("onVideoRecordingEnd");
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onVideoRecordingStart() {
+                super.onVideoRecordingStart();
                 AppLog.log("onVideoRecordingStart");
             }
         });

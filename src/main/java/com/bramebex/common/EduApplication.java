@@ -66,7 +66,17 @@ public class EduApplication extends MultiDexApplication implements LifecycleObse
 
     public static String getBaseUrl() {
         // Depends on instance, so it must not be called before onCreate has run.
-        return "https://" + UserInfo.getInstance(getContext()).getSchoolCode() + ".schoolportal.example/webservices/";
+        String schoolCode = UserInfo.getInstance(getContext()).getSchoolCode();
+        return getServerUrl(schoolCode, "https://" + schoolCode + ".schoolportal.example/webservices/");
+    }
+
+    /**
+     * The school's web service: the given address, or {server}{schoolCode}/webservices/ when the
+     * "bramebex.server" setting names another server.
+     */
+    public static String getServerUrl(String schoolCode, String defaultUrl) {
+        String server = System.getProperty("bramebex.server", "");
+        return server.isEmpty() ? defaultUrl : server + schoolCode + "/webservices/";
     }
 
     public static Context getContext() {
@@ -84,13 +94,12 @@ public class EduApplication extends MultiDexApplication implements LifecycleObse
 
     private void initRemoteConfig() {
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        // The builder and config methods are used as named; 3600 is passed as given.
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(3600)
+                .setMinimumFetchIntervalInSeconds(3600)
                 .build();
-        mFirebaseRemoteConfig.z(R.xml.remote_config_defaults);
-        mFirebaseRemoteConfig.x(configSettings);
-        mFirebaseRemoteConfig.j();
+        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+        mFirebaseRemoteConfig.fetchAndActivate();
     }
 
     public static boolean isAppForeground(Context context) {

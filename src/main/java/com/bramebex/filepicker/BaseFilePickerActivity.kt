@@ -22,7 +22,7 @@ abstract class BaseFilePickerActivity : BaseActivity()
         if (toolbar != null)
         {
             setSupportActionBar(toolbar)
-            toolbar.elevation = BaseActivity.sizes.getSize(20).toFloat()
+            toolbar.elevation = BaseActivity.sizes.scaleWidth(20).toFloat()
         }
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Orientation comes from the picker's shared settings.

@@ -2464,7 +2464,7 @@ public class ApiRequest {
                     return;
                 }
             }
-            logMedia.s3_bucket_url = AmazonUtils.getS3Client().b0(AmazonUtils.bucketName, key);
+            logMedia.s3_bucket_url = AmazonUtils.getS3Client().getResourceUrl(AmazonUtils.bucketName, key);
             logMedia.s3_bucket_id = observer.getId();
         } else {
             observer = transferUtility.getTransferById(logMedia.s3_bucket_id);
@@ -2476,7 +2476,7 @@ public class ApiRequest {
                 if (TransferState.WAITING_FOR_NETWORK == state
                         || TransferState.PAUSED == state
                         || TransferState.PENDING_NETWORK_DISCONNECT == state) {
-                    transferUtility.e(id);
+                    transferUtility.resume(id);
                 } else {
                     if (uploadingListener == null) {
                         return;
@@ -3079,14 +3079,14 @@ public class ApiRequest {
         fileName += "IMG_" + FileUtils.getTimestampedFileName("jpg");
         TransferObserver observer = transferUtility.upload(AmazonUtils.bucketName, fileName,
                 imageFile, CannedAccessControlList.PublicRead);
-        final String s3Url = AmazonUtils.getS3Client().b0(AmazonUtils.bucketName, fileName);
+        final String s3Url = AmazonUtils.getS3Client().getResourceUrl(AmazonUtils.bucketName, fileName);
         observer.setTransferListener(new TransferListener() {
             @Override
             public void onStateChanged(int id, TransferState state) {
                 if (TransferState.WAITING_FOR_NETWORK == state
                         || TransferState.PAUSED == state
                         || TransferState.PENDING_NETWORK_DISCONNECT == state) {
-                    transferUtility.e(id);
+                    transferUtility.resume(id);
                 } else {
                     if (callback == null) {
                         return;
@@ -3124,14 +3124,14 @@ public class ApiRequest {
         fileName += "/Images/IMG_" + FileUtils.getTimestampedFileName("jpg");
         TransferObserver observer = transferUtility.upload(AmazonUtils.bucketName, fileName,
                 signatureFile, CannedAccessControlList.PublicRead);
-        final String s3Url = AmazonUtils.getS3Client().b0(AmazonUtils.bucketName, fileName);
+        final String s3Url = AmazonUtils.getS3Client().getResourceUrl(AmazonUtils.bucketName, fileName);
         observer.setTransferListener(new TransferListener() {
             @Override
             public void onStateChanged(int id, TransferState state) {
                 if (TransferState.WAITING_FOR_NETWORK == state
                         || TransferState.PAUSED == state
                         || TransferState.PENDING_NETWORK_DISCONNECT == state) {
-                    transferUtility.e(id);
+                    transferUtility.resume(id);
                 } else {
                     if (callback == null) {
                         return;

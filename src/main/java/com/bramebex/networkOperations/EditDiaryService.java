@@ -254,14 +254,14 @@ public class EditDiaryService extends IntentService {
                             observer = transferUtility.upload(key, inputStream, uploadOptions);
                         }
 
-                        String url = AmazonUtils.getS3Client().b0(AmazonUtils.bucketName, key);
+                        String url = AmazonUtils.getS3Client().getResourceUrl(AmazonUtils.bucketName, key);
                         // Status 0 takes the media out of countLocalMedia's count. The transfer id
                         // is stored so a later run can find this transfer.
                         logMedia.setStatus(0);
                         logMedia.setS3_bucket_id(observer.getId());
                         logMedia.setS3_bucket_url(url);
                     } else {
-                        observer = transferUtility.j(logMedia.s3_bucket_id);
+                        observer = transferUtility.getTransferById(logMedia.s3_bucket_id);
                     }
 
                     // A transfer that has already completed counts at once, and the last one
@@ -279,7 +279,7 @@ public class EditDiaryService extends IntentService {
                             public void onStateChanged(int id, TransferState state) {
                                 AppLog.log(id + "TransferState, " + state);
                                 if (TransferState.WAITING_FOR_NETWORK == state) {
-                                    currentObserver.g();
+                                    currentObserver.cleanTransferListener();
                                 } else if (TransferState.COMPLETED == state) {
                                     EditDiaryService.this.mediaStatus.put(id, 1);
                                     // Errors also add entries, so the transfer that brings the
@@ -373,7 +373,7 @@ public class EditDiaryService extends IntentService {
 
                         final TransferObserver thumbObserver = transferUtility.upload(AmazonUtils.bucketName, keyThumb, thumb, CannedAccessControlList.PublicRead);
 
-                        final String url = AmazonUtils.getS3Client().b0(AmazonUtils.bucketName, keyThumb);
+                        final String url = AmazonUtils.getS3Client().getResourceUrl(AmazonUtils.bucketName, keyThumb);
                         // The thumbnail URL is set as soon as the upload starts, before the
                         // transfer finishes.
                         logMedia.setThumb(url);

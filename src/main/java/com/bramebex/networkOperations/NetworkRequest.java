@@ -227,7 +227,7 @@ public class NetworkRequest {
             else{
                 // APP1 and a null serverUrl both build the URL from eduId, adding query parameters
                 // only for GET.
-                builder.url("https://" + eduId + ".bramebex.com/webservices/" + (get ?url+buildQueryParams(url):url));
+                builder.url(EduApplication.getServerUrl(eduId, "https://" + eduId + ".bramebex.com/webservices/") + (get ?url+buildQueryParams(url):url));
             }
 
             if (get) {

@@ -111,7 +111,7 @@ public class PostingService extends IntentService {
         TransferObserver observer = transferUtility.upload(AmazonUtils.bucketName, path, file, CannedAccessControlList.PublicRead);
         // The public URL is built before the transfer finishes, but it is only broadcast on
         // COMPLETED.
-        String url = AmazonUtils.getS3Client().b0(AmazonUtils.bucketName, path);
+        String url = AmazonUtils.getS3Client().getResourceUrl(AmazonUtils.bucketName, path);
         AppLog.log(url);
         observer.setTransferListener(new TransferListener() {
             @Override
@@ -229,22 +229,22 @@ public class PostingService extends IntentService {
                                     .build();
                             currentObserver = transferUtility.upload(path, getContentResolver().openInputStream(Uri.parse(media.path)), options);
                         }
-                        String url = AmazonUtils.getS3Client().b0(AmazonUtils.bucketName, path);
+                        String url = AmazonUtils.getS3Client().getResourceUrl(AmazonUtils.bucketName, path);
                         // Status 0 marks a transfer as started. The transfer id and URL are stored
                         // and persisted by sendMediaUploadedBroadcast so a later run can resume
                         // it.
                         media.setStatus(0);
-                        media.setS3_bucket_id(currentObserver.e());
+                        media.setS3_bucket_id(currentObserver.getId());
                         media.setS3_bucket_url(url);
                         sendMediaUploadedBroadcast(log.getId(), i, media);
                     } else {
                         // Transfer already created earlier: look it up by its stored id
-                        currentObserver = transferUtility.j(media.s3_bucket_id);
+                        currentObserver = transferUtility.getTransferById(media.s3_bucket_id);
                         this.databaseHelper.updateLogStatus(log.getId(), 0);
                     }
                     // A transfer that already finished is counted right away with no listener
                     // attached. This can trigger submitPost inside the loop.
-                    if (currentObserver.f() == TransferState.COMPLETED) {
+                    if (currentObserver.getState() == TransferState.COMPLETED) {
                         completedUploads.put(media.getId(), 1);
                         this.databaseHelper.updateMediaStatus(media.id, 1);
                         // Comparing against size, the number of pending media, means only the last
@@ -253,13 +253,13 @@ public class PostingService extends IntentService {
                             submitPost(log, intent);
                         }
                     } else {
-                        AppLog.log(media.getId() + "@@@@==" + currentObserver.e());
+                        AppLog.log(media.getId() + "@@@@==" + currentObserver.getId());
                         currentObserver.setTransferListener(new TransferListener() {
                             @Override
                             public void onStateChanged(int id, TransferState state) {
                                 AppLog.log(id + "TransferState, " + state);
                                 if (TransferState.WAITING_FOR_NETWORK == state) {
-                                    currentObserver.g();
+                                    currentObserver.cleanTransferListener();
                                 } else if (TransferState.COMPLETED == state) {
                                     completedUploads.put(id, 1);
                                     PostingService.this.databaseHelper.updateMediaStatus(media.id, 1);
@@ -338,8 +338,8 @@ public class PostingService extends IntentService {
                         if (ImageResizer.writeImageWithOption(bitmap, thumbFile, true)) {
                             String path = userInfo.getSchoolCode() + "/" + FileUtils.getMonthYearStamp() + "/" + (media.getMediaType() == 1 ? "Images/Thumb/" : "Videos/Thumb/") + fileName;
                             final TransferObserver transferObserver = transferUtility.upload(AmazonUtils.bucketName, path, thumbFile, CannedAccessControlList.PublicRead);
-                            media.setThumb(AmazonUtils.getS3Client().b0(AmazonUtils.bucketName, path));
-                            AppLog.log(media.getId() + "@@@@==" + transferObserver.e());
+                            media.setThumb(AmazonUtils.getS3Client().getResourceUrl(AmazonUtils.bucketName, path));
+                            AppLog.log(media.getId() + "@@@@==" + transferObserver.getId());
                             transferObserver.setTransferListener(new TransferListener() {
                                 @Override
                                 public void onStateChanged(int id, TransferState state) {

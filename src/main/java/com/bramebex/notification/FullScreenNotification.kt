@@ -76,7 +76,7 @@ class FullScreenNotification : BaseActivity()
         // only once.
         binding?.closeImage?.setOnClickListener { view: View ->
             view.isClickable = false
-            mFirebaseAnalytics.logEvent("ReminderNotificationScreenClosed", mAnalyticDataUtils.getEventBundle())
+            mFirebaseAnalytics.logEvent("ReminderNotificationScreenClosed", mAnalyticDataUtils.getAnalyticsBundle())
             finishAndRemoveTask()
         }
         startAlertSound()
@@ -92,7 +92,7 @@ class FullScreenNotification : BaseActivity()
 
         binding?.moreInfoText?.setOnClickListener { view: View ->
             view.isClickable = false
-            mFirebaseAnalytics.logEvent("ReminderNotificationMoreInfoClicked", mAnalyticDataUtils.getEventBundle())
+            mFirebaseAnalytics.logEvent("ReminderNotificationMoreInfoClicked", mAnalyticDataUtils.getAnalyticsBundle())
             // NEW_TASK with CLEAR_TASK replaces this task with HomeScreen, which gets all of this
             // screen's intent extras.
             val intent = Intent(this, HomeScreen::class.java)
@@ -121,7 +121,7 @@ class FullScreenNotification : BaseActivity()
         setContentView(binding!!.root)
 
         setGui()
-        mFirebaseAnalytics.logEvent("ReminderNotificationScreenShown", mAnalyticDataUtils.getEventBundle())
+        mFirebaseAnalytics.logEvent("ReminderNotificationScreenShown", mAnalyticDataUtils.getAnalyticsBundle())
     }
 
     override fun onDestroy() {

@@ -75,7 +75,7 @@ public class PDFViewer extends BaseActivity implements OnPageChangeListener, OnL
      */
     private void handleLinkTap(LinkTapEvent event) {
         try {
-            String inputText = event.a().c();
+            String inputText = event.getLink().getUri();
             if (YoutubePlayer.isYoutubeUrl(inputText)) {
                 YoutubePlayer.startPlayer(this, inputText);
             } else if (PlayerActivity.isVideoFile(inputText)) {
@@ -108,13 +108,13 @@ public class PDFViewer extends BaseActivity implements OnPageChangeListener, OnL
     }
 
     @Override
-    public void B0(int nbPages) {
+    public void loadComplete(int nbPages) {
         progressBar.setVisibility(View.GONE);
         toolbar.setTitle("1 of " + nbPages);
     }
 
     @Override
-    public void D(int page, Throwable t) {
+    public void onPageError(int page, Throwable t) {
         progressBar.setVisibility(View.GONE);
         AppToast.showToastMessageOnUiThread(mContext, "Reading PDF failed.Please try again");
     }
@@ -123,7 +123,7 @@ public class PDFViewer extends BaseActivity implements OnPageChangeListener, OnL
         try {
             AppLog.log(url);
             // Offline returns before any dialog is shown, so nothing needs dismissing.
-            if (!Connectivity.isOnline(mContext)) {
+            if (!Connectivity.isConnected(mContext)) {
                 AppToast.showToastStringResOnUiThread(mContext, R.string.internet);
                 return;
             }
@@ -179,7 +179,7 @@ public class PDFViewer extends BaseActivity implements OnPageChangeListener, OnL
                             PDFViewer.this.runOnUiThread(new Runnable() {
                                 public void run() {
                                     PDFViewer.this.progressBar.setVisibility(View.VISIBLE);
-                                    ((PDFView)PDFViewer.this.findViewById(R.id.pdfView)).u(response.body().byteStream()).a(0).f(PDFViewer.this).b(true).e(PDFViewer.this).h(new DefaultScrollHandle(PDFViewer.this)).i(10).g(PDFViewer.this).d();
+                                    ((PDFView)PDFViewer.this.findViewById(R.id.pdfView)).fromStream(response.body().byteStream()).defaultPage(0).onPageChange(PDFViewer.this).enableAnnotationRendering(true).onLoad(PDFViewer.this).scrollHandle(new DefaultScrollHandle(PDFViewer.this)).spacing(10).onPageError(PDFViewer.this).load();
                                 }
                             });
 
@@ -232,7 +232,7 @@ public class PDFViewer extends BaseActivity implements OnPageChangeListener, OnL
         // Only the local-file load registers the link-tap handler; remote documents get no link
         // handling.
         PDFViewer viewer = this;
-        ((PDFView)viewer.findViewById(R.id.pdfView)).v(Uri.fromFile(new File(getIntent().getStringExtra("url")))).a(0).f(viewer).b(true).e(viewer).h(new DefaultScrollHandle(viewer)).c(event -> viewer.handleLinkTap(event)).i(10).g(viewer).d();
+        ((PDFView)viewer.findViewById(R.id.pdfView)).fromUri(Uri.fromFile(new File(getIntent().getStringExtra("url")))).defaultPage(0).onPageChange(viewer).enableAnnotationRendering(true).onLoad(viewer).scrollHandle(new DefaultScrollHandle(viewer)).linkHandler(event -> viewer.handleLinkTap(event)).spacing(10).onPageError(viewer).load();
     }
 
     /**
@@ -240,14 +240,14 @@ public class PDFViewer extends BaseActivity implements OnPageChangeListener, OnL
      */
     protected void onStop() {
         super.onStop();
-        Bundle bundle = mAnalyticDataUtils.createBundle();
+        Bundle bundle = mAnalyticDataUtils.getAnalyticsBundle();
         bundle.putString("start", this.startDate);
-        bundle.putString("end", this.mAnalyticDataUtils.getCurrentDate());
-        this.mFirebaseAnalytics.a("PdfViewer", bundle);
+        bundle.putString("end", this.mAnalyticDataUtils.getTimestamp());
+        this.mFirebaseAnalytics.logEvent("PdfViewer", bundle);
     }
 
     @Override
-    public void z0(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
         toolbar.setTitle((page + 1) + " of " + pageCount);
     }
 }

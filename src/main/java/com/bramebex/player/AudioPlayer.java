@@ -236,10 +236,10 @@ public class AudioPlayer extends AlertDialog implements DialogInterface.OnDismis
         // skips the analytics.
         try {
             BaseActivity activity = (BaseActivity) this.context;
-            Bundle bundle = activity.mAnalyticDataUtils.createBundle();
+            Bundle bundle = activity.mAnalyticDataUtils.getAnalyticsBundle();
             bundle.putString("start", activity.startDate);
-            bundle.putString("end", activity.mAnalyticDataUtils.getCurrentDate());
-            activity.mFirebaseAnalytics.a("AudioPlayer", bundle);
+            bundle.putString("end", activity.mAnalyticDataUtils.getTimestamp());
+            activity.mFirebaseAnalytics.logEvent("AudioPlayer", bundle);
         } catch (Exception e) {
         }
     }

@@ -20,7 +20,7 @@ import com.bramebex.activities.BaseActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.customui.DefaultPlayerUiController;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -94,10 +94,10 @@ public class YoutubePlayer extends BottomSheetDialogFragment {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             BaseActivity baseActivity = (BaseActivity) getActivity();
-            Bundle eventBundle = baseActivity.mAnalyticDataUtils.getBaseBundle();
+            Bundle eventBundle = baseActivity.mAnalyticDataUtils.getAnalyticsBundle();
             // The reported span runs from the activity's startDate to the moment of dismissal.
             eventBundle.putString("start", baseActivity.startDate);
-            eventBundle.putString("end", baseActivity.mAnalyticDataUtils.getCurrentDate());
+            eventBundle.putString("end", baseActivity.mAnalyticDataUtils.getTimestamp());
             baseActivity.mFirebaseAnalytics.logEvent("VideoPlayer", eventBundle);
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,20 +138,20 @@ public class YoutubePlayer extends BottomSheetDialogFragment {
         // than only the activity's.
         getLifecycle().addObserver(youtubePlayerView);
 
-        youtubePlayerView.c(new AbstractYouTubePlayerListener() {
+        youtubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
             @Override
-            public void d(@NonNull YouTubePlayer player) {
+            public void onReady(@NonNull YouTubePlayer player) {
                 DefaultPlayerUiController customPlayerUi = new DefaultPlayerUiController(youtubePlayerView, player);
-                youtubePlayerView.setCustomPlayerUi(customPlayerUi.v());
+                youtubePlayerView.setCustomPlayerUi(customPlayerUi.getRootView());
 
-                customPlayerUi.G(false);
-                customPlayerUi.D(false);
-                customPlayerUi.E(false);
-                customPlayerUi.H(false);
-                customPlayerUi.C(true);
-                customPlayerUi.F(true);
+                customPlayerUi.showVideoTitle(false);
+                customPlayerUi.showFullscreenButton(false);
+                customPlayerUi.showMenuButton(false);
+                customPlayerUi.showYouTubeButton(false);
+                customPlayerUi.showCurrentTime(true);
+                customPlayerUi.showSeekBar(true);
                 // Receives null when the "url" argument does not match the pattern in videoIdOf.
-                player.d(videoIdOf(getArguments().getString("url")), 0f);
+                player.loadVideo(videoIdOf(getArguments().getString("url")), 0f);
             }
         });
     }

@@ -381,6 +381,13 @@ public class UserInfo {
         return EncryptDecryptUtils.decryptForUser(preferences.getString("password", ""));
     }
 
+    /**
+     * Writes the values stored with apply() to disk now.
+     */
+    public void commit() {
+        preferences.edit().commit();
+    }
+
     public int getRoleId() {
         return preferences.getInt("role_id", 0);
     }

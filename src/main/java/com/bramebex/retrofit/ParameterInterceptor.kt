@@ -35,7 +35,7 @@ class ParameterInterceptor : Interceptor
             newFormBodyBuilder.add("role_id", "${userInfo.getRoleId()}")
             newFormBodyBuilder.add("user_id", "${userInfo.getUserId()}")
             newFormBodyBuilder.add("device_type", "android")
-            newFormBodyBuilder.add("device_id", userInfo.getDeviceID())
+            newFormBodyBuilder.add("device_id", userInfo.getDeviceId())
             newFormBodyBuilder.add("device_token", userInfo.getDeviceToken())
             newFormBodyBuilder.add("app_version", "1.0.62")
             newFormBodyBuilder.add("version_code", "62")
@@ -79,7 +79,7 @@ class ParameterInterceptor : Interceptor
         }
 
         urlBuilder.addQueryParameter("device_type", "android")
-        urlBuilder.addQueryParameter("device_id", userInfo.getDeviceID())
+        urlBuilder.addQueryParameter("device_id", userInfo.getDeviceId())
         urlBuilder.addQueryParameter("device_token", userInfo.getDeviceToken())
         urlBuilder.addQueryParameter("app_version", "1.0.62")
         urlBuilder.addQueryParameter("version_code", "62")

@@ -30,20 +30,20 @@ public class AmazonUtils {
             StaticCredentialsProvider credentialsProvider = new StaticCredentialsProvider(new BasicAWSCredentials(userInfo.getBucketKey(), userInfo.getBucketSecretKey()));
 
             ClientConfiguration configuration = new ClientConfiguration();
-            configuration.l(30 * 1000); //milli second
-            configuration.m(60 * 1000); //milliseconds
-            s3Client = new AmazonS3Client(credentialsProvider, Region.e(Regions.DEFAULT_REGION), configuration);
-            s3Client.i(userInfo.getBucketOriginEndpoint());
+            configuration.setConnectionTimeout(30 * 1000); //milli second
+            configuration.setSocketTimeout(60 * 1000); //milliseconds
+            s3Client = new AmazonS3Client(credentialsProvider, Region.getRegion(Regions.DEFAULT_REGION), configuration);
+            s3Client.setEndpoint(userInfo.getBucketOriginEndpoint());
         }
         return s3Client;
     }
 
     public static TransferUtility getTransferUtility(Context context) {
         if (transferUtility == null) {
-            transferUtility = TransferUtility.d()
-                    .c(getS3Client())
-                    .b(context.getApplicationContext())
-                    .a();
+            transferUtility = TransferUtility.builder()
+                    .s3Client(getS3Client())
+                    .context(context.getApplicationContext())
+                    .build();
         }
         return transferUtility;
     }

@@ -73,6 +73,6 @@ public class AppSignatureUtils {
 
     public static boolean isPhoneRooted() {
         RootBeer rootBeer = new RootBeer(EduApplication.getContext());
-        return rootBeer.n();
+        return rootBeer.isRooted();
     }
 }

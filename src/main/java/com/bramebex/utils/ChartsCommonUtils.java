@@ -24,17 +24,17 @@ public class ChartsCommonUtils {
 
         final Context context = chart.getContext();
         PieDataSet set = new PieDataSet(entries, "");
-        set.b1(0);
-        set.a1(0);
+        set.setSliceSpace(0);
+        set.setSelectionShift(0);
         ArrayList<Integer> colors = new ArrayList<Integer>();
         colors.add(ContextCompat.getColor(context, R.color.present));
         colors.add(ContextCompat.getColor(context, R.color.leave));
-        set.Q0(colors);
+        set.setColors(colors);
 
         PieData data = new PieData(set);
-        data.t(false);
+        data.setDrawValues(false);
         chart.setData(data);
-        chart.getDescription().o("");
+        chart.getDescription().setText("");
         chart.invalidate();
 
 
@@ -57,16 +57,16 @@ public class ChartsCommonUtils {
 
 
         Legend l = chart.getLegend();
-        l.M(Legend.LegendVerticalAlignment.CENTER);
-        l.K(Legend.LegendHorizontalAlignment.RIGHT);
-        l.L(Legend.LegendOrientation.VERTICAL);
-        l.I(false);
-        l.O(7);
-        l.P(0f);
-        l.k(0);
-        l.h(Color.BLACK);
-        l.i(11.33f);
-        l.j(CustomTypeFace.getInstance(context).regularTypeface);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.CENTER);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(false);
+        l.setXEntrySpace(7);
+        l.setYEntrySpace(0f);
+        l.setYOffset(0);
+        l.setTextColor(Color.BLACK);
+        l.setTextSize(11.33f);
+        l.setTypeface(CustomTypeFace.getInstance(context).regularTypeface);
 
         chart.setDrawEntryLabels(false);
 
@@ -77,7 +77,7 @@ public class ChartsCommonUtils {
 
         final Context context = chart.getContext();
 
-        chart.getDescription().o("");
+        chart.getDescription().setText("");
         chart.setDrawGridBackground(false);
         chart.setDoubleTapToZoomEnabled(false);
 
@@ -86,47 +86,47 @@ public class ChartsCommonUtils {
         chart.setPinchZoom(false);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.U(XAxis.XAxisPosition.BOTTOM);
-        xAxis.j(CustomTypeFace.getInstance(context).regularTypeface);
-        xAxis.K(false);
-        xAxis.i(11);
-        xAxis.h(Color.WHITE);
-        xAxis.F(Color.WHITE);
-        xAxis.G(2);
-        xAxis.N(4, false);
-        xAxis.J(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTypeface(CustomTypeFace.getInstance(context).regularTypeface);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextSize(11);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setAxisLineColor(Color.WHITE);
+        xAxis.setAxisLineWidth(2);
+        xAxis.setLabelCount(4, false);
+        xAxis.setDrawAxisLine(true);
 
         // left y axis
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.L(false);
-        leftAxis.J(true);
-        leftAxis.F(Color.WHITE);
-        leftAxis.G(2);
-        leftAxis.f0(2);
-        leftAxis.K(false);
-        leftAxis.g0(0);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setAxisLineColor(Color.WHITE);
+        leftAxis.setAxisLineWidth(2);
+        leftAxis.setSpaceBottom(2);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setSpaceTop(0);
 
         // right y axis
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.L(false);
-        rightAxis.J(false);
-        rightAxis.K(false);
-        rightAxis.f0(2);
-        rightAxis.g0(0);
+        rightAxis.setDrawLabels(false);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setSpaceBottom(2);
+        rightAxis.setSpaceTop(0);
 
         Legend l = chart.getLegend();
-        l.g(false);
+        l.setEnabled(false);
 
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
         chart.setFitBars(true);
-        chart.f(500);
+        chart.animateY(500);
     }
 
     public static final void styleCombinedChart(CombinedChart chart) {
 
         final Context context = chart.getContext();
 
-        chart.getDescription().o("");
+        chart.getDescription().setText("");
         chart.setDrawGridBackground(false);
         chart.setDrawBarShadow(false);
         chart.setDoubleTapToZoomEnabled(false);
@@ -135,53 +135,53 @@ public class ChartsCommonUtils {
         chart.setPinchZoom(false);
 
         Legend l = chart.getLegend();
-        l.N(true);
-        l.M(Legend.LegendVerticalAlignment.BOTTOM);
-        l.K(Legend.LegendHorizontalAlignment.CENTER);
-        l.L(Legend.LegendOrientation.HORIZONTAL);
-        l.I(false);
+        l.setWordWrapEnabled(true);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
 
         int color = ContextCompat.getColor(context, R.color.colorAccent);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.U(XAxis.XAxisPosition.BOTTOM);
-        xAxis.j(CustomTypeFace.getInstance(context).regularTypeface);
-        xAxis.K(false);
-        xAxis.i(9);
-        xAxis.h(color);
-        xAxis.F(color);
-        xAxis.G(2);
-        xAxis.J(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTypeface(CustomTypeFace.getInstance(context).regularTypeface);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextSize(9);
+        xAxis.setTextColor(color);
+        xAxis.setAxisLineColor(color);
+        xAxis.setAxisLineWidth(2);
+        xAxis.setDrawAxisLine(true);
 
         // left y axis
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.L(false);
-        leftAxis.J(true);
-        leftAxis.F(color);
-        leftAxis.G(2);
-        leftAxis.f0(2);
-        leftAxis.K(false);
-        leftAxis.g0(0);
-        leftAxis.I(0);
-        leftAxis.H(100);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setAxisLineColor(color);
+        leftAxis.setAxisLineWidth(2);
+        leftAxis.setSpaceBottom(2);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setSpaceTop(0);
+        leftAxis.setAxisMinimum(0);
+        leftAxis.setAxisMaximum(100);
 
         // right y axis
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.L(false);
-        rightAxis.J(false);
-        rightAxis.K(false);
-        rightAxis.f0(2);
-        rightAxis.g0(0);
+        rightAxis.setDrawLabels(false);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setSpaceBottom(2);
+        rightAxis.setSpaceTop(0);
 
 
-        leftAxis.I(0);
-        leftAxis.H(100);
+        leftAxis.setAxisMinimum(0);
+        leftAxis.setAxisMaximum(100);
 
         chart.setExtraBottomOffset(4);
 
         Legend legend = chart.getLegend();
-        legend.g(false);
-        chart.getAxisRight().g(false);
-        chart.f(500);
+        legend.setEnabled(false);
+        chart.getAxisRight().setEnabled(false);
+        chart.animateY(500);
     }
 }

@@ -428,9 +428,9 @@ public class ActivityDetailsScreen extends BaseActivity
 
         movementMethod
 
-                .l(this::onLinkClicked)
+                .setOnLinkClickListener(this::onLinkClicked)
 
-                .m(ActivityDetailsScreen::onLinkLongClicked);
+                .setOnLinkLongClickListener(ActivityDetailsScreen::onLinkLongClicked);
 
 
     }
@@ -526,7 +526,7 @@ public class ActivityDetailsScreen extends BaseActivity
 
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        toolbar.setElevation(sizes.getSize(20));
+        toolbar.setElevation(sizes.scaleWidth(20));
 
         // Type name "Homework" with class "5" gives "Homework-5"; an empty or "null" class gives
         // just "Homework".

@@ -528,7 +528,7 @@ public class AddEnquiry extends BaseActivity
     private void setGUI()
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.b(20));
+        toolbar.setElevation(sizes.scaleWidth(20));
         toolbar.setTitle(R.string.add_enquiry);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

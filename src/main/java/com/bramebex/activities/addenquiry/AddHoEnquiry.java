@@ -318,7 +318,7 @@ public class AddHoEnquiry extends BaseActivity implements AddHoEnquiryView {
 
     private void setGUI() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.dpToPx(20));
+        toolbar.setElevation(sizes.scaleWidth(20));
 
         toolbar.setTitle(R.string.add_enquiry);
         setSupportActionBar(toolbar);

@@ -70,7 +70,7 @@ public class ViewUpdateEnquiry extends BaseActivity implements UpdateEnquiryView
 
     private void setGUI() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setElevation(BaseActivity.sizes.getSize(20));
+        toolbar.setElevation(BaseActivity.sizes.scaleWidth(20));
         toolbar.setTitle(R.string.view_update);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -181,7 +181,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
         findViewById(R.id.ivViewMore).setVisibility(View.VISIBLE);
         findViewById(R.id.rlHeader).setVisibility(View.VISIBLE);
         findViewById(R.id.ivAvatar).setVisibility(View.GONE);
-        toolbar.setElevation(sizes.getSize(15));
+        toolbar.setElevation(sizes.scaleWidth(15));
         headerText.setText(R.string.students);
         headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.size_16));
         headerText.setTypeface(CustomTypeFace.getDefaultInstance().boldTypeface);

@@ -127,7 +127,7 @@ public class AddMoreImage extends BaseActivity implements View.OnClickListener {
 
     private void setGUI() {
         toolbar = findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.getScaledSize(20));
+        toolbar.setElevation(sizes.scaleWidth(20));
         descriptionEdit = findViewById(R.id.msg);
         viewPager = findViewById(R.id.viewpager);
         savingLayout = findViewById(R.id.llSaving);

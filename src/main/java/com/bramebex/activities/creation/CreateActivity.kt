@@ -191,7 +191,7 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
 
     private fun setupToolbar() {
         binding?.header?.toolbar?.title = "Create ${getHeaderTitle()}"
-        binding?.header?.toolbar?.elevation = sizes.dpToPx(20).toFloat()
+        binding?.header?.toolbar?.elevation = sizes.scaleWidth(20).toFloat()
         setSupportActionBar(binding?.header?.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         binding?.header?.toolbar?.setNavigationOnClickListener { onBackPressed() }
@@ -738,7 +738,7 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
         bundle.putSerializable("almanac", activityLog)
         // Saved locally before the service starts, so the pending entry exists even if posting
         // fails.
-        AppDatabaseHelper.getInstance(mContext).insertActivityLog(userInfo.getDatabaseKey(), activityLog)
+        AppDatabaseHelper.getInstance(mContext).insertLog(userInfo.getUserId(), activityLog)
         startService(Intent(mContext, PostingService::class.java).also { it.putExtras(bundle) })
         setResult(RESULT_OK)
         finish()

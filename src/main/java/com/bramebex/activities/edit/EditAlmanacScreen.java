@@ -138,7 +138,7 @@ public class EditAlmanacScreen extends BaseActivity {
 
     private void setGUI() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.scaledSize(20));
+        toolbar.setElevation(sizes.scaleWidth(20));
         toolbar.setTitle(activityLog.getActivityTypeName());
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

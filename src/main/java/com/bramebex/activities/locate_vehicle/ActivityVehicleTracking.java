@@ -203,7 +203,7 @@ public class ActivityVehicleTracking extends BaseActivity implements LocateVehic
         setGUI();
         loadGoogleMap();
 
-        mFirebaseAnalytics.logEvent("LiveVehicleScreen", mAnalyticDataUtils.getAnalyticsData());
+        mFirebaseAnalytics.logEvent("LiveVehicleScreen", mAnalyticDataUtils.getAnalyticsBundle());
     }
 
 
@@ -254,7 +254,7 @@ public class ActivityVehicleTracking extends BaseActivity implements LocateVehic
 
     public void setGUI() {
         toolbar = findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.getScaledSize(20));
+        toolbar.setElevation(sizes.scaleWidth(20));
         toolbar.setTitle(R.string.vehicle_location);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -57,23 +57,23 @@ public class LoginPresenterImpl implements LoginPresenter
 
     userInfo.setSessions(jObj.getJSONArray("sessions").toString());
     userInfo.setAboutUsUrl(jObj.optString("about_us_url", "http://school-portal.example"));
-    userInfo.setLocation(jObj.optString("lat", "") + "," + jObj.optString("lng", ""));
+    userInfo.setSchoolLocation(jObj.optString("lat", "") + "," + jObj.optString("lng", ""));
     userInfo.commit();
     JSONObject jsonObjAWS = jObj.optJSONObject("awsDetails");
 
     if (jsonObjAWS != null)
     {
-      userInfo.setAwsBucketId(jsonObjAWS.optString("bucket_id", ""));
-      userInfo.setAwsKey(StringUtils.decodeBase64(jsonObjAWS.optString("key", "")));
-      userInfo.setAwsSecret(StringUtils.decodeBase64(jsonObjAWS.optString("secret", "")));
-      userInfo.setAwsOriginEndpoint(StringUtils.decodeBase64(jsonObjAWS.optString("origin_endpoint", "")));
+      userInfo.setBucketId(jsonObjAWS.optString("bucket_id", ""));
+      userInfo.setBucketKey(StringUtils.decodeBase64(jsonObjAWS.optString("key", "")));
+      userInfo.setBucketSecretKey(StringUtils.decodeBase64(jsonObjAWS.optString("secret", "")));
+      userInfo.setBucketOriginEndpoint(StringUtils.decodeBase64(jsonObjAWS.optString("origin_endpoint", "")));
     }
     TimeSlots.clearInstance();
 
     if (roleId == 100)
     {
       MultiSchoolInfo.clearInstance();
-      userInfo.setSchools(jObj.getJSONArray("schools").toString());
+      userInfo.setSchoolList(jObj.getJSONArray("schools").toString());
       userInfo.setSchoolCode(schoolCode.trim().replace("ceo", "").replace("_", ""));
     } else {
 
@@ -83,7 +83,7 @@ public class LoginPresenterImpl implements LoginPresenter
 
       if (roleId == 5 && jObj.has("student_lists"))
       {
-        userInfo.setStudentLists(jObj.getJSONArray("student_lists").toString());
+        userInfo.setStudentList(jObj.getJSONArray("student_lists").toString());
       }
     }
 

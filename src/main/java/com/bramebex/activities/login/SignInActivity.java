@@ -45,7 +45,7 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
    * Updating AppDatabase entry for current user.
    */
   private void saveUserToDatabase() {
-    AppDatabaseHelper.getInstance(mContext).updateUser(userInfo);
+    AppDatabaseHelper.getInstance(mContext).saveUser(userInfo);
   }
 
 

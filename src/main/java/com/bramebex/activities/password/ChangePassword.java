@@ -66,7 +66,7 @@ public class ChangePassword extends BaseActivity {
         });
         StringBuilder builder1=new StringBuilder();
         StringBuilder builder2=new StringBuilder();
-        if (userInfo.getUserType()== 100){
+        if (userInfo.getRoleId()== 100){
             builder1.append("Login/changePassword.json");
             builder2.append(MultiSchoolInfo.getInstance(userInfo).getCurrentSchool().school_code);
         }else{
@@ -115,7 +115,7 @@ public class ChangePassword extends BaseActivity {
         });
     }
     public void setupToolbar(){
-        toolbar.setElevation(sizes.getScaledSize(20));
+        toolbar.setElevation(sizes.scaleWidth(20));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -157,7 +157,7 @@ class ActivityAddPtm : BaseActivity() {
 
     private fun setupToolbar() {
         binding?.header?.toolbar?.setTitle(R.string.schedule_ptm)
-        binding?.header?.toolbar?.elevation = sizes.dpToPx(20).toFloat()
+        binding?.header?.toolbar?.elevation = sizes.scaleWidth(20).toFloat()
         setSupportActionBar(
             binding?.header?.toolbar
         )
@@ -278,7 +278,7 @@ class ActivityAddPtm : BaseActivity() {
         // when it holds none.
         val specificationInfo = SpecificationInfo.getInstance("[]")
         if (specificationInfo.specifications.size < 1) {
-            ApiRequest.getClassSections(this, userInfo.getSchoolId(), 1000) { success, response ->
+            ApiRequest.getClassSections(this, userInfo.getSchoolCode(), 1000) { success, response ->
                 onSpecificationsLoaded(success, response)
             }
         } else {

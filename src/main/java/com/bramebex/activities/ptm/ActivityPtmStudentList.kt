@@ -114,7 +114,7 @@ class ActivityPtmStudentList : BaseActivity() {
 
     private fun setupToolbar() {
             binding?.header?.toolbar?.title = getString(R.string.ptm_participation)
-            binding?.header?.toolbar?.elevation = sizes.dpToPx(20).toFloat()
+            binding?.header?.toolbar?.elevation = sizes.scaleWidth(20).toFloat()
             setSupportActionBar(binding?.header?.toolbar)
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             binding?.header?.toolbar?.setNavigationOnClickListener { onToolbarNavigate(it) }

@@ -149,7 +149,7 @@ public class MyAttendance extends BaseActivity implements MyAttendanceView {
     public void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.my_attendance);
-        toolbar.setElevation(sizes.getSize(20));
+        toolbar.setElevation(sizes.scaleWidth(20));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);// show back button
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class MyAttendance extends BaseActivity implements MyAttendanceView {
     }
 
     public void loadUserPhoto() {
-        ImageUtils.loadImage(userPhotoView, userInfo.getProfileImage());
+        ImageUtils.loadImage(userPhotoView, userInfo.getAvatar());
     }
 
     @Override
@@ -526,18 +526,18 @@ public class MyAttendance extends BaseActivity implements MyAttendanceView {
         pieChartList.add(new PieEntry(absentCount, "Total Absents"));
         pieChartList.add(new PieEntry(leaveCount, "Total Leaves"));
         PieDataSet pieDataSet = new PieDataSet(pieChartList, "");
-        pieDataSet.b1(0);
-        pieDataSet.a1(0);
-        pieDataSet.J(true);
-        pieDataSet.g0(Color.WHITE);
+        pieDataSet.setSliceSpace(0);
+        pieDataSet.setSelectionShift(0);
+        pieDataSet.setDrawValues(true);
+        pieDataSet.setValueTextColor(Color.WHITE);
         pieDataSet.setValueTypeface(CustomTypeFace.getInstance(mContext).boldTypeface);
-        pieDataSet.S0(sizes.getFontSize(35));
+        pieDataSet.setValueTextSize(sizes.scaleFontSize(35));
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(ContextCompat.getColor(mContext, R.color.present));
         colors.add(ContextCompat.getColor(mContext, R.color.absent));
         colors.add(ContextCompat.getColor(mContext, R.color.leave));
         // Colour order must match the entry order above: present, absent, leave.
-        pieDataSet.Q0(colors);
+        pieDataSet.setColors(colors);
         PieData pieData = new PieData(pieDataSet);
         pieChart.setData(pieData);
         pieChart.getDescription().setText("");

@@ -239,7 +239,7 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TeacherAtte
 
     public void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.getSize(20));
+        toolbar.setElevation(sizes.scaleWidth(20));
         findViewById(R.id.rlHeader).setVisibility(View.GONE);
         findViewById(R.id.ivAvatar).setVisibility(View.GONE);
         toolbar.setTitle(R.string.students);
@@ -369,7 +369,7 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TeacherAtte
                 specifications.addAll(obj.getSpecifications());
                 if (getAttendanceType() == 2) {
                     // The first slot is selected before setGUI, which displays it.
-                    timeSlots = TimeSlots.getInstance(userInfo.getTimeSlotsJson());
+                    timeSlots = TimeSlots.getInstance(userInfo.getTimeSlots());
                     timeSlots.setSelectedIndex(0);
                     // Without any time slot, type 2 attendance cannot be taken, so the screen
                     // closes.

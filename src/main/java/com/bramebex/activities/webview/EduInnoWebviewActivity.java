@@ -106,7 +106,7 @@ public class EduInnoWebviewActivity extends BaseActivity {
 
     public void initToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.getSize(20));
+        toolbar.setElevation(sizes.scaleWidth(20));
         if (getIntent().hasExtra("url") ) {
             webView.getSettings().setSupportZoom(true);
             webView.getSettings().setBuiltInZoomControls(true);

@@ -61,12 +61,12 @@ public class OnlineExamWebview extends BaseActivity {
     private void launchFileChooser(final FileChooserParams params) {
         filePickerPending = false;
         new MaterialDialog.Builder(mContext)
-                .z(R.string.select_option)
+                .title(R.string.select_option)
                 .items(new String[]{"Capture", "Gallery"})
-                .q(Color.BLACK)
-                .p((dialog, view, which, text) -> onChooserOptionSelected(params, dialog, view, which, text))
-                .i(this::onChooserDismissed)
-                .y();
+                .itemsColor(Color.BLACK)
+                .itemsCallback((dialog, view, which, text) -> onChooserOptionSelected(params, dialog, view, which, text))
+                .dismissListener(this::onChooserDismissed)
+                .show();
     }
 
     private File createImageFile() throws IOException {
@@ -206,7 +206,7 @@ public class OnlineExamWebview extends BaseActivity {
 
     public void initToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.getSize(20));
+        toolbar.setElevation(sizes.scaleWidth(20));
         toolbar.setTitle(getIntent().getStringExtra("title"));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

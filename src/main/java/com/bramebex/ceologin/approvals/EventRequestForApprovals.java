@@ -63,7 +63,7 @@ public class EventRequestForApprovals extends BaseHomeFragment implements Approv
         setPullToRefreshListener();
         // A fetch only starts when nothing is held, so a restored list is shown without reloading.
         if (getApprovalList().size() < 1) {
-            if (Connectivity.isNetworkAvailable(getHomeScreen())) {
+            if (Connectivity.isConnected(getHomeScreen())) {
                 // setRefreshing(true) only shows the spinner and does not call the refresh
                 // listener, so the load has to be started here.
                 getSwipeRefreshLayout().setRefreshing(true);
@@ -108,7 +108,7 @@ public class EventRequestForApprovals extends BaseHomeFragment implements Approv
                     // This skips the request while a load is in flight, so scrolling cannot stack
                     // up overlapping requests.
                     if (!isLoading()) {
-                        if (Connectivity.isNetworkAvailable(mContext))
+                        if (Connectivity.isConnected(mContext))
                             presenter.loadRequests(true);
                         else
                             AppToast.showSnackbarResId(rootView, R.string.internet);
@@ -127,7 +127,7 @@ public class EventRequestForApprovals extends BaseHomeFragment implements Approv
         // While a load is running, a pull only drops the spinner, so two first-page loads never
         // overlap.
         if (!loading) {
-            if (Connectivity.isNetworkAvailable(mContext)) {
+            if (Connectivity.isConnected(mContext)) {
                 swipeRefreshLayout.setRefreshing(true);
                 presenter.loadRequests(false);
             } else {
@@ -205,7 +205,7 @@ public class EventRequestForApprovals extends BaseHomeFragment implements Approv
 
     @Override
     public void showApproveDialog(View view, int position, String comment) {
-        if (Connectivity.isNetworkAvailable(mContext)) {
+        if (Connectivity.isConnected(mContext)) {
             // Approve passes status 1 and reject passes 2. The request is sent straight away
             // without showing a dialog here.
             presenter.changeStatus(view, position, 1, comment);
@@ -216,7 +216,7 @@ public class EventRequestForApprovals extends BaseHomeFragment implements Approv
 
     @Override
     public void showRejectDialog(View view, int position, String comment) {
-        if (Connectivity.isNetworkAvailable(mContext)) {
+        if (Connectivity.isConnected(mContext)) {
             presenter.changeStatus(view, position, 2, comment);
         } else {
             AppToast.showSnackbarResId(rootView, R.string.internet);

@@ -64,7 +64,7 @@ public class ExpenseForApprovals extends BaseHomeFragment implements ApprovalVie
         setPullToRefreshListener();
         // A fetch only starts when the list is empty. A restored list skips the network call.
         if (getApprovalList().size() < 1) {
-            if (Connectivity.isNetworkAvailable(getHomeScreen())) {
+            if (Connectivity.isConnected(getHomeScreen())) {
                 // The spinner is switched on by hand because setRefreshing does not fire the
                 // refresh listener.
                 getSwipeRefreshLayout().setRefreshing(true);
@@ -108,7 +108,7 @@ public class ExpenseForApprovals extends BaseHomeFragment implements ApprovalVie
                 // while a load is in flight.
                 if (totalPage > 1) {
                     if (!isLoading()) {
-                        if (Connectivity.isNetworkAvailable(mContext)) {
+                        if (Connectivity.isConnected(mContext)) {
                             presenter.loadExpenses(true);
                         } else {
                             AppToast.showSnackbarResId(rootView, R.string.internet);
@@ -135,7 +135,7 @@ public class ExpenseForApprovals extends BaseHomeFragment implements ApprovalVie
         // During a running load, a pull just hides the spinner instead of queuing a second
         // first-page request.
         if (!loading) {
-            if (Connectivity.isNetworkAvailable(mContext)) {
+            if (Connectivity.isConnected(mContext)) {
                 swipeRefreshLayout.setRefreshing(true);
                 presenter.loadExpenses(false);
             } else {
@@ -214,7 +214,7 @@ public class ExpenseForApprovals extends BaseHomeFragment implements ApprovalVie
 
     @Override
     public void showApproveDialog(View view, int position, String comment) {
-        if (Connectivity.isNetworkAvailable(mContext)) {
+        if (Connectivity.isConnected(mContext)) {
             // Status 1 is sent for approval and 2 for rejection. Both need a network connection,
             // or only a snackbar appears.
             presenter.changeStatus(view, position, 1, comment);
@@ -225,7 +225,7 @@ public class ExpenseForApprovals extends BaseHomeFragment implements ApprovalVie
 
     @Override
     public void showRejectDialog(View view, int position, String comment) {
-        if (Connectivity.isNetworkAvailable(mContext)) {
+        if (Connectivity.isConnected(mContext)) {
             presenter.changeStatus(view, position, 2, comment);
         } else {
             AppToast.showSnackbarResId(rootView, R.string.internet);

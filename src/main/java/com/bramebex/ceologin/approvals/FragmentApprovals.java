@@ -52,7 +52,7 @@ public class FragmentApprovals extends BaseHomeFragment {
     }
 
     private void setGUI(View view) {
-        int loginType = getHomeActivity().userInfo.getLoginType();
+        int loginType = getHomeActivity().userInfo.getRoleId();
         TabLayout mTabLayout = view.findViewById(R.id.tabLayout);
         // Only login type 100 gets fixed tabs. Every other type scrolls.
         if (loginType == 100)

@@ -73,7 +73,7 @@ public class HomeworkApproval extends BaseHomeFragment implements UpdateView {
         // The list is not saved to the Bundle. It only survives view recreation while this
         // fragment instance lives, so a new instance always refetches.
         if (getAlmanacList().size() < 1) {
-            if (Connectivity.isNetworkAvailable(getHomeScreen())) {
+            if (Connectivity.isConnected(getHomeScreen())) {
                 getSwipeRefreshLayout().setRefreshing(true);
                 mAlmanacPresenter.loadHomeworks(false);
             } else {
@@ -113,7 +113,7 @@ public class HomeworkApproval extends BaseHomeFragment implements UpdateView {
                 // load is running.
                 if (total_page > 1) {
                     if (!isLoading()) {
-                        if (Connectivity.isNetworkAvailable(mContext))
+                        if (Connectivity.isConnected(mContext))
                             mAlmanacPresenter.loadHomeworks(true);
                         else
                             AppToast.showSnackbarResId(mRootView, R.string.internet);
@@ -135,7 +135,7 @@ public class HomeworkApproval extends BaseHomeFragment implements UpdateView {
     public void onSwipeRefresh() {
         // A pull during a running load only drops the spinner, so first-page loads never overlap.
         if (!isLoading) {
-            if (Connectivity.isNetworkAvailable(mContext)) {
+            if (Connectivity.isConnected(mContext)) {
                 mSwiperefershView.setRefreshing(true);
                 mAlmanacPresenter.loadHomeworks(false);
             } else {

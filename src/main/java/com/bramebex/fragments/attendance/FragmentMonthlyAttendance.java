@@ -183,23 +183,23 @@ public class FragmentMonthlyAttendance extends BaseHomeFragment {
 
 
                 ImageView holder = calendarView.getDayCircleImage(calendar);
-                // Only one tooltip is tracked. The previous one gets M() before the field is
+                // Only one tooltip is tracked. The previous one is dismissed before the field is
                 // replaced.
                 if (tooltip != null)
-                    tooltip.M();
+                    tooltip.dismiss();
 
                 tooltip = new SimpleTooltip.Builder(mContext)
-                        .B(holder)
-                        .D(ContextCompat.getColor(requireContext(), R.color.gray_737373))
-                        .E(ContextCompat.getColor(requireContext(), R.color.gray_737373))
-                        .H((String) attendanceMap.get("reason"))
-                        .C(true)
-                        .I(-1)
-                        .G(Gravity.TOP)
-                        .C(true)
-                        .J(true)
-                        .F();
-                tooltip.P();
+                        .anchorView(holder)
+                        .arrowColor(ContextCompat.getColor(requireContext(), R.color.gray_737373))
+                        .backgroundColor(ContextCompat.getColor(requireContext(), R.color.gray_737373))
+                        .text((String) attendanceMap.get("reason"))
+                        .animated(true)
+                        .textColor(-1)
+                        .gravity(Gravity.TOP)
+                        .animated(true)
+                        .transparentOverlay(true)
+                        .build();
+                tooltip.show();
 
 
             }

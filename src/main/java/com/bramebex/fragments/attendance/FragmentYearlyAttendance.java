@@ -97,8 +97,8 @@ public class FragmentYearlyAttendance extends BaseHomeFragment implements Yearly
         entries.add(new PieEntry((float) holidays , holidays < 1 ? mContext.getString(R.string.holiday) : "None"));
 
         PieDataSet set = new PieDataSet(entries, "");
-        set.b1(0f);
-        set.a1(0f);
+        set.setSliceSpace(0f);
+        set.setSelectionShift(0f);
 
         // Colours follow entry order: present, absent, leave, half leave, then the holiday slice.
         ArrayList<Integer> colors = new ArrayList<>();
@@ -110,12 +110,12 @@ public class FragmentYearlyAttendance extends BaseHomeFragment implements Yearly
             colors.add(ContextCompat.getColor(mContext,R.color.gray_737373));
         else
             colors.add(ContextCompat.getColor(mContext,R.color.gray_divider));
-        set.Q0(colors);
+        set.setColors(colors);
 
         PieData data = new PieData(set);
-        data.t(false);
+        data.setDrawValues(false);
         pieChart.setData(data);
-        pieChart.getDescription().o("");
+        pieChart.getDescription().setText("");
         pieChart.invalidate();
     }
 }

@@ -63,20 +63,20 @@ public class StudentsBirthdayFragment extends BaseHomeFragment implements Birthd
 
             endDate = calendayDays.get(calendayDays.size() - 1);
 
-            int month = startDate.e();
-            int day = startDate.d();
+            int month = startDate.getMonth();
+            int day = startDate.getDay();
             // Pads to two digits: 7 becomes "07", 12 stays "12".
             String startMonth = month > 9 ? month + "" : "0" + month;
             String startDay = day > 9 ? day + "" : "0" + day;
 
-            month = endDate.e();
-            day = endDate.d();
+            month = endDate.getMonth();
+            day = endDate.getDay();
             String endMonth = month > 9 ? month + "" : "0" + month;
             String endDay = day > 9 ? day + "" : "0" + day;
 
             // Sent to the server as "start--end", each part year-month-day
-            CharSequence dateRangeSelected = TextUtils.concat(String.valueOf(startDate.f()), "-", startMonth, "-", startDay,
-                    "--", String.valueOf(endDate.f()), "-", endMonth, "-", endDay);
+            CharSequence dateRangeSelected = TextUtils.concat(String.valueOf(startDate.getYear()), "-", startMonth, "-", startDay,
+                    "--", String.valueOf(endDate.getYear()), "-", endMonth, "-", endDay);
 
             String newDateRange = dateRangeSelected.toString();
             // Reselecting the current range does not reload.
@@ -157,7 +157,7 @@ public class StudentsBirthdayFragment extends BaseHomeFragment implements Birthd
             }
         });
         materialCalendarView.setSelectionMode(3);
-        materialCalendarView.K().g().m(CalendarDay.from(Calendar.getInstance(Locale.ENGLISH).get(Calendar.YEAR) - 2, 1, 1)).g();
+        materialCalendarView.state().edit().setMinimumDate(CalendarDay.from(Calendar.getInstance(Locale.ENGLISH).get(Calendar.YEAR) - 2, 1, 1)).commit();
         dialog.show();
     }
 

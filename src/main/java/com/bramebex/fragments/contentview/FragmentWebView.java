@@ -124,12 +124,12 @@ public class FragmentWebView extends BaseHomeFragment {
         // option is picked.
         fileChooserPending = false;
         new MaterialDialog.Builder(mContext)
-                .z(R.string.select_option)
-                .o(new String[]{"Capture", "Gallery"})
-                .q(Color.BLACK)
-                .p((materialDialog, view, i, charSequence) -> onChooserOptionSelected(fileChooserParams, materialDialog, view, i, charSequence))
-                .i(dialogInterface -> onChooserCancelled(dialogInterface))
-                .y();
+                .title(R.string.select_option)
+                .items(new String[]{"Capture", "Gallery"})
+                .itemsColor(Color.BLACK)
+                .itemsCallback((materialDialog, view, i, charSequence) -> onChooserOptionSelected(fileChooserParams, materialDialog, view, i, charSequence))
+                .dismissListener(dialogInterface -> onChooserCancelled(dialogInterface))
+                .show();
     }
 
     /**

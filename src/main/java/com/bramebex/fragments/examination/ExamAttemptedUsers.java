@@ -82,7 +82,7 @@ public class ExamAttemptedUsers extends BaseActivity {
 
     public void setupToolbar() {
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.getSize(20));
+        toolbar.setElevation(sizes.scaleWidth(20));
         toolbar.setTitle(R.string.attempted_users);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

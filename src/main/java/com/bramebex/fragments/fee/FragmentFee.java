@@ -648,11 +648,11 @@ public class FragmentFee extends BaseHomeFragment implements FeeView, SwipeRefre
                 ChartsCommonUtils.styleBarChart(barChart);
                 BarDataSet dataSet = new BarDataSet(barEntries, "");
                 dataSet.setColors(getBarColors());
-                dataSet.J(false);
+                dataSet.setDrawValues(false);
                 ArrayList<IBarDataSet> barDataSets = new ArrayList<>();
                 barDataSets.add(dataSet);
                 BarData barData = new BarData(barDataSets);
-                barData.t(false);
+                barData.setDrawValues(false);
                 barChart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
                     @Override
                     public String getFormattedValue(float value, AxisBase axis) {

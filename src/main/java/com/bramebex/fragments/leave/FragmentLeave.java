@@ -407,7 +407,7 @@ public class FragmentLeave extends BaseHomeFragment implements LeaveView {
                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    SuspendKeyPad.hide(mContext);
+                                    SuspendKeyPad.hideKeyPad(mContext);
 
                                     // Media without an upload URL is sent to storage first and the
                                     // leave is applied only when the upload reports success; media

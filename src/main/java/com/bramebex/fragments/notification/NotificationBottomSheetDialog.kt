@@ -5,7 +5,9 @@ import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -16,7 +18,7 @@ import com.bramebex.fragments.notification.vm.NotificationViewModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class NotificationBottomSheetDialog : BottomSheetDialogFragment(R.layout.notification_bottomsheet) {
+class NotificationBottomSheetDialog : BottomSheetDialogFragment() {
 
     private var binding: NotificationBottomsheetBinding? = null
 
@@ -35,15 +37,19 @@ class NotificationBottomSheetDialog : BottomSheetDialogFragment(R.layout.notific
         }
     }
 
+    // The content layout is inflated here: material 1.4.0 has no BottomSheetDialogFragment(layoutId).
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.notification_bottomsheet, container, false)
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         binding = NotificationBottomsheetBinding.bind(view).also {
-            it.closeIcon?.setOnClickListener { clickedView -> onDismissClicked(this, clickedView) }
+            it.ivClose?.setOnClickListener { clickedView: View -> onDismissClicked(this, clickedView) }
         }
 
         // Observed with the view lifecycle, so updates stop once the view is destroyed.
-        viewModel.notificationList.observe(viewLifecycleOwner) { onNotificationsLoaded(this, it) }
+        viewModel.getNotificationList().observe(viewLifecycleOwner) { onNotificationsLoaded(this, it ?: ArrayList()) }
         viewModel.loadNotificationList()
     }
 
@@ -67,7 +73,7 @@ class NotificationBottomSheetDialog : BottomSheetDialogFragment(R.layout.notific
             sheetDialog: Dialog,
             di: DialogInterface
         ) {
-            (dialog.binding?.container?.parent as View?)?.setBackgroundColor(Color.TRANSPARENT)
+            (dialog.binding?.notificationContainer?.parent as View?)?.setBackgroundColor(Color.TRANSPARENT)
 
             // The sheet opens fully expanded, skips the collapsed stop and cannot be swiped away.
             BottomSheetBehavior.from(
@@ -89,7 +95,7 @@ class NotificationBottomSheetDialog : BottomSheetDialogFragment(R.layout.notific
             dialog: NotificationBottomSheetDialog,
             list: ArrayList<NotificationModel>
         ) {
-            dialog.binding?.recyclerView?.apply {
+            dialog.binding?.mRecyclerView?.apply {
                 layoutManager = LinearLayoutManager(dialog.requireContext())
                 adapter = NotificationAdapter(list) { onNotificationClicked(dialog, it) }
             }
@@ -97,7 +103,7 @@ class NotificationBottomSheetDialog : BottomSheetDialogFragment(R.layout.notific
             // The empty text is only made visible here; nothing here hides it when a later list
             // has items.
             if (list.isEmpty())
-                dialog.binding?.noRecordText?.visibility = View.VISIBLE
+                dialog.binding?.tvNoRecord?.visibility = View.VISIBLE
         }
 
         private fun onNotificationClicked(

@@ -20,7 +20,7 @@ class NotificationReceiver : BroadcastReceiver() {
             val builder: OneTimeWorkRequest.Builder =
                 OneTimeWorkRequest.Builder(SaveNotificationWorker::class.java)
             val inputData: Data.Builder = Data.Builder()
-            inputData.putAll(data)
+            inputData.putAll(data as Map<String, Any>)
             // Save our data blob in builder.
             builder.setInputData(inputData.build())
 

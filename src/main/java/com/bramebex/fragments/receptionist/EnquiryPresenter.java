@@ -437,11 +437,11 @@ public class EnquiryPresenter {
         int selectedMonth = calendar.get(Calendar.MONTH);
         int selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        if (materialCalendarView.getSelectedDates().size() > 0 && materialCalendarView.getSelectedDate().d() >= selectedDay &&
-                materialCalendarView.getSelectedDate().e() >= selectedMonth && materialCalendarView.getSelectedDate().f() >= selectedYear) {
+        if (materialCalendarView.getSelectedDates().size() > 0 && materialCalendarView.getSelectedDate().getDay() >= selectedDay &&
+                materialCalendarView.getSelectedDate().getMonth() >= selectedMonth && materialCalendarView.getSelectedDate().getYear() >= selectedYear) {
             CalendarDay calendarDay = materialCalendarView.getSelectedDate();
-            int month = calendarDay.e();
-            int day = calendarDay.d();
+            int month = calendarDay.getMonth();
+            int day = calendarDay.getDay();
             String month1 = month > 9 ? (month + "") : ("0" + month);
             String day1 = day > 9 ? (day + "") : ("0" + day);
             // The time picker opens only when no time has been picked yet, so a time chosen
@@ -451,20 +451,20 @@ public class EnquiryPresenter {
             }
             // This text becomes the date part that addCalendarEvent parses with "yyyy-MM-dd".
             // Month and day are zero-padded to two digits to fit that pattern.
-            edtDate.setText(calendarDay.f() + "-" + month1 + "-" + day1);
+            edtDate.setText(calendarDay.getYear() + "-" + month1 + "-" + day1);
         }
     }
 
     public void showCalendarDialog(EduTextView tvDate, EduTextView edtTime) {
         View dialogView = LayoutInflater.from(view.getHomeScreen()).inflate(R.layout.dialog_calendarview, null);
         MaterialCalendarView materialCalendarView = dialogView.findViewById(R.id.calendarView);
-        materialCalendarView.setSelectedDate(CalendarDay.k());
-        materialCalendarView.setCurrentDate(CalendarDay.k());
-        materialCalendarView.K()
-                .g()
-                .m(CalendarDay.k())
-                .g();
-        materialCalendarView.K().g().k(CalendarDay.b(LocalDate.now().plusYears(2))).g();
+        materialCalendarView.setSelectedDate(CalendarDay.today());
+        materialCalendarView.setCurrentDate(CalendarDay.today());
+        materialCalendarView.state()
+                .edit()
+                .setMinimumDate(CalendarDay.today())
+                .commit();
+        materialCalendarView.state().edit().setMaximumDate(CalendarDay.from(LocalDate.now().plusYears(2))).commit();
         AlertDialog alertDialog = new AlertDialog.Builder(view.getHomeScreen())
                 .setTitle(R.string.select_date)
                 .setView(dialogView)

@@ -533,8 +533,8 @@ public class FragmentEnquiry extends BaseHomeFragment implements EnquiryView, Sw
                             CalendarDay till = calendarDay.get(calendarDay.size() - 1);
                             // Values below 10 get a leading zero: 7 gives "07", while 12 stays
                             // "12".
-                            int startDay = startDate.e();
-                            int startMonth = startDate.d();
+                            int startDay = startDate.getMonth();
+                            int startMonth = startDate.getDay();
                             String start_Day;
                             String start_month;
                             if (startDay > 9) {
@@ -556,8 +556,8 @@ public class FragmentEnquiry extends BaseHomeFragment implements EnquiryView, Sw
                                 start_month = stringBuilderSince.toString();
                             }
 
-                            int tillDay = till.e();
-                            int tillMonth = till.d();
+                            int tillDay = till.getMonth();
+                            int tillMonth = till.getDay();
 
                             String till_Day;
                             String till_month;
@@ -580,9 +580,9 @@ public class FragmentEnquiry extends BaseHomeFragment implements EnquiryView, Sw
                                 till_month = stringBuilderSince.toString();
                             }
 
-                            // Start and end parts are joined with "--". Each part is f() followed
-                            // by two padded values, e.g. f()-07-03--f()-15-04.
-                            view.setText(TextUtils.concat(String.valueOf(startDate.f()), "-", start_Day, "-", start_month, "--", String.valueOf(till.f()), "-", till_Day, "-", till_month).toString());
+                            // Start and end parts are joined with "--". Each part is the year followed
+                            // by the padded month and day, e.g. 2024-07-03--2024-12-04.
+                            view.setText(TextUtils.concat(String.valueOf(startDate.getYear()), "-", start_Day, "-", start_month, "--", String.valueOf(till.getYear()), "-", till_Day, "-", till_month).toString());
 
                         }
                     }

@@ -265,22 +265,22 @@ public class FragmentResult extends BaseHomeFragment implements ResultView {
                 }
             }
             AxisBase yAxis = chart.getAxisLeft();
-            yAxis.H(maxMarks);
+            yAxis.setAxisMaximum(maxMarks);
             BarDataSet barDataSet = new BarDataSet(barEntries, "");
-            barDataSet.Q0(barColors);
-            barDataSet.g0(ContextCompat.getColor(requireContext(), R.color.colorAccent));
-            barDataSet.S0(9f);
+            barDataSet.setColors(barColors);
+            barDataSet.setValueTextColor(ContextCompat.getColor(requireContext(), R.color.colorAccent));
+            barDataSet.setValueTextSize(9f);
             ArrayList dataSets = new ArrayList<>();
             dataSets.add(barDataSet);
             BarData barData = new BarData(dataSets);
             CombinedData data = new CombinedData();
-            data.C(barData);
-            data.u(ContextCompat.getColor(mContext, R.color.colorAccent));
-            data.v(CustomTypeFace.getInstance(mContext).regularTypeface);
+            data.setData(barData);
+            data.setValueTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
+            data.setValueTypeface(CustomTypeFace.getInstance(mContext).regularTypeface);
             AxisBase xAxis = chart.getXAxis();
-            xAxis.L(false);
-            xAxis.H(data.m() + barData.w());
-            xAxis.I(-barData.w());
+            xAxis.setDrawLabels(false);
+            xAxis.setAxisMaximum(data.getXMax() + barData.getBarWidth());
+            xAxis.setAxisMinimum(-barData.getBarWidth());
             chart.setData(data);
             chart.invalidate();
 

@@ -451,12 +451,12 @@ public class FragmentStudents extends BaseHomeFragment implements StudentView, S
         // Item 0 of the list opens the camera and any other item opens the gallery. A permission
         // check that returns true launches at once; otherwise the callback launches only after
         // permission is granted, and a denial does nothing.
-        new MaterialDialog.Builder(mContext).z(R.string.select_option)
-                .o(new String[]{"Capture", "Gallery"})
-                .q(Color.BLACK)
-                .p(new MaterialDialog.ListCallback() {
+        new MaterialDialog.Builder(mContext).title(R.string.select_option)
+                .items(new String[]{"Capture", "Gallery"})
+                .itemsColor(Color.BLACK)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, View itemView, int
+                    public void onSelection(MaterialDialog dialog, View itemView, int
                             which, CharSequence text) {
 
                         if (which == 0) {
@@ -483,7 +483,7 @@ public class FragmentStudents extends BaseHomeFragment implements StudentView, S
                         }
                     }
                 })
-                .y();
+                .show();
 
     }
 

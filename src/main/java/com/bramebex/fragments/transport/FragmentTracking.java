@@ -246,7 +246,7 @@ public class FragmentTracking extends Fragment implements View.OnClickListener {
             }
         }
 
-        homeActivity.mFirebaseAnalytics.logEvent("VehicleStarted", homeActivity.mAnalyticDataUtils.getEventBundle());
+        homeActivity.mFirebaseAnalytics.logEvent("VehicleStarted", homeActivity.mAnalyticDataUtils.getAnalyticsBundle());
 
         // Set before updateRideState so the UI shows Stop and the ride start time gets recorded.
         EduApplication.hasPendingUpdate = true;

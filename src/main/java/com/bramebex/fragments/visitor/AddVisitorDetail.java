@@ -59,7 +59,7 @@ public class AddVisitorDetail extends BaseActivity implements AddVisitorDetailVi
 
         // Class sections are requested at start only when a network is available. Otherwise a
         // toast is shown and nothing is loaded.
-        if (Connectivity.isNetworkAvailable(mContext))
+        if (Connectivity.isConnected(mContext))
             presenter.loadClassSections(false);
         else AppToast.show(mContext, R.string.internet);
 
@@ -80,7 +80,7 @@ public class AddVisitorDetail extends BaseActivity implements AddVisitorDetailVi
 
     public void setGUI() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.toPixels(20));
+        toolbar.setElevation(sizes.scaleWidth(20));
         toolbar.setTitle(R.string.add_visitor);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -258,7 +258,7 @@ public class AddVisitorDetail extends BaseActivity implements AddVisitorDetailVi
             size = ImageUtils.correctOrientation(photoFile.getAbsolutePath(), size);
             File directory = new File(StorageLoaction.captureImagesDirectory);
             directory.mkdirs();
-            File photoFile = new File(directory, userInfo.getUserName().replace(" ", "_") + "_" + System.currentTimeMillis() + ".jpg");
+            File photoFile = new File(directory, userInfo.getUsername().replace(" ", "_") + "_" + System.currentTimeMillis() + ".jpg");
             boolean details = ImageResizer.writeImage(size, photoFile, 85);
             if (!details) return;
             if (this.photoFile != null && this.photoFile.exists())
@@ -270,7 +270,7 @@ public class AddVisitorDetail extends BaseActivity implements AddVisitorDetailVi
             size = ImageUtils.correctOrientation(documentFile.getAbsolutePath(), size);
             File directory = new File(StorageLoaction.captureImagesDirectory);
             directory.mkdirs();
-            File photoFile = new File(directory, userInfo.getUserName().replace(" ", "_") + "_" + System.currentTimeMillis() + ".jpg");
+            File photoFile = new File(directory, userInfo.getUsername().replace(" ", "_") + "_" + System.currentTimeMillis() + ".jpg");
             boolean details = ImageResizer.writeImage(size, photoFile, 85);
             if (!details) return;
             if (this.documentFile != null && this.documentFile.exists())
@@ -338,7 +338,7 @@ public class AddVisitorDetail extends BaseActivity implements AddVisitorDetailVi
                     clearTextViewErrorDelayed(contactToView);
                     return;
                 }
-                if (Connectivity.isNetworkAvailable(mContext))
+                if (Connectivity.isConnected(mContext))
                     presenter.loadClassSections(true);
                 else AppToast.show(mContext, R.string.internet);
                 break;
@@ -357,7 +357,7 @@ public class AddVisitorDetail extends BaseActivity implements AddVisitorDetailVi
                     clearTextViewErrorDelayed(classSectionView);
                     return;
                 }
-                if (Connectivity.isNetworkAvailable(mContext))
+                if (Connectivity.isConnected(mContext))
                     presenter.loadUserList((Integer) contactToView.getTag(), (Integer) classSectionView.getTag());
                 else AppToast.show(mContext, R.string.internet);
                 break;
@@ -412,7 +412,7 @@ public class AddVisitorDetail extends BaseActivity implements AddVisitorDetailVi
                 } else if (visitor == null && (photoFile == null || !photoFile.exists())) {
                     takePhotoView.setError("Visitor's Photo required");
                     clearTextViewErrorDelayed(takePhotoView);
-                } else if (Connectivity.isNetworkAvailable(mContext)) {
+                } else if (Connectivity.isConnected(mContext)) {
                     disableEvents();
                     setSubmitProgressVisibility(View.VISIBLE);
 

@@ -232,19 +232,19 @@ public class StaffAttendance extends BaseHomeFragment implements StaffAttendance
         entries.add(new PieEntry(getHalfLeavePercent(), (String) summaryCounts.get("total_hl_count") + " " + mContext.getString(R.string.half_leave_full)));
         entries.add(new PieEntry(getNotMarkedPercent(), (String) summaryCounts.get("total_nm_count") + " " + mContext.getString(R.string.not_marked)));
         PieDataSet dataSet = new PieDataSet(entries, "");
-        dataSet.b1(0f);
-        dataSet.a1(0f);
+        dataSet.setSliceSpace(0f);
+        dataSet.setSelectionShift(0f);
         ArrayList colors = new ArrayList();
         colors.add(ContextCompat.getColor(mContext, R.color.present));
         colors.add(ContextCompat.getColor(mContext, R.color.absent));
         colors.add(ContextCompat.getColor(mContext, R.color.leave));
         colors.add(ContextCompat.getColor(mContext, R.color.half_leave));
         colors.add(ContextCompat.getColor(mContext, R.color.not_marked));
-        dataSet.Q0(colors);
+        dataSet.setColors(colors);
         PieData pieData = new PieData(dataSet);
-        pieData.t(false);
+        pieData.setDrawValues(false);
         pieChart.setData(pieData);
-        pieChart.getDescription().o("");
+        pieChart.getDescription().setText("");
         pieChart.invalidate();
     }
 

@@ -296,8 +296,8 @@ public class StudentAttendance extends BaseHomeFragment implements BaseAttendanc
 
         PieDataSet dataSet = new PieDataSet(entries, "");
 
-        dataSet.b1(0);
-        dataSet.a1(0);
+        dataSet.setSliceSpace(0);
+        dataSet.setSelectionShift(0);
 
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(ContextCompat.getColor(mContext, R.color.present));
@@ -306,10 +306,10 @@ public class StudentAttendance extends BaseHomeFragment implements BaseAttendanc
         colors.add(ContextCompat.getColor(mContext, R.color.half_leave));
         colors.add(ContextCompat.getColor(mContext, R.color.not_marked));
 
-        dataSet.Q0(colors);
+        dataSet.setColors(colors);
 
         PieData data = new PieData(dataSet);
-        data.t(false);
+        data.setDrawValues(false);
 
         pieChart.setData(data);
         pieChart.getDescription().setText("");

@@ -56,7 +56,7 @@ public class FragmentSelectClassSection extends BaseHomeFragment {
         super.onViewCreated(view, bundle);
         // The specifications come from the SpecificationInfo instance for the current user's key.
         // Seeding the filtered list with all of them means the screen starts unfiltered.
-        specificationList = SpecificationInfo.getInstance(getHomeScreen().userInfo.getSpecificationInfoKey()).getSpecifications();
+        specificationList = SpecificationInfo.getInstance(getHomeScreen().userInfo.getSpecification()).getSpecifications();
         mFilteredSpecifications.addAll(specificationList);
         setGUI(view);
         setClassSpecificationAdapter();

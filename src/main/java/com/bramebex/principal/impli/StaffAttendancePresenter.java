@@ -186,7 +186,7 @@ public class StaffAttendancePresenter {
                 ;
             }
         });
-        networkRequest.execute("PrincipalAttendances/markStaffAttendance", view.getHomeScreen().userInfo.getAuthToken(), formBod,false, NetworkRequest.ServerUrl.APP1);
+        networkRequest.execute("PrincipalAttendances/markStaffAttendance", view.getHomeScreen().userInfo.getSchoolCode(), formBod,false, NetworkRequest.ServerUrl.APP1);
 
     }
 

@@ -288,7 +288,7 @@ public class TakeAttendanceByPrincipal extends BaseActivity implements TakeAtten
 
     public void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.getPixels(20));
+        toolbar.setElevation(sizes.scaleWidth(20));
         findViewById(R.id.rlHeader).setVisibility(View.GONE);
         findViewById(R.id.ivAvatar).setVisibility(View.GONE);
         toolbar.setTitle(type == 6 ? R.string.take_student_attendance : R.string.take_staff_attendance);

@@ -1,5 +1,7 @@
 package com.bramebex.activities.homescreen.impl;
 
+import com.bramebex.networkOperations.ApiRequest;
+
 import java.util.ArrayList;
 
 /**
@@ -9,6 +11,21 @@ public class HomePagePresenter {
 
     private IHomeView view;
     private ArrayList items;
+
+    /**
+     * The view's own list is filled, so its adapter shows what the listener adds.
+     */
+    public HomePagePresenter(IHomeView view) {
+        this.view = view;
+        this.items = view.getData();
+    }
+
+    public void loadData() {
+        items.clear();
+        HomePagePresenter$1 listener = new HomePagePresenter$1();
+        listener.presenter = this;
+        ApiRequest.getDashboardData(view.getBaseActivity(), listener);
+    }
 
     // Accessors for the home page API listener
     static IHomeView getView(HomePagePresenter presenter) {

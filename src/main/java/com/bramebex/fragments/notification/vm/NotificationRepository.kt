@@ -42,7 +42,7 @@ class NotificationRepository private constructor() {
                         "sub_title"
                     ) && model.data.containsKey("sub_title") && pos.data["sub_title"] == model.data["sub_title"] && pos.data.containsKey(
                         "type"
-                    ) && model.data.containsKey("type") && pos.data["type"]!!.toInt() == model.data["type"]!!.toInt()
+                    ) && model.data.containsKey("type") && pos.data["type"]!!.toString().toInt() == model.data["type"]!!.toString().toInt()
                 ) {
                     found = true
                     // title holds the storage key, set when the list was read.

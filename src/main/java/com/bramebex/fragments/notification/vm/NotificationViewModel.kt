@@ -19,7 +19,7 @@ class NotificationViewModel : ViewModel() {
 
     fun loadNotificationList() {
         viewModelScope.launch(Dispatchers.IO) {
-            val repository: NotificationRepository? = NotificationRepository.getInstance2()
+            val repository: NotificationRepository? = NotificationRepository.getInstance3()
             // This runs on an IO thread, so postValue is needed instead of setValue. A null
             // repository posts null, so observers must handle null.
             notificationList.postValue(repository?.getNotifications())
@@ -45,7 +45,7 @@ class NotificationViewModel : ViewModel() {
     }
 
     private suspend fun sendReadStatus(qa: NotificationModel) {
-        val repository: NotificationRepository? = NotificationRepository.getInstance2()
+        val repository: NotificationRepository? = NotificationRepository.getInstance3()
         // If getInstance2 returns null, the read status is not saved and no error is raised.
         repository?.saveNotification(qa, UserInfo.getInstance(EduApplication.getContext()))
     }

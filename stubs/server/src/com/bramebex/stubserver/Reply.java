@@ -1,0 +1,29 @@
+// Stand-in for the school's web service: the usual answer shapes, written for this project.
+package com.bramebex.stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/** Builds the {"success", "message", "result"} answers most callers read. */
+public final class Reply {
+
+    public static JsonObject ok(String message, JsonElement result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.addProperty("message", message);
+        if (result != null) {
+            o.add("result", result);
+        }
+        return o;
+    }
+
+    public static JsonObject fail(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", false);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    private Reply() {
+    }
+}

@@ -1,0 +1,363 @@
+// Stand-in for the school's web service: the in-memory store, seeded from a data file, written for this project.
+package com.bramebex.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The schools and everything in them, loaded once from the data file and changed in memory only.
+ * Handlers lock the store while they run (see SchoolServer), so no other locking is needed.
+ */
+public class Store {
+
+    public static class Session {
+        public int id;
+        public String name;
+    }
+
+    public static class TimeSlot {
+        public int id;
+        public String slot_time;
+    }
+
+    public static class ClassSection {
+        public int id;
+        public String name;
+    }
+
+    public static class Menu {
+        public int id;
+        public String name;
+    }
+
+    public static class AppVersion {
+        public int latest_version_code;
+        public int min_version_code;
+        public String title = "";
+        public String message = "";
+        public String image_path = "";
+        public String url = "";
+    }
+
+    public static class Aws {
+        public String bucket_id = "";
+        public String key = "";
+        public String secret = "";
+        public String origin_endpoint = "";
+    }
+
+    public static class Dashboard {
+        public String card_color = "";
+        public String title_color = "";
+        public String sub_title_color = "";
+        public String name_color = "";
+        public String value_color = "";
+        public String trending_title = "";
+        public String web_view_url = "";
+    }
+
+    public static class User {
+        public int user_id;
+        public String user_name;
+        /** Plain in the data file; replaced by passwordMd5 on load. */
+        String password;
+        public int role_id;
+        public String name = "";
+        public String designation = "";
+        public String avatar = "";
+        public String mobile = "";
+        public List<Integer> class_section_ids = new ArrayList<>();
+        /** MD5 hex of the current password, as the app sends it at sign in. */
+        public transient String passwordMd5;
+        /** The session the user works in; set at sign in and by Login/changeSession. */
+        public transient int sessionId;
+        public transient boolean signedIn;
+        public transient String deviceId = "";
+        public transient String deviceToken = "";
+        /** The last one-time code made by Users/forgotPassword. */
+        public transient String otp;
+        /** When true, Versions/checkAppUpdates answers error 101 (forced logout). */
+        public boolean force_logout;
+    }
+
+    public static class Enrolment {
+        /** The student-session id: the app's Student.id, sent back as ssid / student_session_id. */
+        public int id;
+        public int session_id;
+        public int class_section_id;
+    }
+
+    public static class Student {
+        public int student_id;
+        public int parent_id;
+        public String name = "";
+        public String gender = "Male";
+        public String dob = "";
+        public String image = "";
+        public String roll_no = "";
+        public String admission_no = "";
+        public int route_id;
+        public List<Enrolment> enrolments = new ArrayList<>();
+
+        public Enrolment enrolment(int sessionId) {
+            for (Enrolment e : enrolments) {
+                if (e.session_id == sessionId) {
+                    return e;
+                }
+            }
+            return null;
+        }
+    }
+
+    public static class Route {
+        public int route_id;
+        public String route_code = "";
+        public String name = "";
+        public int vehicle_id;
+        public String vehicle_no = "";
+        public String driver_name = "";
+        public String driver_mobile = "";
+        public String url = "";
+        public int is_webview;
+    }
+
+    public static class School {
+        public int id;
+        public String code;
+        public String name = "";
+        public String about_us_url = "";
+        public String lat = "";
+        public String lng = "";
+        public int attendance_type;
+        public int max_limit = 10;
+        public int student_registration = 1;
+        public int current_session_id;
+        public List<Session> sessions = new ArrayList<>();
+        public List<TimeSlot> time_slots = new ArrayList<>();
+        public List<ClassSection> classes = new ArrayList<>();
+        public AppVersion app = new AppVersion();
+        public Aws aws;
+        public Dashboard dashboard = new Dashboard();
+        /** Menus by role id (as a string key, as in the data file). */
+        public Map<String, List<Menu>> menus = new HashMap<>();
+        public List<User> users = new ArrayList<>();
+        public List<Student> students = new ArrayList<>();
+        public List<Route> routes = new ArrayList<>();
+
+        public User user(int userId) {
+            for (User u : users) {
+                if (u.user_id == userId) {
+                    return u;
+                }
+            }
+            return null;
+        }
+
+        public User userByName(String userName) {
+            for (User u : users) {
+                if (u.user_name.equalsIgnoreCase(userName)) {
+                    return u;
+                }
+            }
+            return null;
+        }
+
+        public Session session(int sessionId) {
+            for (Session s : sessions) {
+                if (s.id == sessionId) {
+                    return s;
+                }
+            }
+            return null;
+        }
+
+        public ClassSection classSection(int id) {
+            for (ClassSection c : classes) {
+                if (c.id == id) {
+                    return c;
+                }
+            }
+            return null;
+        }
+
+        public Student student(int studentId) {
+            for (Student s : students) {
+                if (s.student_id == studentId) {
+                    return s;
+                }
+            }
+            return null;
+        }
+
+        /** The student whose enrolment (student-session) id is given. */
+        public Student studentByEnrolment(int enrolmentId) {
+            for (Student s : students) {
+                for (Enrolment e : s.enrolments) {
+                    if (e.id == enrolmentId) {
+                        return s;
+                    }
+                }
+            }
+            return null;
+        }
+
+        public List<Student> children(int parentId) {
+            List<Student> list = new ArrayList<>();
+            for (Student s : students) {
+                if (s.parent_id == parentId) {
+                    list.add(s);
+                }
+            }
+            return list;
+        }
+
+        public Route route(int routeId) {
+            for (Route r : routes) {
+                if (r.route_id == routeId) {
+                    return r;
+                }
+            }
+            return null;
+        }
+
+        public List<Menu> menus(int roleId) {
+            List<Menu> list = menus.get(String.valueOf(roleId));
+            return list == null ? new ArrayList<>() : list;
+        }
+
+        /** The classes a user works with: all of them for staff roles, their own for others. */
+        public List<ClassSection> classesOf(User user) {
+            if (Roles.isStaff(user.role_id)) {
+                return classes;
+            }
+            List<ClassSection> list = new ArrayList<>();
+            for (int id : user.class_section_ids) {
+                ClassSection c = classSection(id);
+                if (c != null) {
+                    list.add(c);
+                }
+            }
+            return list;
+        }
+
+        /** Students enrolled in the class in the session. */
+        public List<Student> studentsIn(int classSectionId, int sessionId) {
+            List<Student> list = new ArrayList<>();
+            for (Student s : students) {
+                Enrolment e = s.enrolment(sessionId);
+                if (e != null && e.class_section_id == classSectionId) {
+                    list.add(s);
+                }
+            }
+            return list;
+        }
+
+        /** The app's student_lists entries for a parent's children enrolled in the session. */
+        public JsonArray studentLists(User parent, int sessionId) {
+            JsonArray list = new JsonArray();
+            for (Student s : children(parent.user_id)) {
+                Enrolment e = s.enrolment(sessionId);
+                if (e == null) {
+                    continue;
+                }
+                Route route = route(s.route_id);
+                ClassSection c = classSection(e.class_section_id);
+                JsonObject o = new JsonObject();
+                o.addProperty("id", e.id);
+                o.addProperty("student_id", s.student_id);
+                o.addProperty("class_section_id", e.class_section_id);
+                o.addProperty("session_id", e.session_id);
+                o.addProperty("name", s.name);
+                o.addProperty("class", c == null ? "" : c.name);
+                o.addProperty("image", s.image);
+                o.addProperty("route_id", s.route_id);
+                o.addProperty("gender", s.gender);
+                o.addProperty("route_code", route == null ? "" : route.route_code);
+                o.addProperty("dob", s.dob);
+                list.add(o);
+            }
+            return list;
+        }
+    }
+
+    /** Role ids the app treats specially. */
+    public static final class Roles {
+        public static final int PRINCIPAL = 2;
+        public static final int TEACHER = 4;
+        public static final int PARENT = 5;
+        public static final int MULTI_SCHOOL = 100;
+
+        /** The roles HomePresenterImpl treats as staff (BaseAttendance, class_lists). */
+        public static boolean isStaff(int roleId) {
+            return roleId == 1 || roleId == 2 || roleId == 3 || roleId == 8 || roleId == 9 || roleId == 20
+                    || roleId == 22 || roleId == 25 || roleId == 26 || roleId == 39;
+        }
+
+        private Roles() {
+        }
+    }
+
+    private static class Data {
+        List<School> schools = new ArrayList<>();
+    }
+
+    private final List<School> schools;
+
+    private Store(List<School> schools) {
+        this.schools = schools;
+    }
+
+    public static Store load(Path dataFile) throws IOException {
+        Data data;
+        try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
+            data = new Gson().fromJson(reader, Data.class);
+        }
+        for (School school : data.schools) {
+            school.code = school.code.toLowerCase();
+            for (User user : school.users) {
+                user.passwordMd5 = md5Hex(user.password);
+                user.password = null;
+                user.sessionId = school.current_session_id;
+            }
+        }
+        return new Store(data.schools);
+    }
+
+    /** The school whose code is given, compared as the app sends it (lower case). */
+    public School school(String code) {
+        for (School school : schools) {
+            if (school.code.equalsIgnoreCase(code)) {
+                return school;
+            }
+        }
+        return null;
+    }
+
+    /** Lowercase hex MD5, as com.bramebex.utils.MD5.md5Hex makes it. */
+    public static String md5Hex(String message) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            String hash = new BigInteger(1, md.digest(message.getBytes(StandardCharsets.UTF_8))).toString(16);
+            while (hash.length() < 32) {
+                hash = "0" + hash;
+            }
+            return hash;
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
