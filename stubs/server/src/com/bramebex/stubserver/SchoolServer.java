@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -27,6 +28,7 @@ import java.util.concurrent.Executors;
 public class SchoolServer {
 
     private final HttpServer server;
+    private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
 
@@ -43,7 +45,7 @@ public class SchoolServer {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         SchoolServer schoolServer = new SchoolServer(httpServer, store);
         httpServer.createContext("/", schoolServer::serve);
-        httpServer.setExecutor(Executors.newFixedThreadPool(4));
+        httpServer.setExecutor(schoolServer.executor);
         httpServer.start();
         return schoolServer;
     }
@@ -58,6 +60,7 @@ public class SchoolServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdown();
     }
 
     /** Args: [port [data file]]; defaults 8089 and stubs/server/school.json. */

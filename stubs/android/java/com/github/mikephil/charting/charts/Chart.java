@@ -16,6 +16,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.github.mikephil.charting.components.ComponentBase;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.ChartData;
@@ -127,7 +128,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
                 getHeight() - getPaddingBottom() - dp(description.getYOffset()), textPaint);
     }
 
-    protected void applyText(int color, float sizeDp, com.github.mikephil.charting.components.ComponentBase component) {
+    protected void applyText(int color, float sizeDp, ComponentBase component) {
         textPaint.setColor(color);
         textPaint.setTextSize(dp(sizeDp));
         textPaint.setTypeface(component == null ? null : component.getTypeface());
