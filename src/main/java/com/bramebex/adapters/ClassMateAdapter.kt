@@ -3,7 +3,6 @@ package com.bramebex.adapters
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.bramebex.activities.homescreen.HomeScreen
 import com.bramebex.databinding.ClassmateItemRowBinding
 import com.bramebex.models.ClassMate
 import com.bramebex.utils.ImageUtils
@@ -22,16 +21,15 @@ class ClassMateAdapter : RecyclerView.Adapter<ClassMateAdapter.ClassMateHolder>(
             // A missing name shows as empty text; only the first character is uppercased, so "ravi
             // kumar" becomes "Ravi kumar".
             binding.name.text = (classMate.studentName ?: "").replaceFirstChar { it.uppercase() }
-            binding.dob.text = classMate.stuDob ?: ""
+            binding.tvDob.text = classMate.stuDob ?: ""
             ImageUtils.loadProfileImage(binding.userPic, classMate.profilePic)
-            // The row's context must be a HomeScreen or the cast throws ClassCastException; a
-            // missing picture or name is passed as an empty string.
+            // A missing picture or name is passed as an empty string.
             binding.userPic.setOnClickListener {
                 UiUtils.dimAndDisable(it)
-                (it.context as HomeScreen).showProfileDialog(
+                UiUtils.showProfileDialog(
+                    it.context,
                     classMate.profilePic ?: "",
-                    classMate.studentName ?: "",
-                    false
+                    classMate.studentName ?: ""
                 )
             }
         }

@@ -20,7 +20,7 @@ class DropdownSelectionAdapter(
         fun onItemSelected(item: KeyValue)
     }
 
-    inner class DropdownHolder(val textView: TextView) : ViewHolder(textView)
+    inner class DropdownHolder(val textView: TextView) : RecyclerView.ViewHolder(textView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DropdownHolder {
         /**

@@ -15,8 +15,8 @@ class FeeRemarkAdapter(private val remarks: ArrayList<HashMap<String, String>>) 
         RecyclerView.ViewHolder(binding.root) {
         fun bindRemark(hashMap: HashMap<String, String>) {
             // A missing key shows as empty text.
-            binding.itemText.text = hashMap["remarks"] ?: ""
-            binding.dateText.text = hashMap["date"] ?: ""
+            binding.tvItem.text = hashMap["remarks"] ?: ""
+            binding.tvDate.text = hashMap["date"] ?: ""
         }
     }
 

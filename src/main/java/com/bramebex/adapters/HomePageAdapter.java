@@ -32,12 +32,12 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        return homeView.getData().get(position).viewType;
+        return ((HomePageItem) homeView.getData().get(position)).viewType;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        HomePageItem item = homeView.getData().get(position);
+        HomePageItem item = (HomePageItem) homeView.getData().get(position);
 
         // This branches on the holder's type, which matches onCreateViewHolder, so the casts below
         // always hold.

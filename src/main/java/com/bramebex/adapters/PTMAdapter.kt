@@ -57,35 +57,35 @@ class PTMAdapter(private val ptmView: PTMView) : RecyclerView.Adapter<PTMAdapter
         val ptm = items[position]
         // Rows are recycled and a confirmed delete shows this spinner, so each bind hides it
         // again.
-        holder.binding.progressBar.setVisibility(View.GONE)
-        holder.binding.titleText.text = ptm.title ?: ""
-        holder.binding.descText.text = ptm.description ?: ""
-        holder.binding.dateText.text = ptm.scheduleDate ?: ""
-        holder.binding.dayText.text = TimeUtils.getDayOfDate(ptm.scheduleDate ?: "")
+        holder.binding.ivProgressBar.setVisibility(View.GONE)
+        holder.binding.tvTitle.text = ptm.title ?: ""
+        holder.binding.tvDesc.text = ptm.description ?: ""
+        holder.binding.tvDate.text = ptm.scheduleDate ?: ""
+        holder.binding.tvDay.text = TimeUtils.getDayOfDate(ptm.scheduleDate ?: "")
         // Role 5 sees the signed record instead of attendance counts
         if (userType == 5) {
             // Everything is hidden first so a recycled row keeps nothing from its previous item;
             // parts come back only for a record with ptmStatus 1.
-            holder.binding.arrow.setVisibility(View.GONE)
-            holder.binding.countText.setVisibility(View.GONE)
-            holder.binding.remarkText.setVisibility(View.GONE)
-            holder.binding.signLayout.setVisibility(View.GONE)
+            holder.binding.ivArrow.setVisibility(View.GONE)
+            holder.binding.tvCount.setVisibility(View.GONE)
+            holder.binding.tvRemark.setVisibility(View.GONE)
+            holder.binding.flSign.setVisibility(View.GONE)
             val signRecord = ptm.signRecord
             if (signRecord != null) {
                 if (null != signRecord.ptmStatus && signRecord.ptmStatus == 1) {
-                    holder.binding.signLayout.setVisibility(View.VISIBLE)
+                    holder.binding.flSign.setVisibility(View.VISIBLE)
                     if (null != signRecord.remarks && signRecord.remarks!!.length > 0) {
-                        holder.binding.remarkText.setVisibility(View.VISIBLE)
+                        holder.binding.tvRemark.setVisibility(View.VISIBLE)
                         val span = SpannableStringBuilder("Remark:")
                         val tf: Typeface =
-                            CustomTypeFace.getInstance(EduApplication.getContext()).MONTSERRAT_BOLD
+                            CustomTypeFace.getInstance(EduApplication.getContext()).boldTypeface
                         // The bold span is set before the remark is appended. Its end is
                         // exclusive, so only "Remark:" is bold.
                         span.setSpan(CustomTypefaceSpan(tf), 0, span.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         span.append(" " + (if (signRecord.remarks != null) signRecord.remarks else ""))
-                        holder.binding.remarkText.text = span
-                        ImageUtils.loadCroppedImage(holder.binding.sign, signRecord.sigUrl)
-                        holder.binding.signLayout.setOnClickListener(View.OnClickListener {
+                        holder.binding.tvRemark.text = span
+                        ImageUtils.loadCroppedImage(holder.binding.ivSign, signRecord.sigUrl)
+                        holder.binding.flSign.setOnClickListener(View.OnClickListener {
                             onSignClick(
                                 this@PTMAdapter, ptm, it
                             )
@@ -94,20 +94,20 @@ class PTMAdapter(private val ptmView: PTMView) : RecyclerView.Adapter<PTMAdapter
                 }
             }
         } else {
-            holder.binding.countText.setVisibility(View.VISIBLE)
+            holder.binding.tvCount.setVisibility(View.VISIBLE)
             // The tab is read at bind time, so switching tabs takes effect only after the rows are
             // rebound.
-            holder.binding.delete.setVisibility(if (deleteMode == 1 && ptmView.getSelectedTab() == 2) View.VISIBLE else View.GONE)
+            holder.binding.ivDelete.setVisibility(if (deleteMode == 1 && ptmView.getSelectedTab() == 2) View.VISIBLE else View.GONE)
             // Shows attdCount/stdCount, for example 12 and 30 give "12/30". A null count shows as
             // 0, so both null gives "0/0".
-            holder.binding.countText.text = "" + (if (ptm.attdCount != null) ptm.attdCount else 0) + "/" +
+            holder.binding.tvCount.text = "" + (if (ptm.attdCount != null) ptm.attdCount else 0) + "/" +
                     (if (ptm.stdCount != null) ptm.stdCount else 0)
             holder.itemView.setOnClickListener(View.OnClickListener {
                 onItemClick(
                     this@PTMAdapter, ptm, it
                 )
             })
-            holder.binding.delete.setOnClickListener(View.OnClickListener {
+            holder.binding.ivDelete.setOnClickListener(View.OnClickListener {
                 onDeleteClick(
                     this@PTMAdapter, holder, ptm, it
                 )
@@ -157,7 +157,7 @@ class PTMAdapter(private val ptmView: PTMView) : RecyclerView.Adapter<PTMAdapter
             // The delete button is hidden and the spinner stays up until the row is rebound;
             // ptmView handles the outcome.
             view.setVisibility(View.GONE)
-            holder.binding.progressBar.setVisibility(View.VISIBLE)
+            holder.binding.ivProgressBar.setVisibility(View.VISIBLE)
             adapter.ptmView.deletePtm(ptm)
         }
     }

@@ -50,58 +50,58 @@ class PtmStudentAdapter(private val listener: StudentItemClickListener) :
     override fun onBindViewHolder(holder: PtmHolder, position: Int) {
         val student = students[position]
         val span = SpannableStringBuilder(
-            if (student.getStudentName() != null) student.getStudentName() else ""
+            if (student.studentName != null) student.studentName else ""
         )
 
         // The name line is the student name, then the gray title padded with spaces, then
         // getFName.
-        val title: String = StringUtils.getParentTitle(student.getGender() ?: "")
+        val title: String = StringUtils.getParentTitle(student.gender ?: "")
 
         val titleSpan = SpannableString(" $title ")
         val gray = Color.parseColor("#999999")
         titleSpan.setSpan(ForegroundColorSpan(gray), 0, titleSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         span.append(titleSpan)
 
-        span.append(if (student.getFName() != null) student.getFName() else "")
-        holder.binding.nameText.text = span
+        span.append(if (student.fName != null) student.fName else "")
+        holder.binding.tvName.text = span
 
         // A missing number shows as a single space, for example "Adm No:   |  Roll No:" followed
         // by the roll number.
-        holder.binding.rollText.text = "Adm No:" +
-                (if (student.getAdmNo() != null) student.getAdmNo() else " ") +
+        holder.binding.tvRoll.text = "Adm No:" +
+                (if (student.admNo != null) student.admNo else " ") +
                 "  |  Roll No:" +
-                (if (student.getRollNo() != null) student.getRollNo() else " ")
+                (if (student.rollNo != null) student.rollNo else " ")
 
-        ImageUtils.loadProfileImage(holder.binding.image, student.getStudentImg())
+        ImageUtils.loadProfileImage(holder.binding.ivImage, student.studentImg)
 
         // Hidden on every bind so a recycled row never shows another student's remark.
-        holder.binding.remarkText.setVisibility(View.GONE)
+        holder.binding.tvRemark.setVisibility(View.GONE)
 
-        val signRecord = student.getSignRecord()
+        val signRecord = student.signRecord
 
         if (null != signRecord && signRecord.ptmStatus == 1) {
-            holder.binding.addSign.setVisibility(View.GONE)
-            holder.binding.signLayout.setVisibility(View.VISIBLE)
+            holder.binding.ivAddSign.setVisibility(View.GONE)
+            holder.binding.flSign.setVisibility(View.VISIBLE)
             if (null != signRecord.remarks && signRecord.remarks!!.length > 0) {
-                holder.binding.remarkText.setVisibility(View.VISIBLE)
+                holder.binding.tvRemark.setVisibility(View.VISIBLE)
                 val remarkSpan = SpannableStringBuilder("Remark:")
                 val tf: Typeface =
-                    CustomTypeFace.getInstance(EduApplication.getContext()).MONTSERRAT_BOLD
+                    CustomTypeFace.getInstance(EduApplication.getContext()).boldTypeface
                 remarkSpan.setSpan(CustomTypefaceSpan(tf), 0, remarkSpan.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 remarkSpan.append(" " + (if (signRecord.remarks != null) signRecord.remarks else ""))
-                holder.binding.remarkText.text = remarkSpan
+                holder.binding.tvRemark.text = remarkSpan
             }
-            ImageUtils.loadCroppedImage(holder.binding.sign, signRecord.sigUrl)
-            holder.binding.signLayout.setOnClickListener(View.OnClickListener {
+            ImageUtils.loadCroppedImage(holder.binding.ivSign, signRecord.sigUrl)
+            holder.binding.flSign.setOnClickListener(View.OnClickListener {
                 onStudentSignClick(
                     this@PtmStudentAdapter, student, it
                 )
             })
         } else {
             // Add-sign appears only when isAttend is exactly 1; null or any other value hides it.
-            holder.binding.addSign
+            holder.binding.ivAddSign
                 .setVisibility(if (student.isAttend != null && student.isAttend == 1) View.VISIBLE else View.GONE)
-            holder.binding.signLayout.setVisibility(View.GONE)
+            holder.binding.flSign.setVisibility(View.GONE)
         }
         // Set for every row, but onStudentItemClick ignores rows that cannot be toggled.
         holder.itemView.setOnClickListener(View.OnClickListener {
@@ -120,7 +120,7 @@ class PtmStudentAdapter(private val listener: StudentItemClickListener) :
         private fun onStudentItemClick(student: PtmStudent, adapter: PtmStudentAdapter, view: View) {
             // Signed rows and rows whose isAttend is not 1 return early, and their view is left
             // untouched.
-            if ((null != student.getSignRecord() && student.getSignRecord().ptmStatus == 1) ||
+            if ((null != student.signRecord && student.signRecord.ptmStatus == 1) ||
                 (student.isAttend == null || student.isAttend != 1)
             ) {
                 return

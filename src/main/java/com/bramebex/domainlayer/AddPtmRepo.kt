@@ -1,7 +1,9 @@
 package com.bramebex.domainlayer
 
+import com.bramebex.datalayer.model.AddPtmResult
+import com.bramebex.retrofit.Resource
+
 interface AddPtmRepo
 {
-    // Values in params may be null; callers cast the result.
-    suspend fun addPtm(params: Map<String, Any?>): Any
+    suspend fun addPtm(params: Map<String, String>): Resource<AddPtmResult>
 }

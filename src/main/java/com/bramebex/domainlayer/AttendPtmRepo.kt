@@ -1,7 +1,9 @@
 package com.bramebex.domainlayer
 
+import com.bramebex.datalayer.model.ApiResult
+import com.bramebex.retrofit.Resource
+
 interface AttendPtmRepo
 {
-    // Suspends until done; the result comes back as Any for callers.
-    suspend fun attendPtm(clsSecId: String, ptmId: String, ssid: String, remarks: String, signUrl: String): Any
+    suspend fun attendPtm(clsSecId: String, ptmId: String, ssid: String, remarks: String, signUrl: String): Resource<ApiResult>
 }

@@ -1,7 +1,9 @@
 package com.bramebex.domainlayer
 
+import com.bramebex.datalayer.model.ApiResult
+import com.bramebex.retrofit.Resource
+
 interface DeleteMediaRepo
 {
-    // Both ids are Ints; the result comes back as Any here.
-    suspend fun deleteMedia(activityId: Int, mediaId: Int): Any
+    suspend fun deleteMedia(activityId: Int, mediaId: Int): Resource<ApiResult>
 }

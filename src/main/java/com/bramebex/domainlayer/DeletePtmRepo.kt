@@ -1,7 +1,9 @@
 package com.bramebex.domainlayer
 
+import com.bramebex.datalayer.model.ApiResult
+import com.bramebex.retrofit.Resource
+
 interface DeletePtmRepo
 {
-    // Takes the id as an Int; the result is returned as Any.
-    suspend fun deletePtm(ptmId: Int): Any
+    suspend fun deletePtm(ptmId: Int): Resource<ApiResult>
 }

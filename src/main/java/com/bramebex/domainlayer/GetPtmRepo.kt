@@ -1,7 +1,9 @@
 package com.bramebex.domainlayer
 
+import com.bramebex.datalayer.model.PtmDataResult
+import com.bramebex.retrofit.Resource
+
 interface GetPtmRepo
 {
-    // Ids are passed as Strings; callers must cast the result themselves.
-    suspend fun getPtm(clsSecId: String, ssid: String): Any
+    suspend fun getPtm(clsSecId: String, ssid: String): Resource<PtmDataResult>
 }

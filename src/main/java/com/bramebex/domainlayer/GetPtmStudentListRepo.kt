@@ -1,7 +1,9 @@
 package com.bramebex.domainlayer
 
+import com.bramebex.datalayer.model.PtmStudentListResult
+import com.bramebex.retrofit.Resource
+
 interface GetPtmStudentListRepo
 {
-    // Ids are passed as Strings; the result comes back as Any.
-    suspend fun getPtmStudentList(clsSecId: String, ptmId: String): Any
+    suspend fun getPtmStudentList(clsSecId: String, ptmId: String): Resource<PtmStudentListResult>
 }

@@ -53,7 +53,7 @@ class FullScreenNotification : BaseActivity()
         // With an image path, the image replaces the animation. Without one, the animation loops
         // forever.
         if (!TextUtils.isEmpty(imagePath) || (imagePath != null && imagePath.startsWith("https"))) {
-            val ivImage = findViewById<ImageView>(R.id.ivImage)
+            val ivImage = findViewById<ImageView>(R.id.ivImage)!!
             ivImage.visibility = View.VISIBLE
             binding?.animationView?.cancelAnimation()
             binding?.animationView?.visibility = View.GONE

@@ -29,7 +29,7 @@ object RetrofitInstance
     }
 
     // Runs on Dispatchers.IO and turns IO and parsing failures into Error instead of throwing.
-    suspend fun safeApiCall(apiCall: suspend () -> Response<Any>): Resource<Any>
+    suspend fun <T> safeApiCall(apiCall: suspend () -> Response<T>): Resource<T>
     {
         return withContext(Dispatchers.IO) {
             try
@@ -39,7 +39,7 @@ object RetrofitInstance
                     // A 2xx response with no body, such as a 204, is reported as an Error with the
                     // internet_error text.
                     response.body()?.let { body ->
-                        return@withContext Resource.Success<Any>(body)
+                        return@withContext Resource.Success(body)
                     } ?: return@withContext Resource.Error(
                         EduApplication.getContext().getString(R.string.internet_error)
                     )

@@ -70,7 +70,7 @@ class MarkPreviewDialog : BottomSheetDialogFragment() {
         }
 
         // Filters the student list by name prefix, ignoring case
-        binding.edtSearch.addTextChangedListener(object : TextWatcher {
+        binding.searchEdit.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -81,11 +81,11 @@ class MarkPreviewDialog : BottomSheetDialogFragment() {
 
             override fun afterTextChanged(s: Editable?) {
                 // A blank or whitespace-only query restores the full list.
-                if (binding.edtSearch.text?.trim()?.isNotEmpty() == true) {
+                if (binding.searchEdit.text?.trim()?.isNotEmpty() == true) {
                     val filtered = students?.filter {
                         // The match ignores case but uses the untrimmed text, e.g. "an" matches
                         // "Anita" and "ANAND".
-                        it.name.startsWith(binding.edtSearch.text ?: "", true)
+                        it.name.startsWith(binding.searchEdit.text ?: "", true)
                     }
 
                     // If students was never set, the list is emptied.

@@ -84,7 +84,7 @@ public class AddMoreImage extends BaseActivity implements View.OnClickListener {
         // The receiver is registered only here, before the service starts, so no broadcast is
         // missed. Not exported, so only this app's broadcasts reach it.
         uploadReceiver = new UploadingResultReceiver(this::handleUploadResult);
-        ContextCompat.registerReceiver(this, uploadReceiver, new IntentFilter("com.bramebex.activities.creation"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(uploadReceiver, new IntentFilter("com.bramebex.activities.creation"), Context.RECEIVER_NOT_EXPORTED);
         disableEvents();
         savingLayout.setVisibility(View.VISIBLE);
         ActivityLog almanac = new ActivityLog();

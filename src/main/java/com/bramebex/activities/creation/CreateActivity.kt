@@ -2,6 +2,7 @@ package com.bramebex.activities.creation
 
 import android.app.DatePickerDialog
 import android.content.Intent
+import android.content.Context
 import android.content.IntentFilter
 import android.graphics.Color
 import android.os.Build
@@ -792,7 +793,7 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
             }
         })
         // Not exported, so only broadcasts from within this app reach the receiver.
-        ContextCompat.registerReceiver(this, uploadReceiver, IntentFilter("com.bramebex.activities.creation"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        this.registerReceiver(uploadReceiver, IntentFilter("com.bramebex.activities.creation"), Context.RECEIVER_NOT_EXPORTED)
     }
 
     private fun unregisterUploadReceiver() {

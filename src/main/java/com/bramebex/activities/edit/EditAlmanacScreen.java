@@ -1,6 +1,7 @@
 package com.bramebex.activities.edit;
 
 import android.content.Intent;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Editable;
@@ -277,7 +278,7 @@ public class EditAlmanacScreen extends BaseActivity {
         setContentView(R.layout.activity_edit_almanac);
         // The receiver is registered before setGUI and unregistered in onDestroy. Not exported, it
         // only gets broadcasts from this app.
-        ContextCompat.registerReceiver(this, uploadingResultReceiver, new IntentFilter("com.bramebex.activities.creation"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(uploadingResultReceiver, new IntentFilter("com.bramebex.activities.creation"), Context.RECEIVER_NOT_EXPORTED);
         // Callers must pass an ActivityLog under "almanac". Without extras this throws before any
         // view is set up.
         activityLog = (ActivityLog) getIntent().getExtras().getSerializable("almanac");

@@ -74,7 +74,7 @@ public class BaseFeedback extends BaseHomeFragment {
         super.onViewCreated(view, savedInstanceState);
         // Registered before setGUI assigns adapter; onReceive runs on the main thread, so it
         // cannot fire before setGUI returns.
-        ContextCompat.registerReceiver(requireContext(), receiver, new IntentFilter(FragEduChat.ACTION_FEEDBACK), ContextCompat.RECEIVER_VISIBLE_TO_INSTANT_APPS);
+        requireContext().registerReceiver(receiver, new IntentFilter(FragEduChat.ACTION_FEEDBACK), Context.RECEIVER_VISIBLE_TO_INSTANT_APPS);
         setGUI(view);
     }
 

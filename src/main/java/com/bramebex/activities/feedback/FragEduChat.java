@@ -886,7 +886,7 @@ public class FragEduChat extends BaseHomeFragment implements SchoolFeedbackView,
 
         // The start timestamp is paired with the end timestamp logged in onDestroyView.
         analyticsStart = AnalyticDataUtils.getInstance(mContext).getTimestamp();
-        ContextCompat.registerReceiver(requireContext(), tmp, new IntentFilter(ACTION_FEEDBACK), ContextCompat.RECEIVER_NOT_EXPORTED);
+        requireContext().registerReceiver(tmp, new IntentFilter(ACTION_FEEDBACK), Context.RECEIVER_NOT_EXPORTED);
         rootView = view;
         // userInfo and presenter must exist before initViews, which reads the role id and writes
         // presenter.id and sessionId.

@@ -236,8 +236,8 @@ public class ActivityVehicleTracking extends BaseActivity implements LocateVehic
         super.onResume();
         mVehiclePresenter.resume();
         // Not exported, so broadcasts from other apps are not received.
-        ContextCompat.registerReceiver(this, broadcastReceiver,
-                new IntentFilter(ACTION_TRANSPORT_TRACKING), ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(broadcastReceiver,
+                new IntentFilter(ACTION_TRANSPORT_TRACKING), Context.RECEIVER_NOT_EXPORTED);
         // The first queue check runs 5 s after resume, and later checks every 2 s.
         handler.postDelayed(busRunnable, 5000);
     }

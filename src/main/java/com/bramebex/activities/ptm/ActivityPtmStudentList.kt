@@ -68,7 +68,7 @@ class ActivityPtmStudentList : BaseActivity() {
     }
 
     private fun observeResources() {
-        viewModel.studentList.observe(this, Observer { resource ->
+        viewModel.getStudentList().observe(this, Observer { resource ->
             handleStudentListResource(resource)
         })
     }
@@ -216,7 +216,7 @@ class ActivityPtmStudentList : BaseActivity() {
                             (attendResource.data as ApiResult?)?.success == true) {
                             // Reloading goes through handleStudentListResource, which also
                             // refreshes the tab counts.
-                            viewModel.loadStudentList(
+                            viewModel.getStudentList(
                                 intent.getStringExtra("class_section_id") ?: "",
                                 ptmData?.ptmId?.toString() ?: ""
                             )
@@ -260,7 +260,7 @@ class ActivityPtmStudentList : BaseActivity() {
         // initViews reads ptmData for the starting tab counts, so the extra must be parsed first.
         initViews()
         observeResources()
-        viewModel.loadStudentList(
+        viewModel.getStudentList(
             intent.getStringExtra("class_section_id") ?: "",
             ptmData?.ptmId?.toString() ?: ""
         )

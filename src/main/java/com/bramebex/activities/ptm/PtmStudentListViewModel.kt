@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bramebex.datalayer.model.ApiResult
+import com.bramebex.datalayer.model.PtmStudentListResult
 import com.bramebex.domainlayer.AttendPtmRepo
 import com.bramebex.domainlayer.GetPtmStudentListRepo
 import com.bramebex.retrofit.Resource
@@ -17,7 +18,7 @@ class PtmStudentListViewModel(
 
     private val getPtmStudentListRepo: GetPtmStudentListRepo = repo
     private val attendPtmRepo: AttendPtmRepo = attendPtmRepo
-    private val studentList = MutableLiveData<Resource<ApiResult>>()
+    private val studentList = MutableLiveData<Resource<PtmStudentListResult>>()
 
 
     fun attendPtm(
@@ -49,7 +50,7 @@ class PtmStudentListViewModel(
     }
 
 
-    fun getStudentList(): LiveData<Resource<ApiResult>> {
+    fun getStudentList(): LiveData<Resource<PtmStudentListResult>> {
         return studentList
     }
 

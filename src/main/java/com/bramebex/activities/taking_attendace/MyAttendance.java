@@ -108,7 +108,7 @@ public class MyAttendance extends BaseActivity implements MyAttendanceView {
         }
         uploadReceiver = new UploadingResult();
         // Registered before the presenter starts any work, and unregistered in onDestroy.
-        ContextCompat.registerReceiver(this, uploadReceiver, new IntentFilter(UploadingResult.UPLOAD_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(uploadReceiver, new IntentFilter(UploadingResult.UPLOAD_ACTION), Context.RECEIVER_NOT_EXPORTED);
         // Views must be bound here before the photo, date and presenter callbacks use them.
         setGUI();
         loadUserPhoto();

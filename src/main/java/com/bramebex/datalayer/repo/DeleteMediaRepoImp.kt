@@ -3,12 +3,12 @@ package com.bramebex.datalayer.repo
 import com.bramebex.datalayer.model.ApiResult
 import com.bramebex.domainlayer.DeleteMediaRepo
 import com.bramebex.retrofit.RetrofitInstance
-import retrofit2.Response
+import com.bramebex.retrofit.Resource
 
 class DeleteMediaRepoImp : DeleteMediaRepo {
-    override suspend fun deleteMedia(activityId: Int, mediaId: Int): Response<ApiResult> {
+    override suspend fun deleteMedia(activityId: Int, mediaId: Int): Resource<ApiResult> {
         // The request runs through RetrofitInstance.safeApiCall; activityId and mediaId are passed
         // unchanged.
-        return RetrofitInstance.safeApiCall { RetrofitInstance.getApiService().deleteActivityMedia(activityId, mediaId) }
+        return RetrofitInstance.safeApiCall { RetrofitInstance.apiService.deleteActivityMedia(activityId, mediaId) }
     }
 }

@@ -36,7 +36,7 @@ class PtmRepoImp : GetPtmRepo, AddPtmRepo, GetPtmStudentListRepo, AttendPtmRepo,
         RetrofitInstance.apiService.addPtm(params)
     }
 
-    override suspend fun getPtmList(clsSecId: String, ssid: String) = RetrofitInstance.safeApiCall {
+    override suspend fun getPtm(clsSecId: String, ssid: String) = RetrofitInstance.safeApiCall {
         RetrofitInstance.apiService.getPtmList(clsSecId, ssid)
     }
 

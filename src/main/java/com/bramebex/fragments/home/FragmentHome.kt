@@ -25,7 +25,7 @@ class FragmentHome : BaseHomeFragment(), IHomeView {
     override fun onViewAdded(view: View, savedInstanceState: Bundle?) {
         super.onViewAdded(view, savedInstanceState)
         // The dashboard cards: play cards, trending menus and a web page, from the home page data.
-        val recyclerView = view.findViewById<RecyclerView>(R.id.updates)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.updates)!!
         recyclerView.layoutManager = LinearLayoutManager(mContext)
         adapter = HomePageAdapter(this)
         recyclerView.adapter = adapter

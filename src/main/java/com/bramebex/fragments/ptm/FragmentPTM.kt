@@ -79,13 +79,13 @@ class FragmentPTM : BaseHomeFragment(), SwipeRefreshLayout.OnRefreshListener, PT
             val it = resource.data!!
             // Removed from both the adapter and tabs[0]'s list, so a later refreshList on that tab
             // does not bring the row back.
-            adapter.items.remove(item)
+            adapter.getPtmList().remove(item)
             adapter.notifyDataSetChanged()
             AppToast.showToastTextOnUiThread(requireContext(), it.message)
             tabs?.get(0)?.list?.remove(item)
         } else {
             // A failed delete rebinds the row so it shows its normal state again.
-            adapter.notifyItemChanged(adapter.items.indexOf(item))
+            adapter.notifyItemChanged(adapter.getPtmList().indexOf(item))
             AppToast.showToastTextOnUiThread(
                 requireContext(),
                 resource.message ?: getString(R.string.internet_error)
@@ -105,7 +105,7 @@ class FragmentPTM : BaseHomeFragment(), SwipeRefreshLayout.OnRefreshListener, PT
             SpecificationInfo.clearInstance()
             val specificationInfo = SpecificationInfo.getInstance(response as String? ?: "[]")
             specifications.clear()
-            specifications.addAll(specificationInfo.specifications)
+            specifications.addAll(specificationInfo.specifications as ArrayList<Specification>)
             selectedSpecification = (specificationInfo.selectedSpecification)
             binding?.filterText?.visibility = View.VISIBLE
             binding?.filterText?.text = (selectedSpecification.toString())
@@ -188,13 +188,13 @@ class FragmentPTM : BaseHomeFragment(), SwipeRefreshLayout.OnRefreshListener, PT
         val sheetView = layoutInflater.inflate(R.layout.bottomsheet_listview_layout, null)
         val bottomList = sheetView.findViewById<ListView>(R.id.mBottomList)
 
-        bottomList.adapter = ArrayAdapter(
+        bottomList?.adapter = ArrayAdapter(
             mContext, R.layout.bottomsheet_list_row,
             specifications
         )
 
-        sheetView.findViewById<EduTextView>(R.id.cancel).setOnClickListener(::onPickerCancelClicked)
-        bottomList.setOnItemClickListener(::onClassPicked)
+        sheetView.findViewById<EduTextView>(R.id.cancel)?.setOnClickListener(::onPickerCancelClicked)
+        bottomList?.setOnItemClickListener(::onClassPicked)
         classPickerDialog = BottomSheetDialog(mContext)
         classPickerDialog?.setContentView(sheetView)
         classPickerDialog?.show()
@@ -239,7 +239,7 @@ class FragmentPTM : BaseHomeFragment(), SwipeRefreshLayout.OnRefreshListener, PT
     }
 
     private fun observeViewModel() {
-        viewModel.liveData.observe(viewLifecycleOwner, ::onResultChanged)
+        viewModel.getLiveData().observe(viewLifecycleOwner, ::onResultChanged)
     }
 
 
@@ -260,7 +260,7 @@ class FragmentPTM : BaseHomeFragment(), SwipeRefreshLayout.OnRefreshListener, PT
                 if (result?.success == true && result.result != null && !result.result.isNullOrEmpty()) {
                     emptyView?.visibility = View.GONE
                     tabs = result.result
-                    adapter.deleteMode = result.isDelete ?: 0
+                    adapter.setDeleteMode(result.isDelete ?: 0)
                     updateTabTitles()
                     refreshList()
                 } else {
@@ -316,9 +316,9 @@ class FragmentPTM : BaseHomeFragment(), SwipeRefreshLayout.OnRefreshListener, PT
             val userName = dialog.findViewById<EduTextView>(R.id.tvUserName)
             ImageUtils.loadCroppedImage(profilePic, signUrl)
 
-            userName.text = name
+            userName?.text = name
 
-            dialog.findViewById<View>(R.id.ivClose).setOnClickListener {
+            dialog.findViewById<View>(R.id.ivClose)?.setOnClickListener {
                 dismissSignDialog(dialog, it)
 
             }

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.bramebex.datalayer.model.ApiResult
 import com.bramebex.datalayer.model.PtmData
+import com.bramebex.datalayer.model.PtmDataResult
 import com.bramebex.domainlayer.DeletePtmRepo
 import com.bramebex.domainlayer.GetPtmRepo
 import com.bramebex.retrofit.Resource
@@ -16,9 +17,9 @@ import kotlinx.coroutines.launch
 
 class PTMViewModel (private val repo: GetPtmRepo, private val deleteRepo: DeletePtmRepo) : ViewModel() {
 
-    private val liveData = MutableLiveData<Resource<ApiResult>>()
+    private val liveData = MutableLiveData<Resource<PtmDataResult>>()
 
-    fun getLiveData() : LiveData<Resource<ApiResult>> {
+    fun getLiveData() : LiveData<Resource<PtmDataResult>> {
        return  liveData
     }
 

@@ -44,7 +44,7 @@ class FragmentClassMates : BaseHomeFragment(),SwipeRefreshLayout.OnRefreshListen
     }
 
     private fun observeData() {
-        viewModel.getClassMatesResults().observe(this){
+        viewModel.classMatesResults.observe(this){
             handleResult(it)
         }
     }
@@ -97,7 +97,7 @@ class FragmentClassMates : BaseHomeFragment(),SwipeRefreshLayout.OnRefreshListen
         binding =  FragmentClassmatesBinding.bind(view)
         binding?.swipeRefresh?.setOnRefreshListener(this)
         emptyView=view.findViewById(R.id.llEmptyView)
-        view.findViewById<TextView>(R.id.tvNoRecord).setText(R.string.student_record_not_found)
+        view.findViewById<TextView>(R.id.tvNoRecord)?.setText(R.string.student_record_not_found)
         setAdapter()
         observeData()
         onRefresh()

@@ -47,27 +47,27 @@ class MarkPreviewAdapter : RecyclerView.Adapter<MarkPreviewAdapter.MarkPreviewHo
         RecyclerView.ViewHolder(binding.root) {
 
         fun bind(student: ClassStudent) {
-            binding.nameText.text = student.name
-            binding.regText.text = "Reg No. ${student.reg_no ?: ""}"
-            binding.gradeText.text = student.obtain_grade ?: ""
+            binding.name.text = student.name
+            binding.tvReg.text = "Reg No. ${student.reg_no ?: ""}"
+            binding.grade.text = student.obtain_grade ?: ""
             // This value is temporary, because the branch below always overwrites markText.
-            binding.markText.text = student.obtain_grade
+            binding.mark.text = student.obtain_grade
             // Only null shows "NA". A blank value trims to an empty text.
-            binding.attendanceRemark.text = student.attendanceRemark?.trim() ?: "NA"
-            binding.markSheetRemark.text = student.marksheet_remarks?.trim() ?: "NA"
-            binding.promotedRemark.text = student.promoted_remarks?.trim() ?: "NA"
-            binding.totalAttendance.text = student.total_attendance?.trim() ?: "NA"
-            binding.totalWorkingDays.text = student.total_working_days?.trim() ?: "NA"
+            binding.tvAttendanceRemark.text = student.attendanceRemark?.trim() ?: "NA"
+            binding.tvMarkSheetRemark.text = student.marksheet_remarks?.trim() ?: "NA"
+            binding.tvPromotedRemark.text = student.promoted_remarks?.trim() ?: "NA"
+            binding.tvTotalAttendance.text = student.total_attendance?.trim() ?: "NA"
+            binding.tvTotalWorkingDays.text = student.total_working_days?.trim() ?: "NA"
             ImageUtils.loadCircleImage(binding.userPic, student.avatar, 200)
 
             // -1 means no value. obtained_mark_info is used only when mark is exactly -1, so any
             // mark above -1 takes precedence. If neither is set, the mark is blank.
             if (student.obtained_mark_info > -1 && student.mark == -1f) {
-                binding.markText.text = AppTextUtils.formatFloat(student.obtained_mark_info)
+                binding.mark.text = AppTextUtils.formatFloat(student.obtained_mark_info)
             } else if (student.mark > -1) {
-                binding.markText.text = AppTextUtils.formatFloat(student.mark)
+                binding.mark.text = AppTextUtils.formatFloat(student.mark)
             } else {
-                binding.markText.text = ""
+                binding.mark.text = ""
             }
         }
     }

@@ -1,0 +1,80 @@
+package com.bramebex;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.bramebex.stubserver.SchoolServer;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the school server's replacement for each test and points the app at it; drops the app's
+ * singletons, which outlive a test in Robolectric's class loader.
+ */
+public abstract class AppTestBase {
+
+    protected SchoolServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        for (String singleton : new String[]{"com.bramebex.preferences.UserInfo", "com.bramebex.database.AppDatabaseHelper",
+                "com.bramebex.font.CustomTypeFace"}) {
+            Field field = Class.forName(singleton).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        server = SchoolServer.start(0, Path.of("stubs/server/school.json"));
+        System.setProperty("bramebex.server", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("bramebex.server");
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds: server answers arrive on other threads and
+     * are posted to it.
+     */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Lets the server's answers to the requests in flight arrive and be handled.
+     */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+    }
+
+    /**
+     * Starts the activity that the given one started last, as the system would.
+     */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("started " + next, next != null && next.getComponent().getClassName().equals(expected.getName()));
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
+        return controller.get();
+    }
+}
