@@ -82,10 +82,10 @@ public class ApprovalsAdapter extends RecyclerView.Adapter<ApprovalsAdapter.View
         // The position is the one captured at bind time, passed through the dialog unchanged.
         if (approve) {
             // An empty reason is sent as "", never null.
-            approvalView.approveRequest(progressBar, position, reasonEt.length() >= 1 ?
+            approvalView.showApproveDialog(progressBar, position, reasonEt.length() >= 1 ?
                     reasonEt.getText().toString() : "");
         } else {
-            approvalView.rejectRequest(progressBar, position, reasonEt.length() >= 1 ?
+            approvalView.showRejectDialog(progressBar, position, reasonEt.length() >= 1 ?
                     reasonEt.getText().toString() : "");
         }
     }

@@ -20,7 +20,7 @@ import com.bramebex.utils.isScopedStoragePath
 
 /**
  * Reads and edits the list owned by creationView directly, so the count and each binding follow
- * getMediaList() as it is at bind time.
+ * mediaList as it is at bind time.
  */
 class CreationMediaAdapter(private val creationView: ActivityCreationView) :
     RecyclerView.Adapter<CreationMediaAdapter.MediaHolder>() {
@@ -157,7 +157,7 @@ class CreationMediaAdapter(private val creationView: ActivityCreationView) :
                 } else {
                     // Blocks a second tap before the list is rebuilt.
                     it.isClickable = false
-                    creationView.getMediaList().remove(logMedia)
+                    creationView.mediaList.remove(logMedia)
                     // The whole grid rebinds because every later tile shifts position.
                     notifyDataSetChanged()
                 }
@@ -171,10 +171,10 @@ class CreationMediaAdapter(private val creationView: ActivityCreationView) :
         return MediaHolder(binding)
     }
 
-    override fun getItemCount(): Int = creationView.getMediaList().size
+    override fun getItemCount(): Int = creationView.mediaList.size
 
     override fun onBindViewHolder(holder: MediaHolder, position: Int) {
-        holder.bind(creationView.getMediaList()[position])
+        holder.bind(creationView.mediaList[position])
 
     }
 }

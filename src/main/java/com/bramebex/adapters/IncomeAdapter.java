@@ -28,7 +28,7 @@ public class IncomeAdapter extends RecyclerView.Adapter<IncomeAdapter.ViewHolder
     @Override
     public void onBindViewHolder(ViewHolder holder, final int positionInt) {
         if (incomeView == null) return;
-        final HashMap<String, String> topic = incomeView.getItems().get(positionInt);
+        final HashMap<String, String> topic = (HashMap<String, String>) incomeView.getItems().get(positionInt);
         holder.monthView.setText(topic.get("income_head"));
         holder.presentView.setText(topic.get("amount"));
         holder.leaveView.setText(topic.get("month"));

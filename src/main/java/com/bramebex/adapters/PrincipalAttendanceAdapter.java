@@ -63,7 +63,7 @@ public class PrincipalAttendanceAdapter extends RecyclerView.Adapter<PrincipalAt
         view.setAlpha(0.5F);
         view.postDelayed(() -> enableView(view), 150L);
         if (!TextUtils.isEmpty((String) map.get("avatar")) && ((String) map.get("avatar")).contains("http"))
-            attendanceView.getHomeScreen().showProfileDialog((String) map.get("avatar"), name, false);
+            UiUtils.showProfileDialog(attendanceView.getHomeScreen(), (String) map.get("avatar"), name);
     }
 
     private void onCallClick(HashMap map, View view) {

@@ -30,7 +30,7 @@ class PtmStudentAdapter(private val listener: StudentItemClickListener) :
     /**
      * Entries are copied into the adapter's own list, so later changes to ptmList are not seen.
      */
-    fun updateStudents(ptmList: MutableList<PtmStudent>) {
+    fun updateStudents(ptmList: List<PtmStudent>) {
         students.clear()
         students.addAll(ptmList)
         notifyDataSetChanged()
@@ -120,7 +120,7 @@ class PtmStudentAdapter(private val listener: StudentItemClickListener) :
         private fun onStudentItemClick(student: PtmStudent, adapter: PtmStudentAdapter, view: View) {
             // Signed rows and rows whose isAttend is not 1 return early, and their view is left
             // untouched.
-            if ((null != student.signRecord && student.signRecord.ptmStatus == 1) ||
+            if ((null != student.signRecord && student.signRecord?.ptmStatus == 1) ||
                 (student.isAttend == null || student.isAttend != 1)
             ) {
                 return

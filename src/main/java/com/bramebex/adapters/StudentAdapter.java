@@ -27,6 +27,7 @@ import com.bramebex.font.CustomTypeFace;
 import com.bramebex.fragments.students.AttachedDocumentAdapter;
 import com.bramebex.fragments.students.FragmentStudents;
 import com.bramebex.fragments.students.StudentView;
+import com.bramebex.models.LogMedia;
 import com.bramebex.models.StudentDetail;
 import com.bramebex.models.StudentKeyValue;
 import com.bramebex.models.StudentLogMedia;
@@ -75,7 +76,7 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final ViewHolder holder = (ViewHolder) viewHolder;
             holder.updateText.setVisibility(showActions ? View.VISIBLE : View.GONE);
             holder.viewMoreText.setText(R.string.view_more);
-            final StudentDetail studentDetail = studentView.getStudentDetails().get(i);
+            final StudentDetail studentDetail = (StudentDetail) studentView.getStudentDetails().get(i);
             final ArrayList<StudentKeyValue> fieldArray = studentDetail.keyValues;
             String image = "";
             // visibleFieldCount is shared by all rows, so it is reset on each bind and only holds
@@ -174,7 +175,7 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             final StudentHolder holder = (StudentHolder) viewHolder;
             holder.editButton.setVisibility(showActions ? View.VISIBLE : View.GONE);
-            final StudentDetail studentDetail = studentView.getStudentDetails().get(i);
+            final StudentDetail studentDetail = (StudentDetail) studentView.getStudentDetails().get(i);
             final ArrayList<StudentKeyValue> fieldArray = studentDetail.keyValues;
             expandedItems.put(i, false);
             String image = "";
@@ -218,7 +219,7 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         UiUtils.dimAndDisable(v);
         // The position is read at click time rather than captured at bind time, so the dialog
         // follows the row if items moved since binding.
-        studentView.showUpdateDialog(studentView.getStudentDetails().get(holder.getAbsoluteAdapterPosition()));
+        studentView.showUpdateDialog((StudentDetail) studentView.getStudentDetails().get(holder.getAbsoluteAdapterPosition()));
     }
 
     private void bindStudentAttachments(StudentHolder holder, StudentDetail studentDetail) {
@@ -316,7 +317,7 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     return;
 
                 ImageUtils.disableTemporarily(itemView);
-                ArrayList<String> image = new ArrayList<>();
+                ArrayList<LogMedia> image = new ArrayList<>();
                 image.add(logMedia.logMedia);
                 // One attachment is wrapped in a single-item list, because ShowAttachments
                 // receives its images as a list under the "images" extra.
@@ -355,7 +356,7 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     return;
 
                 ImageUtils.disableTemporarily(itemView);
-                ArrayList<String> image = new ArrayList<>();
+                ArrayList<LogMedia> image = new ArrayList<>();
                 image.add(logMedia.logMedia);
                 itemView.getContext().startActivity(new Intent(itemView.getContext(), ShowAttachments.class).putExtra("images", image));
             } catch (Exception e) {
@@ -388,7 +389,7 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void onDetailClick(ViewHolder holder, View v) {
-        studentView.showUpdateDialog(studentView.getStudentDetails().get(holder.getAbsoluteAdapterPosition()));
+        studentView.showUpdateDialog((StudentDetail) studentView.getStudentDetails().get(holder.getAbsoluteAdapterPosition()));
     }
 
     private void onUpdateClick(final StudentDetail studentDetail, final ViewHolder holder, View v) {
@@ -425,7 +426,7 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void onViewMoreClick(StudentHolder holder, View v) {
         UiUtils.dimAndDisable(v);
-        studentView.showUpdateDialog(studentView.getStudentDetails().get(holder.getAbsoluteAdapterPosition()));
+        studentView.showUpdateDialog((StudentDetail) studentView.getStudentDetails().get(holder.getAbsoluteAdapterPosition()));
     }
 
     private void onEditClick(final StudentDetail studentDetail, StudentHolder holder, View v) {

@@ -38,13 +38,13 @@ public class TeacherFeeAdapter extends RecyclerView.Adapter<TeacherFeeAdapter.Vi
      */
     private void onMotherMobileClicked(HashMap map, View view) {
     if(((String)map.get("m_mobile_no")).length() > 5){
-        feeView.onMobileNumberClicked(view,(String)map.get("m_mobile_no"));
+        feeView.showMessage(view,(String)map.get("m_mobile_no"));
     }
     }
 
     private void onFatherMobileClicked(HashMap map, View view) {
         if(((String)map.get("f_mobile_no")).length() > 5){
-            feeView.onMobileNumberClicked(view,(String)map.get("f_mobile_no"));
+            feeView.showMessage(view,(String)map.get("f_mobile_no"));
         }
     }
 
@@ -59,7 +59,7 @@ public class TeacherFeeAdapter extends RecyclerView.Adapter<TeacherFeeAdapter.Vi
     private void onPayClicked(HashMap feeData, View view) {
         view.setClickable(false);
         view.postDelayed(() -> restoreClickable(view), 150);
-        feeView.onEditFeeClicked(feeData);
+        feeView.showReceiptDetail(feeData);
     }
 
     private static void restoreClickableAfterStudentClick(View view) {
@@ -73,7 +73,7 @@ public class TeacherFeeAdapter extends RecyclerView.Adapter<TeacherFeeAdapter.Vi
     private void onStudentClicked(@NonNull ViewHolder holder, View view) {
         view.setClickable(false);
         view.postDelayed(() -> restoreClickableAfterStudentClick(view), 150);
-        feeView.onShowFeeClicked((StudentFee) feeView.getStudentFees().get(holder.getAbsoluteAdapterPosition()));
+        feeView.showStudentFeeDetail((StudentFee) feeView.getStudentFeeList().get(holder.getAbsoluteAdapterPosition()));
     }
 
     private static void restoreClickableAfterFeeCardClick(View view) {
@@ -83,12 +83,12 @@ public class TeacherFeeAdapter extends RecyclerView.Adapter<TeacherFeeAdapter.Vi
     private void onFeeCardClicked(HashMap feeData, View view) {
         view.setClickable(false);
         view.postDelayed(() -> restoreClickableAfterFeeCardClick(view), 150);
-        feeView.onFeeCardClicked(feeData);
+        feeView.showPaymentDetail(feeData);
     }
 
     @Override
     public int getItemCount() {
-        return feeView == null ? -1 : feeView.getStudentFees().size();
+        return feeView == null ? -1 : feeView.getStudentFeeList().size();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class TeacherFeeAdapter extends RecyclerView.Adapter<TeacherFeeAdapter.Vi
         if (feeView == null) {
             return;
         }
-        StudentFee studentFee = (StudentFee) feeView.getStudentFees().get(position);
+        StudentFee studentFee = (StudentFee) feeView.getStudentFeeList().get(position);
         HashMap feeData = studentFee.getFeeData();
         // The student name is underlined only when the mother's number is usable, because tapping
         // monthText dials it. father_name under amountText follows the same rule with f_mobile_no.

@@ -168,7 +168,7 @@ public class VisitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void openEditDetail(Visitor visitor, View v) {
-        ImageUtils.highlightView(v);
+        ImageUtils.disableTemporarily(v);
         // Started from the home screen activity, so the result with request code 9254 is delivered
         // there, not to this adapter.
         visitorView.getHomeScreen().startActivityForResult(
@@ -185,7 +185,7 @@ public class VisitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private static void openPrintUrl(Visitor visitor, View v) {
-        ImageUtils.highlightView(v);
+        ImageUtils.disableTemporarily(v);
         try {
             // Chrome is tried first. If starting it throws, the same URL is opened with no package
             // set, letting any viewer handle it.

@@ -132,13 +132,13 @@ public class FeeRemarkListAlert extends DialogFragment {
                             //Check success
                             if (jsonObject.getBoolean("success")) {
                                 //Create remark list
-                                ArrayList<Map<String, String>> remarkList = new ArrayList<>();
+                                ArrayList<HashMap<String, String>> remarkList = new ArrayList<>();
                                 //Get result
                                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                                 //Now create remarks
                                 for (int jj = 0; jj < jsonArray.length(); jj++) {
                                     //Create map
-                                    Map<String, String> shopFee = new HashMap<>();
+                                    HashMap<String, String> shopFee = new HashMap<>();
                                     //Get json object
                                     JSONObject jsonObjectShopFee = jsonArray.getJSONObject(jj);
                                     //Add fields

@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -21,6 +22,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.bramebex.R;
 import com.bramebex.customViews.EduTextView;
+import com.google.android.material.tabs.TabLayout;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -138,6 +140,26 @@ public class AppCompactUtils {
         } else {
             return diff / (24 * 60 * 60 * 1000) + " Days";
         }
+    }
+
+    /**
+     * Sets a left and right margin on each tab view of tabLayout, including tabs added later.
+     */
+    public static void setTabMargin(TabLayout tabLayout, int margin) {
+        ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
+        for (int i = 0; i < tabStrip.getChildCount(); i++) {
+            ((ViewGroup.MarginLayoutParams) tabStrip.getChildAt(i).getLayoutParams()).setMargins(margin, 0, margin, 0);
+        }
+        tabStrip.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                ((ViewGroup.MarginLayoutParams) child.getLayoutParams()).setMargins(margin, 0, margin, 0);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
     }
 
     public static class TextChangeListener implements TextWatcher {

@@ -96,19 +96,19 @@ public class AddEnquiry extends BaseActivity
     {
         // Checks run in this order, and the first failure shows a toast and stops. A mobile number
         // passes with 10 or more characters.
-        if(enquiryPurpose.length() < 1) {AppToast.o(mContext,"Please select purpose");return;}
-        else if(gender.length() < 1) {AppToast.o(mContext,"Please select gender");return;}
+        if(enquiryPurpose.length() < 1) {AppToast.showToastTextOnUiThread(mContext,"Please select purpose");return;}
+        else if(gender.length() < 1) {AppToast.showToastTextOnUiThread(mContext,"Please select gender");return;}
         else if(fatherMotherName.length() < 1 || fatherMotherName.getText().toString().trim().length() < 1)
-            {AppToast.o(mContext,"Father/Mother/Guardian/Name is required");return;}
+            {AppToast.showToastTextOnUiThread(mContext,"Father/Mother/Guardian/Name is required");return;}
         else if(studentLayout.getVisibility() == View.VISIBLE &&
                 (studentName.length() < 1 || studentName.getText().toString().trim().length() < 1))
-        {AppToast.o(mContext,"Student Name is required");return;}
+        {AppToast.showToastTextOnUiThread(mContext,"Student Name is required");return;}
         else if(mobile.length() < 1 || mobile.length() < 10)
-        {AppToast.n(mContext,R.string.please_enter_valid_mobile_number);return;}
+        {AppToast.showToastStringResOnUiThread(mContext,R.string.please_enter_valid_mobile_number);return;}
         else if(address.length() < 1 || address.getText().toString().trim().length() < 1)
-        {AppToast.o(mContext,"Address is required");return;}
-        else if(classSection.length() < 1) {AppToast.o(mContext,"Please select class section");return;}
-        else if(enquiryType.length() < 1) {AppToast.o(mContext,"Please select enquiry type");return;}
+        {AppToast.showToastTextOnUiThread(mContext,"Address is required");return;}
+        else if(classSection.length() < 1) {AppToast.showToastTextOnUiThread(mContext,"Please select class section");return;}
+        else if(enquiryType.length() < 1) {AppToast.showToastTextOnUiThread(mContext,"Please select enquiry type");return;}
 
         submitEnquiry(view);
     }
@@ -185,9 +185,9 @@ public class AddEnquiry extends BaseActivity
         formBuilder.add("address",address.getText().toString().trim());
         formBuilder.add("reference",reference.getText().toString().trim());
 
-        formBuilder.add("created_by",""+userInfo.K());
-        formBuilder.add("role_id",""+userInfo.z());
-        formBuilder.add("session_id",""+userInfo.E());
+        formBuilder.add("created_by",""+userInfo.getUserId());
+        formBuilder.add("role_id",""+userInfo.getRoleId());
+        formBuilder.add("session_id",""+userInfo.getSessionId());
 
         // The source type is optional and is sent only when one was picked. Its value is the
         // KeyValue key from the tag.
@@ -203,18 +203,18 @@ public class AddEnquiry extends BaseActivity
         classSection.setClickable(true);
         if (success)
         {
-            SpecificationInfo.a();
-            SpecificationInfo specificationInfo = SpecificationInfo.b((String)result);
+            SpecificationInfo.clearInstance();
+            SpecificationInfo specificationInfo = SpecificationInfo.getInstance((String)result);
 
             // The list opens only when the user tapped. Prefetch from onCreate just fills the
             // data.
             if(openList)
-                showClassSectionList(specificationInfo.d());
+                showClassSectionList(specificationInfo.getSpecifications());
         }
         else
         {
             final String error = (String) result;
-            AppToast.o(mContext, error);
+            AppToast.showToastTextOnUiThread(mContext, error);
         }
     }
 
@@ -262,7 +262,7 @@ public class AddEnquiry extends BaseActivity
         {
             // This toast is shown even for the silent prefetch from onCreate. A source-type
             // failure only shows one when the list was tapped.
-            AppToast.n(mContext, R.string.internet_error);
+            AppToast.showToastStringResOnUiThread(mContext, R.string.internet_error);
         }
     }
 
@@ -296,7 +296,7 @@ public class AddEnquiry extends BaseActivity
             // A prefetch failure stays silent. The next tap retries because the list is still
             // empty.
             if(openList)
-                AppToast.n(mContext, R.string.internet_error);
+                AppToast.showToastStringResOnUiThread(mContext, R.string.internet_error);
         }
     }
 
@@ -427,11 +427,11 @@ public class AddEnquiry extends BaseActivity
         // already at hand, so repeated taps do not start parallel loads.
         classSection.setClickable(false);
 
-        SpecificationInfo specificationInfo = SpecificationInfo.b("[]");
+        SpecificationInfo specificationInfo = SpecificationInfo.getInstance("[]");
 
-        if(specificationInfo.d().size() < 1)
+        if(specificationInfo.getSpecifications().size() < 1)
         {
-            ApiRequest.getClassSections(this, userInfo.A(), 1000, (boolean success, Object result) ->
+            ApiRequest.getClassSections(this, userInfo.getSchoolCode(), 1000, (boolean success, Object result) ->
                     onClassSectionsLoaded(openList,success, result));
         }
         else
@@ -439,7 +439,7 @@ public class AddEnquiry extends BaseActivity
             if(openList)
             {
                 classSection.postDelayed(() -> enableClassSection(),150L);
-                showClassSectionList(specificationInfo.d());
+                showClassSectionList(specificationInfo.getSpecifications());
             }
         }
     }
@@ -451,7 +451,7 @@ public class AddEnquiry extends BaseActivity
 
         if(purposes.size() < 1) // Check if purpose types are available
         {
-            ApiRequest.getEnquiryPurposeAndType(this, userInfo.A(), (boolean success, Object result) ->
+            ApiRequest.getEnquiryPurposeAndType(this, userInfo.getSchoolCode(), (boolean success, Object result) ->
                     onPurposeAndTypeLoaded(openList,showPurposes,success, result));
         }
         else
@@ -472,9 +472,9 @@ public class AddEnquiry extends BaseActivity
 
         if(sourceTypes.size() < 1)
         {
-            // When z() is 100, the school code comes from MultiSchoolInfo instead of userInfo.A().
-            String schoolCode = userInfo.z() == 100?MultiSchoolInfo.b(userInfo).c().school_code:
-                            userInfo.A();
+            // When the role id is 100, the school code comes from MultiSchoolInfo instead of userInfo.
+            String schoolCode = userInfo.getRoleId() == 100?MultiSchoolInfo.getInstance(userInfo).getCurrentSchool().school_code:
+                            userInfo.getSchoolCode();
 
             ApiRequest.getSourceTypes(this, schoolCode,
                     (boolean success, Object result) -> onSourceTypesLoaded(openList,success, result));

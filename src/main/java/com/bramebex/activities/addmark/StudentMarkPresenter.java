@@ -122,7 +122,7 @@ public class StudentMarkPresenter {
                     ArrayList<ExamCategory> categories = (ArrayList<ExamCategory>) objects;
                     mStudentMarkView.showExamCategories(categories);
                 } else {
-                    AppToast.showToastMessage(mStudentMarkView.getActivity(), (String) objects);
+                    AppToast.showToastMessageOnUiThread(mStudentMarkView.getActivity(), (String) objects);
                 }
             }
         });
@@ -248,11 +248,11 @@ public class StudentMarkPresenter {
                             mStudentMarkView.setLayoutVisibility(flag ? View.VISIBLE : View.GONE);
                         }
                     } else {
-                        AppToast.showToastMessage(mStudentMarkView.getActivity(), jsonObject.getString("message"));
+                        AppToast.showToastMessageOnUiThread(mStudentMarkView.getActivity(), jsonObject.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppToast.showToastMessage(mStudentMarkView.getActivity(), e.getMessage());
+                    AppToast.showToastMessageOnUiThread(mStudentMarkView.getActivity(), e.getMessage());
                 }
             }
         });
@@ -358,14 +358,14 @@ public class StudentMarkPresenter {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success")) {
-                        AppToast.showToastMessage(mStudentMarkView.getActivity(), jsonObject.getString("message"));
+                        AppToast.showToastMessageOnUiThread(mStudentMarkView.getActivity(), jsonObject.getString("message"));
                         // The list is emptied and refreshed before onMarksSubmitted, so the view
                         // sees no students at that point.
                         mStudentMarkView.getStudents().clear();
                         mStudentMarkView.refreshList();
                         mStudentMarkView.onMarksSubmitted();
                     } else {
-                        AppToast.showToastMessage(mStudentMarkView.getActivity(), jsonObject.getString("message"));
+                        AppToast.showToastMessageOnUiThread(mStudentMarkView.getActivity(), jsonObject.getString("message"));
                     }
 
                 } catch (JSONException e) {

@@ -102,7 +102,7 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
 
     override fun updateView() {
         val selectedMedia = ArrayList<LogMedia>()
-        selectedMedia.addAll(viewModel.getMediaList())
+        selectedMedia.addAll(viewModel.mediaList)
         // Index 0 of the media list is never treated as picked media. Real attachments start at
         // index 1, so the list must hold that leading entry before this call.
         selectedMedia.removeAt(0)
@@ -197,9 +197,9 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         binding?.header?.toolbar?.setNavigationOnClickListener { onBackPressed() }
 
-        binding?.header?.doneText?.visibility = View.VISIBLE
-        binding?.header?.doneText?.setText(R.string.post)
-        binding?.header?.doneText?.setOnClickListener {
+        binding?.header?.tvDone?.visibility = View.VISIBLE
+        binding?.header?.tvDone?.setText(R.string.post)
+        binding?.header?.tvDone?.setOnClickListener {
             if (Connectivity.isConnected(mContext)) {
                 // Prevents a double submit while the post or update is in flight.
                 it.isClickable = false
@@ -224,7 +224,7 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
         activityLog?.also {
             // Raises the gallery cap from 10 when editing.
             galleryMaxCount = 1000
-            binding?.header?.doneText?.setText(R.string.save)
+            binding?.header?.tvDone?.setText(R.string.save)
             binding?.titleInput?.setText(it.title ?: "")
             binding?.descriptionInput?.setText(it.description ?: "")
             try {
@@ -237,7 +237,7 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
             } catch (e: Exception) {
             }
             // Appended after the list's leading entry, so existing media occupy index 1 onward.
-            viewModel.getMediaList().addAll(it.logMedias)
+            viewModel.mediaList.addAll(it.logMedias)
             audienceType = it.notice_for
             binding?.allText?.let { text -> setChipInactive(text) }
             binding?.staffText?.let { text -> setChipInactive(text) }
@@ -397,13 +397,13 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
         // including whatever isSelected state it holds.
         when (specificationInfo.getSpecifications().size < 1) {
             true -> {
-                ApiRequest.getClassSections(this, userInfo.getUserId(), 1000) { isSuccess: Boolean, response: Any? ->
+                ApiRequest.getClassSections(this, userInfo.getSchoolCode(), 1000) { isSuccess: Boolean, response: Any? ->
                     if (!isFinishing && !isDestroyed) when (isSuccess) {
                         true -> {
                             // Cleared first so getInstance rebuilds from the fresh response rather
                             // than returning the old empty instance.
                             SpecificationInfo.clearInstance()
-                            specifications = SpecificationInfo.getInstance(response as String).getSpecifications()
+                            specifications = SpecificationInfo.getInstance(response as String).getSpecifications() as ArrayList<Specification>
                             renderSpecifications()
                         }
                         false -> AppToast.showToastTextOnUiThread(mContext, (response ?: getString(R.string.internet_error)) as String)
@@ -411,7 +411,7 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
                 }
             }
             else -> {
-                specifications = specificationInfo.getSpecifications()
+                specifications = specificationInfo.getSpecifications() as ArrayList<Specification>
                 renderSpecifications()
             }
         }
@@ -462,10 +462,10 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
         bottomSheet = BottomSheetDialog(mContext)
         val view = layoutInflater.inflate(R.layout.bottomsheet_listview_layout, null)
         bottomSheet?.setContentView(view)
-        val listView = view.findViewById<ListView>(R.id.mBottomList)
+        val listView = view.findViewById<ListView>(R.id.mBottomList)!!
         listView.adapter = ArrayAdapter(mContext, 
             R.layout.bottomsheet_list_row, templateNames)
-        view.findViewById<EduTextView>(R.id.cancel).setOnClickListener {
+        view.findViewById<EduTextView>(R.id.cancel)!!.setOnClickListener {
             if (bottomSheet?.isShowing == true) bottomSheet?.dismiss()
         }
         listView.setOnItemClickListener { _, _, position, _ ->
@@ -485,7 +485,7 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
         persons.forEach { copiedNames.add(Person(it.id, it.name, it.isSelected)) }
 
         val view = layoutInflater.inflate(R.layout.bottomsheet_listview_layout, null)
-        val listView = view.findViewById<ListView>(R.id.mBottomList)
+        val listView = view.findViewById<ListView>(R.id.mBottomList)!!
         val adapter = object : ArrayAdapter<Person>(mContext, 
             R.layout.bottomsheet_list_row, copiedNames.toList()) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -494,7 +494,7 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
             }
         }
         listView.adapter = adapter
-        view.findViewById<EduTextView>(R.id.ok).apply {
+        view.findViewById<EduTextView>(R.id.ok)!!.apply {
             visibility = View.VISIBLE
             setOnClickListener {
                 if (bottomSheet?.isShowing == true) bottomSheet?.dismiss()
@@ -517,7 +517,7 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
                 updatePostButtonState()
             }
         }
-        view.findViewById<EduTextView>(R.id.cancel).setOnClickListener {
+        view.findViewById<EduTextView>(R.id.cancel)!!.setOnClickListener {
             if (bottomSheet?.isShowing == true) bottomSheet?.dismiss()
         }
         listView.setOnItemClickListener { _, itemView, position, _ ->
@@ -562,8 +562,8 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
 
     override fun onSelectedImageResult(selectedMedia: LogMedia) {
         // The old size is the index of the first new item, which is the scroll target.
-        val selectionStart = viewModel.getMediaList().size
-        viewModel.getMediaList().add(selectedMedia)
+        val selectionStart = viewModel.mediaList.size
+        viewModel.mediaList.add(selectedMedia)
         updatePostButtonState()
         mediaAdapter.notifyDataSetChanged()
         // Delayed so the adapter has laid out the new items before scrolling.
@@ -571,10 +571,10 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
     }
 
     override fun onSelectedMedia(selectedMedia: ArrayList<LogMedia>) {
-        val selectionStart = viewModel.getMediaList().size
+        val selectionStart = viewModel.mediaList.size
         selectedMedia.forEach { logMedia ->
-            if (viewModel.getMediaList().firstOrNull { it.toString() == logMedia.toString() } == null) {
-                viewModel.getMediaList().add(logMedia)
+            if (viewModel.mediaList.firstOrNull { it.toString() == logMedia.toString() } == null) {
+                viewModel.mediaList.add(logMedia)
             }
         }
         updatePostButtonState()
@@ -582,9 +582,8 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
         binding?.attachmentList?.postDelayed({ binding?.attachmentList?.scrollToPosition(selectionStart)}, 500)
     }
 
-    override fun getMediaList(): ArrayList<LogMedia> {
-        return viewModel.getMediaList()
-    }
+    override val mediaList: ArrayList<LogMedia>
+        get() = viewModel.mediaList
 
     private fun deleteMedia(selectedMedia: LogMedia) {
         // A new post has no activityLog, so id 0 is sent.
@@ -594,27 +593,27 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
             } else {
                 binding?.loaderLayout?.visibility = View.GONE
                 val result = it.data as ApiResult?
-                if (it is Resource.Success && result != null && result.getSuccess()) {
+                if (it is Resource.Success && result != null && result.success) {
                     // Makes back navigation return RESULT_OK so the caller refreshes.
                     mediaChanged = true
-                    viewModel.getMediaList().remove(selectedMedia)
+                    viewModel.mediaList.remove(selectedMedia)
                     mediaAdapter.notifyDataSetChanged()
                 } else {
                     AppToast.showToastTextOnUiThread(mContext,
-                        result?.getMessage() ?: getString(R.string.internet_error))
+                        result?.message ?: getString(R.string.internet_error))
                 }
             }
         }
     }
 
     private fun disablePostButton() {
-        binding?.header?.doneText?.alpha = 0.4f
-        binding?.header?.doneText?.isClickable = false
+        binding?.header?.tvDone?.alpha = 0.4f
+        binding?.header?.tvDone?.isClickable = false
     }
 
     private fun enablePostButton() {
-        binding?.header?.doneText?.alpha = 1f
-        binding?.header?.doneText?.isClickable = true
+        binding?.header?.tvDone?.alpha = 1f
+        binding?.header?.tvDone?.isClickable = true
     }
 
     private fun updatePostButtonState() {
@@ -626,7 +625,7 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
                 val description = binding?.descriptionInput?.text?.toString()?.trim()?.isNotEmpty() ?: false
                 val startDate = binding?.startDateText?.text?.toString()?.trim()?.isNotEmpty() ?: false
                 val endDate = binding?.endDateText?.text?.toString()?.trim()?.isNotEmpty() ?: false
-                val hasMedia = getMediaList().size > 1
+                val hasMedia = mediaList.size > 1
                 val hasSelection = isEditMode() || getSelectedSpecifications().isNotEmpty()
                 if (title && description && startDate && endDate && hasMedia && hasSelection) {
                     try {
@@ -651,7 +650,7 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
             else -> {
                 val title = binding?.titleInput?.text?.toString()?.trim()?.isNotEmpty() ?: false
                 val description = binding?.descriptionInput?.text?.toString()?.trim()?.isNotEmpty() ?: false
-                val hasMedia = getMediaList().size > 1
+                val hasMedia = mediaList.size > 1
                 // Other types need any one of title, description or an attachment, plus a section.
                 if ((title || description || hasMedia) && getSelectedSpecifications().isNotEmpty()
                 ) {
@@ -697,7 +696,7 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
                 it.event_end_date = binding?.endDateText?.text.toString()
             }
             ArrayList<LogMedia>().apply {
-                addAll(viewModel.getMediaList())
+                addAll(viewModel.mediaList)
                 removeAt(0)
                 it.logMedias.addAll(this)
             }
@@ -751,7 +750,7 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
         activityLog?.event_start_date = binding?.startDateText?.text?.toString()?.trim() ?: ""
         activityLog?.event_end_date = binding?.endDateText?.text?.toString()?.trim() ?: ""
         val selectedMedia = ArrayList<LogMedia>()
-        selectedMedia.addAll(viewModel.getMediaList())
+        selectedMedia.addAll(viewModel.mediaList)
         selectedMedia.removeAt(0)
         activityLog?.logMedias?.clear()
         activityLog?.logMedias?.addAll(selectedMedia)

@@ -40,7 +40,7 @@ public class ChatUserPresenter {
                     new ParseUserResponse(view).execute(json.getJSONArray("result"));
                 } else {
                     view.hideLoading();
-                    AppToast.showMessage(view.getRoot(), json.getString("message"));
+                    AppToast.showSnackbarMessage(view.getRoot(), json.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -217,7 +217,7 @@ public class ChatUsersList extends BaseHomeFragment implements ChatUserView, Swi
             presenter.loadUsers();
         } else {
             refreshLayout.setRefreshing(false);
-            AppToast.showMessageRes(rootView, R.string.internet);
+            AppToast.showSnackbarResId(rootView, R.string.internet);
         }
     }
 

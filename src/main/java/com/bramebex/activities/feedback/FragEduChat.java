@@ -109,7 +109,7 @@ public class FragEduChat extends BaseHomeFragment implements SchoolFeedbackView,
                 if (which == 0) {
                     startActivityForResult(new Intent(requireContext(), CameraActivity.class), 1101);
                 } else if (which == 1) {
-                    FilePickerBuilder.getInstance().setMaxCount(1)
+                    FilePickerBuilder.create().setMaxCount(1)
                             .setFolderMode(false)
                             .setShowHidden(false)
                             .setMultiSelect(true)
@@ -131,7 +131,7 @@ public class FragEduChat extends BaseHomeFragment implements SchoolFeedbackView,
                         startActivityForResult(intent, 234);
                     } else {
                         String docs[] = new String[]{".mp3", ".m4a", ".wav"};
-                        FilePickerBuilder.getInstance().setMaxCount(1)
+                        FilePickerBuilder.create().setMaxCount(1)
                                 .addFileType("AUDIO", docs, R.drawable.ic_audio)
                                 .pickDocumentsFromFragment(FragEduChat.this);
                     }
@@ -159,7 +159,7 @@ public class FragEduChat extends BaseHomeFragment implements SchoolFeedbackView,
         // whitespace-only text keeps the button dimmed and not clickable.
         if ((messageEdit.length() > 0
                 && messageEdit.getText().toString().trim().length() > 0)
-                || (attachedMedia != null && com.bramebex.utils.ScopedStorageUtilsKt.isFileExists(attachedMedia.path, getActivityContext().getContentResolver()))) {
+                || (attachedMedia != null && com.bramebex.utils.ScopedStorageUtilsKt.fileExists(attachedMedia.path, getActivityContext().getContentResolver()))) {
             sendButton.setAlpha(1.0f);
             sendButton.setClickable(true);
         } else {
@@ -299,7 +299,7 @@ public class FragEduChat extends BaseHomeFragment implements SchoolFeedbackView,
                 // have been removed since then.
                 if ((messageEdit.length() > 0
                         && messageEdit.getText().toString().trim().length() > 0)
-                        || (attachedMedia != null && com.bramebex.utils.ScopedStorageUtilsKt.isFileExists(attachedMedia.path, getActivityContext().getContentResolver()))) {
+                        || (attachedMedia != null && com.bramebex.utils.ScopedStorageUtilsKt.fileExists(attachedMedia.path, getActivityContext().getContentResolver()))) {
 
                     // In document-upload mode, a user whose role id is not 5 must confirm before
                     // sending, because a new attachment outside a reply goes to all students.
@@ -341,7 +341,7 @@ public class FragEduChat extends BaseHomeFragment implements SchoolFeedbackView,
                 messageEdit.setEnabled(false);
                 messageEdit.setHint(R.string.attach_your_files);
             }
-            presenter.id = getArguments().getInt("id");
+            presenter.activityId = getArguments().getInt("id");
             presenter.sessionId = getArguments().getInt("session_id");
             // For role id 5 the recipient is fixed to the thread's sender; clearInputs restores it
             // after each send.
@@ -461,7 +461,7 @@ public class FragEduChat extends BaseHomeFragment implements SchoolFeedbackView,
             shakeUserIcon();
             AppToast.showSnackbarMessage(rootLayout, "Please select sent to user");
         } else if (Connectivity.isConnected(mContext)) {
-            if (attachedMedia != null && com.bramebex.utils.ScopedStorageUtilsKt.isFileExists(attachedMedia.path, getActivityContext().getContentResolver())) {
+            if (attachedMedia != null && com.bramebex.utils.ScopedStorageUtilsKt.fileExists(attachedMedia.path, getActivityContext().getContentResolver())) {
                 // Images (media type 1) are sent as a resized copy of at most 768x1024 at JPEG
                 // quality 85, written to a new IMG_<millis>.jpg in the capture directory.
                 if (attachedMedia.mediaType == 1) {
@@ -708,7 +708,6 @@ public class FragEduChat extends BaseHomeFragment implements SchoolFeedbackView,
         return userInfo;
     }
 
-    @Override
     public Context getActivityContext() {
         return requireActivity();
     }
@@ -889,7 +888,7 @@ public class FragEduChat extends BaseHomeFragment implements SchoolFeedbackView,
         requireContext().registerReceiver(tmp, new IntentFilter(ACTION_FEEDBACK), Context.RECEIVER_NOT_EXPORTED);
         rootView = view;
         // userInfo and presenter must exist before initViews, which reads the role id and writes
-        // presenter.id and sessionId.
+        // presenter.activityId and sessionId.
         userInfo = UserInfo.getInstance(mContext);
 
         presenter = new SchoolFeedbackPresenter(this);

@@ -102,7 +102,7 @@ public class SelectParent extends BaseActivity implements SelectParentView{
         if(success) {
             // Resets the shared instance before building it from this response, so the "[]" lookup
             // made in onCreate is not reused.
-            SpecificationInfo.reset();
+            SpecificationInfo.clearInstance();
             SpecificationInfo specificationInfo = SpecificationInfo.getInstance((String) object);
             specifications.addAll(specificationInfo.getSpecifications());
 
@@ -288,7 +288,7 @@ public class SelectParent extends BaseActivity implements SelectParentView{
         specifications.addAll(specificationInfo.getSpecifications());
         selectedSpecification = specificationInfo.getSelectedSpecification();
         if(specifications.size() < 2) {
-            ApiRequest.getClassSections(mContext, userInfo.getUserId(), 1000, (success, object) -> onClassSectionsLoaded(success, object));
+            ApiRequest.getClassSections(mContext, userInfo.getSchoolCode(), 1000, (success, object) -> onClassSectionsLoaded(success, object));
         } else {
             setGUI();
             setAdapter();

@@ -276,9 +276,7 @@ public class HomeScreen extends BaseActivity implements HomeView, OnMenuItemClic
     @Override
     public void onLogoutSuccess() {
         stopLocationService();
-        if (!userInfo.getVehicleTopic().isEmpty()) {
-            FCMUtils.INSTANCE.unsubscribeFromTopic(userInfo.getVehicleTopic());
-        }
+        FCMUtils.unsubscribeFromTopic(userInfo.getVehicleTopic());
         BirthdayReceiver.cancelBirthdayAlarm(this);
         userInfo.setNotificationCount(0);
         appLogout();

@@ -170,11 +170,11 @@ class ActivityAddPtm : BaseActivity() {
             )
         }
 
-        binding?.header?.doneText?.visibility = View.VISIBLE
-        binding?.header?.doneText?.setText(R.string.post)
+        binding?.header?.tvDone?.visibility = View.VISIBLE
+        binding?.header?.tvDone?.setText(R.string.post)
         // setOnClickListener makes the view clickable again, so disableSubmit must run after it or
         // Post starts out enabled.
-        binding?.header?.doneText?.setOnClickListener { onSubmitClick(it) }
+        binding?.header?.tvDone?.setOnClickListener { onSubmitClick(it) }
         disableSubmit()
     }
 
@@ -210,7 +210,7 @@ class ActivityAddPtm : BaseActivity() {
         body["schedule_date"] = "$scheduleDate $scheduleTime"
         // Hidden so a second tap cannot send the request twice; hideLoading shows it again if the
         // request fails.
-        binding?.header?.doneText?.visibility = View.GONE
+        binding?.header?.tvDone?.visibility = View.GONE
         getViewModel().addPtm(body)
     }
 
@@ -248,20 +248,20 @@ class ActivityAddPtm : BaseActivity() {
     }
 
     private fun disableSubmit() {
-        binding?.header?.doneText?.alpha = 0.4f
-        binding?.header?.doneText?.isClickable = false
+        binding?.header?.tvDone?.alpha = 0.4f
+        binding?.header?.tvDone?.isClickable = false
     }
 
     private fun enableSubmit() {
-        binding?.header?.doneText?.alpha = 1.0f
-        binding?.header?.doneText?.isClickable = true
+        binding?.header?.tvDone?.alpha = 1.0f
+        binding?.header?.tvDone?.isClickable = true
     }
 
     private fun hideLoading() {
         enableEvents()
         binding?.constraintLayout?.alpha = 1.0f
-        binding?.header?.progressBar?.visibility = View.GONE
-        binding?.header?.doneText?.visibility = View.VISIBLE
+        binding?.header?.mProgressBar?.visibility = View.GONE
+        binding?.header?.tvDone?.visibility = View.VISIBLE
     }
 
     private fun showLoading() {
@@ -269,8 +269,8 @@ class ActivityAddPtm : BaseActivity() {
         // reverses every step.
         disableEvents()
         binding?.constraintLayout?.alpha = 0.5f
-        binding?.header?.progressBar?.visibility = View.VISIBLE
-        binding?.header?.doneText?.visibility = View.GONE
+        binding?.header?.mProgressBar?.visibility = View.VISIBLE
+        binding?.header?.tvDone?.visibility = View.GONE
     }
 
     private fun loadSpecifications() {
@@ -282,7 +282,7 @@ class ActivityAddPtm : BaseActivity() {
                 onSpecificationsLoaded(success, response)
             }
         } else {
-            specifications = specificationInfo.specifications
+            specifications = specificationInfo.specifications as ArrayList<Specification>
             addSpecificationViews()
         }
     }
@@ -294,7 +294,7 @@ class ActivityAddPtm : BaseActivity() {
             // The held instance is cleared before building one from the response, so the new list
             // replaces the old one.
             SpecificationInfo.clearInstance()
-            this.specifications = SpecificationInfo.getInstance(response as String?).specifications
+            this.specifications = SpecificationInfo.getInstance(response as String?).specifications as ArrayList<Specification>
             addSpecificationViews()
         } else {
             AppToast.showToastTextOnUiThread(mContext, response as String)
@@ -439,7 +439,7 @@ class ActivityAddPtm : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        getViewModel().result.observe(this) { resource -> onResourceChanged(resource) }
+        getViewModel().getResult().observe(this) { resource -> onResourceChanged(resource) }
     }
 
     private fun onResourceChanged(resource: Resource<*>?) {

@@ -20,7 +20,7 @@ import com.bramebex.datalayer.model.PtmData
 import com.bramebex.datalayer.model.PtmStudent
 import com.bramebex.datalayer.model.PtmStudentListResult
 import com.bramebex.datalayer.repo.PtmRepoImp
-import com.bramebex.extensions.addStyledTabWithDefaults
+import com.bramebex.extensions.addStyledTab
 import com.bramebex.extensions.applyBoldStyle
 import com.bramebex.extensions.applyRegularStyle
 import com.bramebex.extensions.setTabText
@@ -55,12 +55,12 @@ class ActivityPtmStudentList : BaseActivity() {
 
     private fun createAdapter(): PtmStudentAdapter {
         return PtmStudentAdapter(object : StudentItemClickListener {
-            override fun onStudentSelected(student: PtmStudent) {
+            override fun onStudentSelected(student: PtmStudent?) {
                 // A missing signature URL or name is passed as an empty string.
-                FragmentPTM.showSignDialog(mContext, student.signRecord?.sigUrl ?: "", student.studentName ?: "")
+                FragmentPTM.showSignDialog(mContext, student?.signRecord?.sigUrl ?: "", student?.studentName ?: "")
             }
 
-            override fun onStudentAttendanceToggled(student: PtmStudent) {
+            override fun onStudentAttendanceToggled(student: PtmStudent?) {
                 startActivityForResult(Intent(mContext, SignatureActivity::class.java)
                     .putExtra("student", student), 10117)
             }
@@ -133,11 +133,11 @@ class ActivityPtmStudentList : BaseActivity() {
             binding?.recyclerView?.adapter = adapter
 
             binding?.tabLayout?.let { tabs ->
-                tabs.addStyledTabWithDefaults(formatTabLabel(getString(R.string.all), 0), isSelected = true)
-                tabs.addStyledTabWithDefaults(formatTabLabel(getString(R.string.attended), ptmData?.attdCount ?: 0))
+                tabs.addStyledTab(formatTabLabel(getString(R.string.all), 0), isSelect = true)
+                tabs.addStyledTab(formatTabLabel(getString(R.string.attended), ptmData?.attdCount ?: 0))
                 // Not-attended is the total minus attended, e.g. stdCount 30 and attdCount 12 give
                 // 18. A missing count is taken as 0.
-                tabs.addStyledTabWithDefaults(formatTabLabel(getString(R.string.not_attended), (ptmData?.stdCount ?: 0) - (ptmData?.attdCount ?: 0)))
+                tabs.addStyledTab(formatTabLabel(getString(R.string.not_attended), (ptmData?.stdCount ?: 0) - (ptmData?.attdCount ?: 0)))
                 tabs.getTabAt(0)?.applyBoldStyle(R.color.colorAccent)
             }
 

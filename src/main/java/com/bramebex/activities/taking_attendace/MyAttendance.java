@@ -161,7 +161,7 @@ public class MyAttendance extends BaseActivity implements MyAttendanceView {
     }
 
     public void loadUserPhoto() {
-        ImageUtils.loadImage(userPhotoView, userInfo.getAvatar());
+        ImageUtils.loadProfileImage(userPhotoView, userInfo.getAvatar());
     }
 
     @Override
@@ -169,7 +169,7 @@ public class MyAttendance extends BaseActivity implements MyAttendanceView {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2222 && resultCode == RESULT_OK) {
             Bitmap bitmap = ImageResizer.resizeFile(photoFile, 400, 400);
-            bitmap = ImageUtils.fixOrientation(photoFile.getAbsolutePath(), bitmap);
+            bitmap = ImageUtils.correctOrientation(photoFile.getAbsolutePath(), bitmap);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
             paint.setColor(Color.parseColor("#55FFFFFF"));
@@ -284,7 +284,7 @@ public class MyAttendance extends BaseActivity implements MyAttendanceView {
                 // A provider change can arrive after the activity is closing, and then no UI is
                 // touched.
                 if (isFinishing() || isDestroyed()) return;
-                AppToast.show(mContext, "GPS disabled");
+                AppToast.showToastTextOnUiThread(mContext, "GPS disabled");
                 hideProgress();
                 locationManager.removeUpdates(this);
                 new Handler(Looper.getMainLooper()).post(this::notifyLocationCanceled);
@@ -353,7 +353,7 @@ public class MyAttendance extends BaseActivity implements MyAttendanceView {
      */
 
     private void onSubmitClicked(View arg0) {
-        AppCompactUtils.preventDoubleClick(arg0);
+        AppCompactUtils.disableTemporarily(arg0);
         // The punch type comes from the button label. After onAttendanceMarked changes the label,
         // neither branch matches, so further clicks do nothing.
         if (submitButton.getText().toString().equalsIgnoreCase("Punch In")) {
@@ -391,7 +391,7 @@ public class MyAttendance extends BaseActivity implements MyAttendanceView {
                         presenter.submitAttendance(intent.getStringExtra("s3_media_url"), status);
                     } else {
                         hideProgress();
-                        AppToast.show(mContext, "Image uploading failed");
+                        AppToast.showToastTextOnUiThread(mContext, "Image uploading failed");
                     }
 
                 }
@@ -610,7 +610,7 @@ public class MyAttendance extends BaseActivity implements MyAttendanceView {
         userPhotoView = findViewById(R.id.userPic);
         submitButton = findViewById(R.id.submit);
         pieChart = findViewById(R.id.mChart);
-        ChartsCommonUtils.setupPieChart(pieChart);
+        ChartsCommonUtils.stylePieChart(pieChart);
         pieChart.getLegend().setTextColor(Color.BLACK);
         pieChart.setHoleColor(ContextCompat.getColor(this, R.color.colorPrimary));
         pieChart.setRotationEnabled(true);

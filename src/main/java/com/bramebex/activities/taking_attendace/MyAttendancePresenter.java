@@ -104,7 +104,7 @@ public class MyAttendancePresenter {
             public void onComplete() {
 
             }
-        }).getStringObject("PrincipalAttendances/getSchoolLocation?user_id="+
+        }).execute("PrincipalAttendances/getSchoolLocation?user_id="+
                 myAttendanceView.getActivity().userInfo.getUserId()+"&role_id="+
                 myAttendanceView.getActivity().userInfo.getRoleId()+"&session_id="+
                 myAttendanceView.getActivity().userInfo.getSessionId(),
@@ -181,7 +181,7 @@ public class MyAttendancePresenter {
                 myAttendanceView.hideProgress();
 
             }
-        }).getStringObject("PrincipalAttendances/markSelfAttendance", myAttendanceView.getActivity().userInfo.getSchoolCode(), body, false, NetworkRequest.ServerUrl.APP1);
+        }).execute("PrincipalAttendances/markSelfAttendance", myAttendanceView.getActivity().userInfo.getSchoolCode(), body, false, NetworkRequest.ServerUrl.APP1);
     }
 
     @Keep
@@ -236,7 +236,7 @@ public class MyAttendancePresenter {
             public void onComplete() {
 
             }
-        }).getStringObject("PrincipalAttendances/calenderView/"+myAttendanceView.getActivity().
+        }).execute("PrincipalAttendances/calenderView/"+myAttendanceView.getActivity().
                 userInfo.getUserId()+"?session_id="+myAttendanceView.getActivity().userInfo.getSessionId()+
                 "&role_id="+myAttendanceView.getActivity().userInfo.getRoleId(),
                 myAttendanceView.getActivity().userInfo.getSchoolCode(),

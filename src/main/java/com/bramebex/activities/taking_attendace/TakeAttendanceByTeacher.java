@@ -76,7 +76,7 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TeacherAtte
         // Leave types are requested alongside the class sections; the spinner stays until the
         // sections callback hides it.
         ApiRequest.getLeaveType(mContext, userInfo, 1);
-        ApiRequest.getClassSections(mContext, userInfo.getUserId(), 1, (b, o) -> onClassSectionsLoaded(b, o));
+        ApiRequest.getClassSections(mContext, userInfo.getSchoolCode(), 1, (b, o) -> onClassSectionsLoaded(b, o));
     }
 
     @Override

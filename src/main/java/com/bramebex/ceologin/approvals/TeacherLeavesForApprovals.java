@@ -103,7 +103,7 @@ public class TeacherLeavesForApprovals extends BaseHomeFragment implements Appro
                 presenter.loadLeaves(false, 1); //1 = teacher leaves
             } else {
                 setNoRecordVisibility(View.VISIBLE);
-                AppToast.showMessage(rootView, R.string.internet);
+                AppToast.showSnackbarResId(rootView, R.string.internet);
             }
         }
     }
@@ -140,7 +140,7 @@ public class TeacherLeavesForApprovals extends BaseHomeFragment implements Appro
                     if (Connectivity.isConnected(mContext)) {
                         presenter.loadLeaves(true, 1);
                     } else {
-                        AppToast.showMessage(rootView, R.string.internet);
+                        AppToast.showSnackbarResId(rootView, R.string.internet);
                     }
                 }
             }
@@ -154,7 +154,7 @@ public class TeacherLeavesForApprovals extends BaseHomeFragment implements Appro
                 presenter.loadLeaves(false, 1);
             } else {
                 swipeRefreshLayout.setRefreshing(false);
-                AppToast.showMessage(rootView, R.string.internet);
+                AppToast.showSnackbarResId(rootView, R.string.internet);
             }
         } else {
             // The spinner is stopped when a refresh is ignored, so it does not keep showing for a
@@ -249,7 +249,7 @@ public class TeacherLeavesForApprovals extends BaseHomeFragment implements Appro
         if (Connectivity.isConnected(mContext)) {
             presenter.updateLeaveStatus(v, id, 1, remark); //1 = approved
         } else {
-            AppToast.showMessage(rootView, R.string.internet);
+            AppToast.showSnackbarResId(rootView, R.string.internet);
         }
     }
 
@@ -264,7 +264,7 @@ public class TeacherLeavesForApprovals extends BaseHomeFragment implements Appro
         if (Connectivity.isConnected(mContext)) {
             presenter.updateLeaveStatus(v, id, 2, remark); //2 = rejected
         } else {
-            AppToast.showMessage(rootView, R.string.internet);
+            AppToast.showSnackbarResId(rootView, R.string.internet);
         }
     }
 }

@@ -60,7 +60,7 @@ public class BirthdayPresenter {
                 // Returns early when the view is detached or its root is null.
                 if (view == null || view.getRootView() == null)
                     return;
-                AppToast.showMessage(view.getRootView(), view.getHomeScreen().getString(R.string.internet_error));
+                AppToast.showSnackbarMessage(view.getRootView(), view.getHomeScreen().getString(R.string.internet_error));
             }
 
             @Override

@@ -53,7 +53,7 @@ public class StudentsBirthdayFragment extends BaseHomeFragment implements Birthd
      * ends. With nothing selected, the filter is unchanged.
      */
     private void onDateRangeSelected(MaterialCalendarView calendarView, DialogInterface dialog, int which) {
-        AppLog.debug("getSelectedDates:" + calendarView.getSelectedDates().size());
+        AppLog.log("getSelectedDates:" + calendarView.getSelectedDates().size());
 
         if (calendarView.getSelectedDates().size() > 0) {
             List<CalendarDay> calendayDays = calendarView.getSelectedDates();
@@ -231,7 +231,7 @@ public class StudentsBirthdayFragment extends BaseHomeFragment implements Birthd
         if (Connectivity.isConnected(mContext)) {
             presenter.loadBirthdays(dateRange);
         } else {
-            AppToast.showMessageRes(rootView, R.string.internet);
+            AppToast.showSnackbarResId(rootView, R.string.internet);
         }
     }
 

@@ -80,8 +80,9 @@ public class OnlineExamQuestionList extends BaseHomeFragment implements OnlineEx
         upcomingTab.setTextColor( Color.BLACK );
     }
 
+    // OnlineExamView names the selected tab status getItemCount; OnlineExamAdapter reads it.
     @Override
-    public int getSelectedStatus() {
+    public int getItemCount() {
         return selectedStatus;
     }
 

@@ -262,7 +262,7 @@ public class FragmentFee extends BaseHomeFragment implements FeeView, SwipeRefre
     }
 
     @Override
-    public void setTotalBalanceAmount(double amount) {
+    public void setTotalUnpaid(double amount) {
         totalBalance = amount;
     }
 

@@ -256,7 +256,7 @@ public class TeacherFeeFragment extends BaseHomeFragment implements TeacherFeeVi
         // loading starts at once.
         if (classSectionList.size() < 1) {
             swipeRefreshLayout.setEnabled(true);
-            ApiRequest.getClassSections(mContext, getHomeActivity().userInfo.getUserId(), 1000,
+            ApiRequest.getClassSections(mContext, getHomeActivity().userInfo.getSchoolCode(), 1000,
                     (isSuccess, classSections) -> onSectionsLoaded(rootView, isSuccess, classSections));
         } else {
             selectedSpecification = specificationInfo.getSelectedSpecification();

@@ -136,7 +136,7 @@ public class FragmentLeave extends BaseHomeFragment implements LeaveView {
         Context appContext = getActivity().getApplication();
 
         if (intentData != null && intentData.getData() != null) {
-            selectedMedia = ScopedStorageUtilsKt.toLogMedia(intentData.getData(), contentResolver);
+            selectedMedia = ScopedStorageUtilsKt.getLogMedia(intentData.getData(), contentResolver);
             // Grants this app's package read access to the picked document before it is shown as
             // the attachment.
             appContext.grantUriPermission(appContext.getPackageName(), intentData.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);

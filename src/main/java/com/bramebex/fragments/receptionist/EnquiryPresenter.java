@@ -731,7 +731,7 @@ public class EnquiryPresenter {
                 // request is in flight. Otherwise the call returns without touching the loader.
                 if (pageCount > 1 && !loading) {
                     view.setLoaderVisibility(View.VISIBLE);
-                    HashMap<String, String> itemInfo = view.getItems().get(view.getItems().size() - 1);
+                    HashMap<String, String> itemInfo = (HashMap<String, String>) view.getItems().get(view.getItems().size() - 1);
                     String createdDate = itemInfo.get("createdDate");
                     dateTime.append(createdDate);
                 } else {

@@ -234,7 +234,7 @@ public class FragmentResult extends BaseHomeFragment implements ResultView {
      */
     public void updateChart(int pos) {
         try {
-            ChartsCommonUtils.initChart(chart);
+            ChartsCommonUtils.styleCombinedChart(chart);
             chart.setDrawOrder(new CombinedChart.DrawOrder[]{CombinedChart.DrawOrder.BAR});
             chart.setTouchEnabled(false);
             Examination examination = examinations.get(pos);

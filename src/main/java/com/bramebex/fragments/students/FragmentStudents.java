@@ -52,6 +52,7 @@ import com.bramebex.filepicker.utils.ContentUriUtils;
 import com.bramebex.font.CustomTypeFace;
 import com.bramebex.fragments.BaseHomeFragment;
 import com.bramebex.imageresizer.ImageResizer;
+import com.bramebex.models.LogMedia;
 import com.bramebex.models.Specification;
 import com.bramebex.models.StudentDetail;
 import com.bramebex.models.StudentKeyValue;
@@ -188,7 +189,7 @@ public class FragmentStudents extends BaseHomeFragment implements StudentView, S
 
             ImageUtils.disableTemporarily(view);
 
-            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<LogMedia> arrayList = new ArrayList<>();
             arrayList.add(media.logMedia);
             view.getContext().startActivity(new Intent(view.getContext(), ShowAttachments.class).putExtra("images", arrayList));
 
@@ -315,7 +316,7 @@ public class FragmentStudents extends BaseHomeFragment implements StudentView, S
     private void openFilePicker() {
         // One image at most. The result still arrives as a list under "SELECTED_PHOTOS", handled
         // under request 92.
-        FilePickerBuilder.getInstance()
+        FilePickerBuilder.create()
                 .setMaxCount(1)
                 .setDocsEnabled(false)
                 .setFolderMode(false)
@@ -705,7 +706,7 @@ public class FragmentStudents extends BaseHomeFragment implements StudentView, S
 
                     myBitmap = ImageUtils.correctOrientation(uri.toString(), myBitmap);
 
-                    File folderToSaveFile = new File(StorageLoaction.SENT_DIRECTORY);
+                    File folderToSaveFile = new File(StorageLoaction.sentDirectory);
 
                     folderToSaveFile.mkdirs();
 
@@ -723,7 +724,7 @@ public class FragmentStudents extends BaseHomeFragment implements StudentView, S
 
                     myBitmap = ImageUtils.correctOrientation(originalFile.getAbsolutePath(), myBitmap);
 
-                    File folderToSaveFile = new File(StorageLoaction.SENT_DIRECTORY);
+                    File folderToSaveFile = new File(StorageLoaction.sentDirectory);
 
                     folderToSaveFile.mkdirs();
 
@@ -749,7 +750,7 @@ public class FragmentStudents extends BaseHomeFragment implements StudentView, S
 
             bitmap = ImageUtils.correctOrientation(originalFile.getAbsolutePath(), bitmap);
 
-            File folderToSaveFile = new File(StorageLoaction.CAPTURE_IMAGES_DIRECTORY);
+            File folderToSaveFile = new File(StorageLoaction.captureImagesDirectory);
 
             folderToSaveFile.mkdirs();
 

@@ -429,7 +429,7 @@ public class UpdateDetailDialog extends BaseAddUpdateStudentDetailsDialog {
         super.onActivityResult(requestCode, resultCode, data);
         Context application = getActivity().getApplication();
         if (data != null && data.getData() != null) {
-            LogMedia media = ScopedStorageUtilsKt.uriToLogMedia(data.getData(), application.getContentResolver());
+            LogMedia media = ScopedStorageUtilsKt.getLogMedia(data.getData(), application.getContentResolver());
             application.grantUriPermission(application.getPackageName(), data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // A picked file is applied only when an attachment row opened the picker.
             if (media != null && pendingAttachment != null) {

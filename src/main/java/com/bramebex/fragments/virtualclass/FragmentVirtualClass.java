@@ -40,6 +40,7 @@ import com.bramebex.preferences.UserInfo;
 import com.bramebex.utils.AppCompactUtils;
 import com.bramebex.utils.AppToast;
 import com.bramebex.utils.EndlessRecyclerViewScrollListener;
+import com.bramebex.utils.SuspendKeyPad;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class FragmentVirtualClass extends BaseHomeFragment implements VirtualCla
             bottomSheet.dismiss();
         }
         if (!Connectivity.isConnected(mContext)) {
-            AppToast.showToast(mContext, R.string.internet);
+            AppToast.showToastResIdOnUiThread(mContext, R.string.internet);
             return;
         }
         Specification tempItem = (Specification) specifications.get(position);
@@ -118,7 +119,7 @@ public class FragmentVirtualClass extends BaseHomeFragment implements VirtualCla
     }
 
     private void onDateClick(View view) {
-        AppCompactUtils.hideKeyboard(view);
+        SuspendKeyPad.hideKeyPad(view.getContext());
         showDatePicker();
 
     }
@@ -154,7 +155,7 @@ public class FragmentVirtualClass extends BaseHomeFragment implements VirtualCla
         subjectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppCompactUtils.hideKeyboard(view);
+                SuspendKeyPad.hideKeyPad(view.getContext());
                 showPaperList();
             }
         });
@@ -217,7 +218,7 @@ public class FragmentVirtualClass extends BaseHomeFragment implements VirtualCla
                 }
 
                 if (!Connectivity.isConnected(mContext)) {
-                    AppToast.showToast(mContext, R.string.internet);
+                    AppToast.showToastResIdOnUiThread(mContext, R.string.internet);
                     return;
                 }
                 Paper tempItem = (Paper) paperList.get(position);
@@ -502,7 +503,7 @@ public class FragmentVirtualClass extends BaseHomeFragment implements VirtualCla
 
         // section filter for every role except 5
         if (getHomeScreen().userInfo.getRoleId() != 5) {
-            SpecificationInfo info = SpecificationInfo.parse("[]");
+            SpecificationInfo info = SpecificationInfo.getInstance("[]");
             specifications.addAll(info.getSpecifications());
             if (specifications.size() < 1)
                 ApiRequest.getClassSections(mContext, getHomeScreen().userInfo.getSchoolCode(), 1000, new ApiRequest.ApiRequestListener() {
@@ -515,8 +516,8 @@ public class FragmentVirtualClass extends BaseHomeFragment implements VirtualCla
                             // The filter icon appears only after a successful fetch.
                             filterIcon.setVisibility(View.VISIBLE);
                             // reset is called before the fresh response is parsed.
-                            SpecificationInfo.reset();
-                            SpecificationInfo info = SpecificationInfo.parse((String) response);
+                            SpecificationInfo.clearInstance();
+                            SpecificationInfo info = SpecificationInfo.getInstance((String) response);
                             specifications.addAll(info.getSpecifications());
                         }
                     }
@@ -527,7 +528,7 @@ public class FragmentVirtualClass extends BaseHomeFragment implements VirtualCla
         dateIcon.setOnClickListener(view -> onDateClick(view));
 
         filterIcon.setOnClickListener(view -> {
-            AppCompactUtils.hideKeyboard(view);
+            SuspendKeyPad.hideKeyPad(view.getContext());
             showSpecificationList();
         });
 

@@ -61,7 +61,7 @@ public class AddVisitorDetail extends BaseActivity implements AddVisitorDetailVi
         // toast is shown and nothing is loaded.
         if (Connectivity.isConnected(mContext))
             presenter.loadClassSections(false);
-        else AppToast.show(mContext, R.string.internet);
+        else AppToast.showToastStringResOnUiThread(mContext, R.string.internet);
 
         // A visitor extra switches the screen to edit mode. visitor stays null for a new entry,
         // and later null checks rely on that.
@@ -340,7 +340,7 @@ public class AddVisitorDetail extends BaseActivity implements AddVisitorDetailVi
                 }
                 if (Connectivity.isConnected(mContext))
                     presenter.loadClassSections(true);
-                else AppToast.show(mContext, R.string.internet);
+                else AppToast.showToastStringResOnUiThread(mContext, R.string.internet);
                 break;
             }
             case R.id.tvStudentStaff: {
@@ -359,7 +359,7 @@ public class AddVisitorDetail extends BaseActivity implements AddVisitorDetailVi
                 }
                 if (Connectivity.isConnected(mContext))
                     presenter.loadUserList((Integer) contactToView.getTag(), (Integer) classSectionView.getTag());
-                else AppToast.show(mContext, R.string.internet);
+                else AppToast.showToastStringResOnUiThread(mContext, R.string.internet);
                 break;
             }
             case R.id.tvTakePhoto:
@@ -427,11 +427,11 @@ public class AddVisitorDetail extends BaseActivity implements AddVisitorDetailVi
                                 } else {
                                     enableEvents();
                                     setSubmitProgressVisibility(View.GONE);
-                                    AppToast.show(mContext, R.string.data_saving_failed);
+                                    AppToast.showToastStringResOnUiThread(mContext, R.string.data_saving_failed);
                                 }
                             }
                         });
-                } else AppToast.show(mContext, R.string.internet);
+                } else AppToast.showToastStringResOnUiThread(mContext, R.string.internet);
                 break;
 
         }
@@ -457,7 +457,7 @@ public class AddVisitorDetail extends BaseActivity implements AddVisitorDetailVi
                 } else {
                     enableEvents();
                     setSubmitProgressVisibility(View.GONE);
-                    AppToast.show(mContext, R.string.data_saving_failed);
+                    AppToast.showToastStringResOnUiThread(mContext, R.string.data_saving_failed);
                 }
             }
         });

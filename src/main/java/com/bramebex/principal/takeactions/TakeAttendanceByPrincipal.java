@@ -92,7 +92,7 @@ public class TakeAttendanceByPrincipal extends BaseActivity implements TakeAtten
         progressBar.setVisibility(View.VISIBLE);
         // The leave-type request uses category 1 for students and 2 for staff.
         ApiRequest.getLeaveType(mContext, userInfo, type == 6 ? 1 : 2);
-        ApiRequest.getClassSections(mContext, userInfo.getUserId(), 1, (status, response) -> {
+        ApiRequest.getClassSections(mContext, userInfo.getSchoolCode(), 1, (status, response) -> {
             onClassSectionsLoaded(status, response);
         });
     }
@@ -130,7 +130,7 @@ public class TakeAttendanceByPrincipal extends BaseActivity implements TakeAtten
                 selectInitialClass();
                 loadUsers();
             } else {
-                AppToast.showText(mContext, (String) response);
+                AppToast.showToastTextOnUiThread(mContext, (String) response);
                 onBackPressed();
             }
         } catch (Exception e) {
@@ -168,7 +168,7 @@ public class TakeAttendanceByPrincipal extends BaseActivity implements TakeAtten
         if (Connectivity.isConnected(mContext)) {
             presenter.getUsersList(((Specification) classSections.get(selectedIndex)).class_id, type);
         } else {
-            AppToast.showTextRes(mContext, R.string.internet);
+            AppToast.showToastStringResOnUiThread(mContext, R.string.internet);
         }
     }
 
@@ -496,7 +496,7 @@ public class TakeAttendanceByPrincipal extends BaseActivity implements TakeAtten
                         TakeAttendanceByPrincipal.this.presenter.submitStaffAttandence();
                     }
                 } else {
-                    AppToast.showTextRes(mContext, R.string.internet);
+                    AppToast.showToastStringResOnUiThread(mContext, R.string.internet);
                 }
             }
         });

@@ -145,7 +145,7 @@ public class AttendancePresenter {
                             parseAttendance(result, view.getAttendanceList(), null);
                             view.refreshAdapter();
                         } else {
-                            AppToast.showMessage(view.getRootView(), response.getString("message"));
+                            AppToast.showSnackbarMessage(view.getRootView(), response.getString("message"));
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -27,5 +27,5 @@ public interface ExaminatonView {
 
     void setNoRecordVisibility(int v);
 
-    String getClassId();
+    String getClassSectionId();
 }
