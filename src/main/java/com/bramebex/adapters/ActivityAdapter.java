@@ -111,7 +111,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        ActivityLog log = updateView.getAlmanacList().get(position);
+        ActivityLog log = (ActivityLog) updateView.getAlmanacList().get(position);
         // This test must match the one in onBindViewHolder. Otherwise the cast to EventHolder or
         // ViewHolder there fails.
         if (log.activity_type == 6) { // EVENT
@@ -133,7 +133,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (updateView == null) {
             return;
         }
-        ActivityLog log = updateView.getAlmanacList().get(position);
+        ActivityLog log = (ActivityLog) updateView.getAlmanacList().get(position);
         if (log.activity_type == 6) { // EVENT
             // The holder is an EventHolder because getItemViewType applied the same activity_type
             // test to this position.
@@ -442,7 +442,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         builder.onPositive((dialog, which) -> {
             EditText editText = dialog.getInputEditText();
-            AppLog.debug(editText.getText().toString());
+            AppLog.log(editText.getText().toString());
             if (isApprove) {
                 approvalsPresenter.changeStatus(progressBar, adapterPosition, 1, editText.length() >= 1 ? editText.getText().toString() : "");
             } else
@@ -579,7 +579,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
         if (!Connectivity.isConnected(context)) {
-            AppToast.showResMessage(context, R.string.internet);
+            AppToast.showToastResIdOnUiThread(context, R.string.internet);
             return;
         }
         new MaterialDialog.Builder(context)
@@ -625,15 +625,15 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 }
                                             }).setDuration(300).start();
                                         } else {
-                                            AppToast.showText(context, jsonObject.getString("message"));
+                                            AppToast.showToastTextOnUiThread(context, jsonObject.getString("message"));
                                         }
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        AppToast.showResMessage(context, R.string.internet_error);
+                                        AppToast.showToastResIdOnUiThread(context, R.string.internet_error);
                                     }
                                 } else {
-                                    AppToast.showResMessage(context, R.string.internet_error);
+                                    AppToast.showToastResIdOnUiThread(context, R.string.internet_error);
                                 }
 
                             }

@@ -33,7 +33,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         // A null GalleryView binds nothing, and getItemCount then reports zero rows.
         if (galleryView == null) return;
 
-        final HashMap<String, String> topic = galleryView.getGalleryList().get(positionInt);
+        final HashMap<String, String> topic = (HashMap<String, String>) galleryView.getGalleryList().get(positionInt);
         holder.titleView.setText(topic.get("title"));
 
         // photo_count must be a decimal integer string, because a null or non-numeric value throws

@@ -50,7 +50,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder holder, int positionInt) {
         if (createView == null) return;
-        final ActivityLog log = createView.getAttachments().get(positionInt);
+        final ActivityLog log = (ActivityLog) createView.getAttachments().get(positionInt);
         // Holders are recycled, so progress, delete, audience and swipe offset are reset before
         // the conditional code shows them again.
         holder.progressView.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.ViewHo
      */
     private void deleteItem(View view, ActivityLog log, ViewHolder holder, DialogInterface dialog, int which) {
         AppDatabaseHelper.getInstance(view.getContext())
-                .deleteActivityLog(log.id);
+                .deleteLog(log.id);
         createView.getAttachments().remove(holder.getAbsoluteAdapterPosition());
         notifyDataSetChanged();
     }

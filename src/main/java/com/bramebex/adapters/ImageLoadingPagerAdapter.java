@@ -31,9 +31,9 @@ public class ImageLoadingPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView imageView = new ImageView(schoolInfoView.getHomeScreen());
-        imageView.setImageURI(Uri.parse(schoolInfoView.getImages().get(position)));
+        imageView.setImageURI(Uri.parse((String) schoolInfoView.getImages().get(position)));
         // An empty URL shows no image instead of starting a Glide load.
-        if (!TextUtils.isEmpty(schoolInfoView.getImages().get(position))) {
+        if (!TextUtils.isEmpty((String) schoolInfoView.getImages().get(position))) {
             Glide.with(imageView.getContext().getApplicationContext()).load(schoolInfoView.getImages().get(position))
                     .apply(new RequestOptions().centerCrop()).
                     into(imageView);

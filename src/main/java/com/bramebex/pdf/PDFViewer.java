@@ -77,7 +77,7 @@ public class PDFViewer extends BaseActivity implements OnPageChangeListener, OnL
         try {
             String inputText = event.getLink().getUri();
             if (YoutubePlayer.isYoutubeUrl(inputText)) {
-                YoutubePlayer.startPlayer(this, inputText);
+                YoutubePlayer.showPlayer(this, inputText);
             } else if (PlayerActivity.isVideoFile(inputText)) {
                 PlayerActivity.startPlayerForPath(mContext, inputText);
             } else if (AudioPlayer.isAudioFile(inputText)) {

@@ -57,6 +57,9 @@ public class AddMoreImage extends BaseActivity implements View.OnClickListener {
     private ArrayList mediaItems;
     private UploadingResultReceiver uploadReceiver;
     private Toolbar toolbar;
+    // True while the pick in progress is a file attachment: its result is added to the list
+    // instead of replacing it.
+    private boolean isAttachment = false;
 
     private void handleUploadResult(Intent intent) {
         // The action must match the IntentFilter registered in sendDiaryEdit. getAction() is
@@ -182,6 +185,7 @@ public class AddMoreImage extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.camera:
+                isAttachment = false;
                 // Clicks are blocked for 200 ms to swallow repeated taps. A true return means
                 // permission is already held, so the action runs now. Otherwise the callback runs
                 // it after the grant.
@@ -191,6 +195,7 @@ public class AddMoreImage extends BaseActivity implements View.OnClickListener {
                 view.postDelayed(() -> view.setClickable(true), 200);
                 break;
             case R.id.gallery:
+                isAttachment = false;
                 view.setClickable(false);
                 if (checkReadWritePermissions(new PermissionListener() {
                     @Override
@@ -202,6 +207,7 @@ public class AddMoreImage extends BaseActivity implements View.OnClickListener {
                 view.postDelayed(() -> view.setClickable(true), 200);
                 break;
             case R.id.ivAttach:
+                isAttachment = true;
                 view.setClickable(false);
                 if (checkReadWritePermissions(granted -> { if (granted) requestFileAttach(mediaItems); }))
                     requestFileAttach(mediaItems);

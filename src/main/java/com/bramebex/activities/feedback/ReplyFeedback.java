@@ -64,7 +64,6 @@ public class ReplyFeedback extends BaseActivity implements SchoolFeedbackView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_notification);
-        userInfo = UserInfo.getInstance(mContext);
         chatUser = getIntent().getParcelableExtra("ChatUser");
 
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -339,7 +339,7 @@ public class FragmentWebView extends BaseHomeFragment {
 
                 } catch (ActivityNotFoundException e) {
                     webView.stopLoading();
-                    AppToast.showToastResId(requireActivity(), R.string.upi_supported_apps_are_not_found);
+                    AppToast.showToastResIdOnUiThread(requireActivity(), R.string.upi_supported_apps_are_not_found);
                     return false;
                 }
 

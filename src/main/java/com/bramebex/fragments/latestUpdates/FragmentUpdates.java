@@ -120,7 +120,7 @@ public class FragmentUpdates extends BaseHomeFragment implements UpdateView {
 
     private void onDateRangeSelected(MaterialCalendarView widget, DialogInterface dialog, int which)
     {
-        AppLog.d("getSelectedDates:" + widget.getSelectedDates().size());
+        AppLog.log("getSelectedDates:" + widget.getSelectedDates().size());
         // With no day selected, OK closes the dialog and keeps the current range.
         if (widget.getSelectedDates().size() > 0)
         {
@@ -184,7 +184,7 @@ public class FragmentUpdates extends BaseHomeFragment implements UpdateView {
                 dateRange = date;
                 // The label becomes two lines: the type name, then the range. The line spacing set
                 // in setGUI is for this layout.
-                filterText.setText(typeToFilterName(presenter.getFilterType()) + "\nDate range: " + dateRange);
+                filterText.setText(typeToFilterName(presenter.getActivityType()) + "\nDate range: " + dateRange);
                 onSwipeRefresh();
             }
         }
@@ -196,7 +196,7 @@ public class FragmentUpdates extends BaseHomeFragment implements UpdateView {
         {
 
             dateRange = "";
-            filterText.setText(typeToFilterName(presenter.getFilterType()));
+            filterText.setText(typeToFilterName(presenter.getActivityType()));
             onSwipeRefresh();
         }
 
@@ -424,9 +424,9 @@ public class FragmentUpdates extends BaseHomeFragment implements UpdateView {
                     // Picking the current filter again does nothing. On a change the list is
                     // emptied before reloading, so rows of the old type are not shown while the
                     // request runs.
-                    if(presenter.getFilterType() != filterCode)
+                    if(presenter.getActivityType() != filterCode)
                     {
-                        presenter.setFilterType(filterCode);
+                        presenter.setActivityType(filterCode);
                         almanacList.clear();
                         adapter.notifyDataSetChanged();
                         onSwipeRefresh();

@@ -36,7 +36,7 @@ public class ExaminationPresenterImpl implements ExaminationPresenter {
         }
 
         UserInfo userInfo = view.getHomeScreen().userInfo;
-        ApiRequest.getExaminatinSchedule(view.getHomeScreen(), userInfo, view.getClassSectionId(), view.getSessionId(), (success, response) -> {
+        ApiRequest.getExaminatinSchedule(view.getHomeScreen(), userInfo, view.getSessionId(), view.getClassSectionId(), (success, response) -> {
             // The reply can arrive after onDestroy; returning here keeps the callback off a
             // released view.
             if (view == null){
