@@ -73,6 +73,10 @@ public class BaseActivity extends AppCompatActivity {
      * When the screen opened, for the analytics of how long it was used.
      */
     public String startDate;
+    /**
+     * How many files a gallery pick may add.
+     */
+    public int galleryMaxCount = 10;
     private PermissionListener permissionListener;
     private final HashMap<Integer, LaunchActivity> launchedActivities = new HashMap<>();
 
