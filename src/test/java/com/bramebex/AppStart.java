@@ -43,7 +43,7 @@ public class AppStart extends AppTestBase {
             ((EditText) screen.findViewById(R.id.schoolCode)).setText("demo");
             ((EditText) screen.findViewById(R.id.username)).setText(user);
             ((EditText) screen.findViewById(R.id.password)).setText(System.getProperty("app.password", ""));
-            screen.findViewById(R.id.sign_in).performClick();
+            ((SignInActivity) screen).attemptLogin();
             Activity signIn = screen;
             waitFor(signIn::isFinishing);
             screen = follow(signIn, HomeScreen.class);

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +30,7 @@ public class StartTest extends AppTestBase {
             assertEquals(View.VISIBLE, signIn.findViewById(id).getVisibility());
             assertTrue(signIn.findViewById(id).isShown());
         }
+        // The security check stays in force: this build's signature is not the app's.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

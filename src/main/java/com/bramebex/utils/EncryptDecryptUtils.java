@@ -11,6 +11,7 @@ import java.security.Key;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -94,7 +95,8 @@ public class EncryptDecryptUtils {
         IvParameterSpec ivParameterSpec = null;
         try {
             UserInfo userInfo = UserInfo.getInstance(EduApplication.getContext());
-            ivParameterSpec = new IvParameterSpec(userInfo.getRandomSalt().getBytes("UTF-8"));
+            // An AES IV is one 16-byte block; the salt and its suffix are longer.
+            ivParameterSpec = new IvParameterSpec(Arrays.copyOf(userInfo.getRandomSalt().getBytes("UTF-8"), 16));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
