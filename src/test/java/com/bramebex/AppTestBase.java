@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.bramebex.activities.SplashScreen;
+import com.bramebex.activities.homescreen.HomeScreen;
+import com.bramebex.activities.login.SignInActivity;
 
 import com.bramebex.stubserver.SchoolServer;
 
@@ -66,6 +71,34 @@ public abstract class AppTestBase {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
         }
+    }
+
+    /**
+     * SplashScreen with no stored session, and the sign-in screen it opens.
+     */
+    protected static SignInActivity openSignIn() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return follow(splash, SignInActivity.class);
+    }
+
+    /**
+     * Fills the form and signs in, starting behind the screen's security check.
+     */
+    protected static void fillAndSignIn(SignInActivity signIn, String user, String password) {
+        ((EditText) signIn.findViewById(R.id.schoolCode)).setText("demo");
+        ((EditText) signIn.findViewById(R.id.username)).setText(user);
+        ((EditText) signIn.findViewById(R.id.password)).setText(password);
+        signIn.attemptLogin();
+    }
+
+    protected static HomeScreen signIn(String user, String password) throws InterruptedException {
+        SignInActivity signIn = openSignIn();
+        fillAndSignIn(signIn, user, password);
+        waitFor(signIn::isFinishing);
+        HomeScreen home = follow(signIn, HomeScreen.class);
+        settle();
+        return home;
     }
 
     /**
