@@ -22,6 +22,7 @@ import com.bramebex.activities.homescreen.HomeScreen;
 import com.bramebex.activities.login.SignInActivity;
 import com.bramebex.activities.password.ChangePassword;
 import com.bramebex.activities.switchaccount.AddSwitchAccount;
+import com.bramebex.activities.updation.UpdateActivity;
 import com.bramebex.activities.webview.EduInnoWebviewActivity;
 import com.bramebex.database.AppDatabaseHelper;
 import com.bramebex.fragments.home.FragmentHome;
@@ -162,6 +163,31 @@ public class AccountTest extends AppTestBase {
         assertEquals(HomeScreen.class.getName(), restart.getComponent().getClassName());
         HomeScreen again = Robolectric.buildActivity(HomeScreen.class, restart).setup().get();
         assertEquals("2023-24", ((TextView) again.findViewById(R.id.tvSession)).getText().toString());
+    }
+
+    @Test
+    public void staffSessionSwitchStoresTheSchoolsClassesAndLocation() throws Exception {
+        HomeScreen home = signIn("principal", "principal123");
+        home.findViewById(R.id.tvSession).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        waitFor(home::isFinishing);
+
+        Store.School school = server.store().school("demo");
+        assertEquals(school.classes.size(), new org.json.JSONArray(home.userInfo.getSpecification()).length());
+        assertEquals(1, home.userInfo.getSessionId());
+    }
+
+    @Test
+    public void forcedLogoutSignsTheUserOutFromTheUpdateScreen() throws Exception {
+        user("teacher").force_logout = true;
+        HomeScreen home = signIn("teacher", "teacher123");
+        UpdateActivity update = follow(home, UpdateActivity.class);
+        assertEquals(101, update.getIntent().getIntExtra("error_code", 0));
+
+        update.findViewById(R.id.tvDone).performClick();
+        waitFor(update::isFinishing);
+        assertEquals(SignInActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, update.userInfo.getUserId());
     }
 
     @Test

@@ -138,7 +138,7 @@ public class BirthdayReceiver extends BroadcastReceiver {
                 notificationManager.createNotificationChannel(channel);
             }
         }
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "Update01")
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "EduUpdates01")
                 .setContentTitle("Happy Birthday ")
                 .setContentText(content)
                 .setSmallIcon(R.drawable.ic_notification)
