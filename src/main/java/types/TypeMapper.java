@@ -1,7 +1,7 @@
 package types;
 
 /**
- * Written for this project (the class was missing): maps the "other updates" menu ids to the
+ * Maps the "other updates" menu ids to the
  * activity_type the server lists. Menu 30 (homework icon) is assignments, type 11 as in
  * AssignmentList; 31 (listening icon) is type 12; 32 (rhymes icon) is type 13 as in RhymesList;
  * 33 (important info icon) is type 14 as in ImportantInfoList.

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.ProgressBar;
 
 /**
- * Written for this project (the class was missing): one app-wide, non-cancelable progress dialog.
+ * One app-wide, non-cancelable progress dialog.
  * show() replaces any dialog still showing; dismiss() closes it.
  */
 public class LoadingDialog {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,8 +29,10 @@ import com.bramebex.database.AppDatabaseHelper;
 import com.bramebex.fragments.home.FragmentHome;
 import com.bramebex.models.EduMenuItem;
 import com.bramebex.models.HomePageItem;
+import com.bramebex.notification.AppMessagingService;
 import com.bramebex.preferences.UserInfo;
 import com.bramebex.stubserver.Store;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -255,6 +258,22 @@ public class AccountTest extends AppTestBase {
         assertFalse(cards.cards.isEmpty());
         RecyclerView list = dashboard.requireView().findViewById(R.id.updates);
         assertEquals(dashboard.getData().size(), list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPushMessageShowsTheBadge() throws Exception {
+        HomeScreen home = signIn("teacher", "teacher123");
+        View badge = home.findViewById(R.id.ivRedBadge);
+        assertEquals(View.GONE, badge.getVisibility());
+        Bundle data = new Bundle();
+        data.putString("type", "1");
+        data.putString("title", "New homework");
+        data.putString("sub_title", "Maths: page 12");
+        Robolectric.buildService(AppMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(1, home.userInfo.getNotificationCount());
+        assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
     @Test

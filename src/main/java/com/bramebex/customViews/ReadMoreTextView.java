@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.bramebex.R;
 
 /**
- * Project class missing from the first commit, written for this project: a TextView that cuts
+ * A TextView that cuts
  * text longer than TRIM_LENGTH characters and appends a "Read more" label; tapping the label
  * shows the whole text followed by "Read less", which collapses it again. Touches outside the
  * label are left to the parent, so row clicks keep working.

@@ -14,7 +14,7 @@ import com.bramebex.R;
 import com.bramebex.customViews.EduTextView;
 
 /**
- * Written for this project (the class was missing), by hand like the other bindings here: typed
+ * Typed
  * references to the key and value texts of vehicle_info_row.
  */
 public final class VehicleInfoRowBinding implements ViewBinding {

@@ -15,7 +15,7 @@ import com.bramebex.R;
 import com.bramebex.customViews.EduTextView;
 
 /**
- * Written for this project (the class was missing), by hand like the other bindings here: typed
+ * Typed
  * references to the views of one vehicle card (vehicle_item_row) under a CardView root.
  */
 public final class VehicleItemRowBinding implements ViewBinding {

@@ -13,7 +13,7 @@ import android.widget.ListView
 import com.bramebex.R
 
 /**
- * Written for this project (the class was missing): lists the device's media (picker type 17:
+ * Lists the device's media (picker type 17:
  * images and/or videos) or documents (type 18: files whose names end in a registered FileType
  * extension) from MediaStore. Done returns the checked Uris under SELECTED_PHOTOS (media) or
  * SELECTED_DOCS (documents); at most PickerManager.maxCount can be checked.

@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo
 import com.bramebex.filepicker.models.FileType
 
 /**
- * Written for this project (the class was missing): the picker settings shared by
+ * The picker settings shared by
  * FilePickerBuilder (which sets them) and FilePickerActivity (which reads them).
  */
 class PickerManager private constructor()

@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Written for this project (the class was missing): writes a bitmap to a file as JPEG. Each
+ * Writes a bitmap to a file as JPEG. Each
  * method returns false when there is no bitmap or the file cannot be written.
  */
 public class ImageWriter {

@@ -18,7 +18,7 @@ import com.bramebex.utils.AppToast;
 import com.bramebex.utils.FileUtils;
 
 /**
- * Written for this project (the class was missing): full-screen video player for a local path, a
+ * Full-screen video player for a local path, a
  * content URI or a remote URL, passed in the "path" extra. Plays with the platform VideoView and
  * MediaController.
  */

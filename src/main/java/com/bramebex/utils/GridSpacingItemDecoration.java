@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Written for this project (the class was missing): equal spacing between the cells of a grid
+ * Equal spacing between the cells of a grid
  * with spanCount columns. With includeEdge the outer edges get the spacing too. The first
  * headerNum items (headers) get no offsets and are not counted as grid cells.
  */

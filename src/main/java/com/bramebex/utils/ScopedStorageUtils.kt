@@ -9,7 +9,7 @@ import java.io.File
 import java.io.InputStream
 
 /*
- * Written for this project (the class was missing): helpers for files that are either plain paths
+ * Helpers for files that are either plain paths
  * or content URIs (scoped storage, Android 10 and up).
  */
 

@@ -3,7 +3,7 @@ package com.bramebex.utils;
 import android.animation.Animator;
 
 /**
- * Written for this project (the class was missing): an Animator.AnimatorListener with empty
+ * An Animator.AnimatorListener with empty
  * methods, so callers override only the callbacks they need.
  */
 public abstract class SimpleAnimatorListener implements Animator.AnimatorListener {

@@ -35,7 +35,7 @@ import com.bramebex.utils.AppToast;
 import java.util.ArrayList;
 
 /**
- * Project class missing from the first commit, written for this project: the feedback thread with
+ * The feedback thread with
  * one user, opened from ChatUsersList and SelectParent with the "ChatUser" extra. It loads the
  * messages exchanged with that user (older pages when scrolled to the top) and sends text replies
  * to them, or to the author of a message picked with its reply button. After a reply was sent the

@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Written for this project (the class was missing): pays a student's fee to the school in a
+ * Pays a student's fee to the school in a
  * WebView. Started for result (123) by FragmentFee. With school_payment_status 1 the payment page
  * url comes from UserFeePayment/getPaymentUrl for the ticked months (total_fees_str) and fee
  * heads (components); otherwise the school's own school_payment_url is opened. UPI links are

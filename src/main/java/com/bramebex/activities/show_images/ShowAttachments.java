@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Written for this project (the class was missing): shows a list of LogMedia, passed as the
+ * Shows a list of LogMedia, passed as the
  * "images" extra, in the ShowImages pager. Each LogMedia becomes one gallery entry, with download
  * and share allowed where its is_download is 1.
  */

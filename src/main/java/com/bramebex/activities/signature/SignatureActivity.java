@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Written for this project (the class was missing): takes a signature and an optional remark for
+ * Takes a signature and an optional remark for
  * the "student" extra. On save it returns RESULT_OK with "student" (passed back unchanged), "path"
  * (the signature as a JPEG file in the cache directory) and "remark".
  */

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Written for this project (the class was missing): a view the user draws a signature on with a
+ * A view the user draws a signature on with a
  * finger. The strokes can be read back as a bitmap on a white background.
  */
 public class SignaturePad extends View {

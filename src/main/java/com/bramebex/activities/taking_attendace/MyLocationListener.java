@@ -4,7 +4,7 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 /**
- * Written for this project (the class was missing): a LocationListener whose status and provider
+ * A LocationListener whose status and provider
  * callbacks do nothing, so a subclass overrides only the ones it needs.
  */
 public abstract class MyLocationListener implements LocationListener {

@@ -3,7 +3,7 @@ package com.bramebex.ceologin.expense;
 import java.util.ArrayList;
 
 /**
- * Written for this project (the interface was missing): what ExpenseAdapter reads from the
+ * What ExpenseAdapter reads from the
  * expense screen. getItems holds HashMap rows {income_head, amount, month, color}.
  */
 public interface ExpenseView {

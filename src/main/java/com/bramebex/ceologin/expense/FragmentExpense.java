@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.Random;
 
 /**
- * Written for this project (the class was missing): menu 6 "Expense", the school's expenses for a
+ * Menu 6 "Expense", the school's expenses for a
  * date, a twin of the date-wise income tab (FragmentIncome type 2) on the same layout. Pages of
  * 30 come from Expense/expenseList; the next page is asked with the created_date of the last row
  * when the list is scrolled to its end. Reads success, result.expense_lists[]{expense_head,

@@ -1,7 +1,7 @@
 package com.bramebex.filepicker.models
 
 /**
- * Written for this project (the class was missing): a document kind the picker lists, by file
+ * A document kind the picker lists, by file
  * extension (for example ".mp3"), with its title and icon.
  */
 class FileType(val title: String, val extensions: Array<String>, val drawable: Int)

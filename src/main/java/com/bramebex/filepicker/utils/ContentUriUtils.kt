@@ -6,7 +6,7 @@ import android.net.Uri
 import android.provider.MediaStore
 
 /**
- * Written for this project (the class was missing): the file path behind a picked Uri, for
+ * The file path behind a picked Uri, for
  * storage without scoped access. A file Uri gives its path; a MediaStore content Uri gives its
  * DATA column; anything else gives null.
  */

@@ -3,7 +3,7 @@ package com.bramebex.activities.locate_vehicle.utils;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Written for this project (the class was missing): map helpers for the vehicle marker.
+ * Map helpers for the vehicle marker.
  */
 public class MarkerAnimation {
 
