@@ -277,6 +277,25 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void anInactiveAppShowsItsMessageUntilAPushActivatesIt() throws Exception {
+        signIn("teacher", "teacher123").userInfo.setAppActive(false);
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        clickDrawerItem(home, 1);
+        shadowOf(getMainLooper()).idle();
+        TextView message = home.findViewById(R.id.tvNoRecord);
+        assertEquals(home.userInfo.getAppInactiveMessage(), message.getText().toString());
+
+        Bundle data = new Bundle();
+        data.putString("type", "24");
+        data.putString("title", "Welcome back");
+        Robolectric.buildService(AppMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(home.userInfo.isAppActive());
+        // rebuilt, so the screens show their content again
+        assertTrue(home.isDestroyed() && home.isChangingConfigurations());
+    }
+
+    @Test
     public void storedSessionStartsAtHome() throws Exception {
         signIn("teacher", "teacher123");
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();

@@ -121,7 +121,11 @@ public class HomeScreen extends BaseActivity implements HomeView, OnMenuItemClic
         openNotifiedMenu(getIntent());
 
         EduApplication application = (EduApplication) getApplication();
-        application.stateLiveData.observe(this, active -> recreate());
+        // The switch that turns the app's features on: the screens are rebuilt once it changes.
+        boolean activeAtStart = userInfo.isAppActive();
+        application.stateLiveData.observe(this, active -> {
+            if (userInfo.isAppActive() != activeAtStart) recreate();
+        });
         application.getLiveData().observe(this, notification -> updateBadge());
         ApiRequest.checkUpdate(this, userInfo, this::onUpdateChecked);
         askRating();
