@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.InitializationProvider;
 
 import com.bramebex.activities.SplashScreen;
 import com.bramebex.activities.homescreen.HomeScreen;
@@ -29,7 +30,10 @@ import com.bramebex.database.AppDatabaseHelper;
 import com.bramebex.fragments.home.FragmentHome;
 import com.bramebex.models.EduMenuItem;
 import com.bramebex.models.HomePageItem;
+import com.bramebex.fragments.notification.NotificationBottomSheetDialog;
+import com.bramebex.fragments.notification.NotificationReceiver;
 import com.bramebex.notification.AppMessagingService;
+import com.bramebex.utils.PaperUtils;
 import com.bramebex.preferences.UserInfo;
 import com.bramebex.stubserver.Store;
 import com.google.firebase.messaging.RemoteMessage;
@@ -37,6 +41,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import io.paperdb.Paper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -274,6 +280,24 @@ public class AccountTest extends AppTestBase {
 
         assertEquals(1, home.userInfo.getNotificationCount());
         assertEquals(View.VISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    public void aReceivedPushIsListedInTheNotificationsSheet() throws Exception {
+        HomeScreen home = signIn("teacher", "teacher123");
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.bramebex.androidx-startup");
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("type", "4").putExtra("title", "Homework").putExtra("sub_title", "Maths: page 12");
+        new NotificationReceiver().onReceive(home, push);
+        waitFor(() -> Paper.book(PaperUtils.getNotificationBook(102)).getAllKeys().size() == 1);
+
+        home.findViewById(R.id.flNotification).performClick();
+        shadowOf(getMainLooper()).idle();
+        NotificationBottomSheetDialog sheet = (NotificationBottomSheetDialog) home.getSupportFragmentManager().findFragmentByTag("notifications");
+        waitFor(() -> {
+            RecyclerView list = sheet.requireView().findViewById(R.id.mRecyclerView);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+        });
     }
 
     @Test
