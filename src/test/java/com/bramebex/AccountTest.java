@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,17 +36,22 @@ import com.bramebex.models.HomePageItem;
 import com.bramebex.fragments.notification.NotificationBottomSheetDialog;
 import com.bramebex.fragments.notification.NotificationReceiver;
 import com.bramebex.notification.AppMessagingService;
+import com.bramebex.notification.BirthdayReceiver;
 import com.bramebex.utils.PaperUtils;
 import com.bramebex.preferences.UserInfo;
 import com.bramebex.stubserver.Store;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import io.paperdb.Paper;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -182,7 +190,7 @@ public class AccountTest extends AppTestBase {
         waitFor(home::isFinishing);
 
         Store.School school = server.store().school("demo");
-        assertEquals(school.classes.size(), new org.json.JSONArray(home.userInfo.getSpecification()).length());
+        assertEquals(school.classes.size(), new JSONArray(home.userInfo.getSpecification()).length());
         assertEquals(1, home.userInfo.getSessionId());
     }
 
@@ -233,6 +241,19 @@ public class AccountTest extends AppTestBase {
         assertEquals(HomeScreen.class.getName(), restart.getComponent().getClassName());
         HomeScreen again = Robolectric.buildActivity(HomeScreen.class, restart).setup().get();
         assertEquals("Diya Kumar", ((TextView) again.findViewById(R.id.tvUserName)).getText().toString());
+    }
+
+    @Test
+    public void aChildsBirthdayIsRemindedByTheAlarmHomeSets() throws Exception {
+        String today = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date());
+        server.store().school("demo").student(502).dob = today;
+        HomeScreen home = signIn("parent", "parent123");
+        assertNotNull(shadowOf(home.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+
+        new BirthdayReceiver().onReceive(home, new Intent());
+        Notification reminder = shadowOf(home.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("EduUpdates01", reminder.getChannelId());
+        assertTrue(reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Diya Kumar"));
     }
 
     @Test
