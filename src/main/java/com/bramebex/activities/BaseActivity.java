@@ -213,7 +213,7 @@ public class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < 33) {
             return true;
         }
-        return checkPermissions(listener, "android.permission.POST_NOTIFICATIONS");
+        return checkPermissions(listener, Manifest.permission.POST_NOTIFICATIONS);
     }
 
     public void showPermissionAlert(String message) {
