@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.startup.InitializationProvider;
 
 import com.bramebex.activities.SplashScreen;
 import com.bramebex.activities.homescreen.HomeScreen;
@@ -34,13 +33,10 @@ import com.bramebex.fragments.home.FragmentHome;
 import com.bramebex.models.EduMenuItem;
 import com.bramebex.models.HomePageItem;
 import com.bramebex.fragments.notification.NotificationBottomSheetDialog;
-import com.bramebex.fragments.notification.NotificationReceiver;
-import com.bramebex.notification.AppMessagingService;
 import com.bramebex.notification.BirthdayReceiver;
 import com.bramebex.utils.PaperUtils;
 import com.bramebex.preferences.UserInfo;
 import com.bramebex.stubserver.Store;
-import com.google.firebase.messaging.RemoteMessage;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -131,6 +127,8 @@ public class AccountTest extends AppTestBase {
         ((EditText) forgot.findViewById(R.id.confirmPassword)).setText("fresh-pass");
         forgot.findViewById(R.id.changePassword).performClick();
         waitFor(() -> "fresh-pass".equals(((EditText) signIn.findViewById(R.id.password)).getText().toString()));
+        assertEquals(signIn.getString(R.string.lets_signin), ((TextView) signIn.findViewById(R.id.tvSignInHint)).getText().toString());
+        assertEquals(signIn.getString(R.string.welcome_back), ((TextView) signIn.findViewById(R.id.tvWelcome)).getText().toString());
 
         assertEquals(Store.md5Hex("fresh-pass"), user("parent").passwordMd5);
         signIn.attemptLogin();
@@ -288,30 +286,19 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void aPushMessageShowsTheBadge() throws Exception {
+    public void aDeliveredPushShowsTheBadgeAndIsListedInTheNotificationsSheet() throws Exception {
         HomeScreen home = signIn("teacher", "teacher123");
         View badge = home.findViewById(R.id.ivRedBadge);
         assertEquals(View.GONE, badge.getVisibility());
         Bundle data = new Bundle();
-        data.putString("type", "1");
-        data.putString("title", "New homework");
+        data.putString("type", "4");
+        data.putString("title", "Homework");
         data.putString("sub_title", "Maths: page 12");
-        Robolectric.buildService(AppMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        shadowOf(getMainLooper()).idle();
+        deliverPush(data);
 
         assertEquals(1, home.userInfo.getNotificationCount());
         assertEquals(View.VISIBLE, badge.getVisibility());
-    }
-
-    @Test
-    public void aReceivedPushIsListedInTheNotificationsSheet() throws Exception {
-        HomeScreen home = signIn("teacher", "teacher123");
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.bramebex.androidx-startup");
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("type", "4").putExtra("title", "Homework").putExtra("sub_title", "Maths: page 12");
-        new NotificationReceiver().onReceive(home, push);
         waitFor(() -> Paper.book(PaperUtils.getNotificationBook(102)).getAllKeys().size() == 1);
-
         home.findViewById(R.id.flNotification).performClick();
         shadowOf(getMainLooper()).idle();
         NotificationBottomSheetDialog sheet = (NotificationBottomSheetDialog) home.getSupportFragmentManager().findFragmentByTag("notifications");
@@ -333,8 +320,7 @@ public class AccountTest extends AppTestBase {
         Bundle data = new Bundle();
         data.putString("type", "24");
         data.putString("title", "Welcome back");
-        Robolectric.buildService(AppMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        shadowOf(getMainLooper()).idle();
+        deliverPush(data);
         assertTrue(home.userInfo.isAppActive());
         // rebuilt, so the screens show their content again
         assertTrue(home.isDestroyed() && home.isChangingConfigurations());

@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
+
+import androidx.startup.InitializationProvider;
 
 import com.bramebex.activities.SplashScreen;
 import com.bramebex.activities.homescreen.HomeScreen;
 import com.bramebex.activities.login.SignInActivity;
+import com.bramebex.notification.AppMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.bramebex.stubserver.SchoolServer;
 
@@ -40,6 +45,8 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // the host runs the app's startup provider (WorkManager, process lifecycle) at process start
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.bramebex.androidx-startup");
         server = SchoolServer.start(0, Path.of("stubs/server/school.json"));
         System.setProperty("bramebex.server", "http://127.0.0.1:" + server.port() + "/");
     }
@@ -99,6 +106,14 @@ public abstract class AppTestBase {
         HomeScreen home = follow(signIn, HomeScreen.class);
         settle();
         return home;
+    }
+
+    /**
+     * Delivers a push with the given data as the host does (the messaging stand-in's deliver).
+     */
+    protected static void deliverPush(Bundle data) {
+        Robolectric.buildService(AppMessagingService.class).create().get().deliver(new RemoteMessage(data));
+        shadowOf(getMainLooper()).idle();
     }
 
     /**

@@ -269,6 +269,7 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
     userInfo.setSchoolCode(schoolCode);
     userInfo.setPassword(password);
     viewSwitcher.showPrevious();
+    updateHintText(false);
   }
 
 
