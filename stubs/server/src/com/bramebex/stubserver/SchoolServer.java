@@ -22,8 +22,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Serves /{school code}/webservices/{path} on 127.0.0.1 from a Store. An unknown school or path
- * answers 404. Handlers run one at a time, holding the store's lock.
+ * Serves /{school code}/webservices/{path} on 127.0.0.1 from a Store, and the schools' S3 buckets
+ * at /{bucket}/{key} (S3Objects). An unknown school or path answers 404. Handlers run one at a time, holding the store's lock.
  */
 public class SchoolServer {
 
@@ -79,6 +79,10 @@ public class SchoolServer {
                 if (!part.isEmpty()) {
                     parts.add(URLDecoder.decode(part, StandardCharsets.UTF_8));
                 }
+            }
+            if (!parts.isEmpty() && store.isBucket(parts.get(0))) {
+                store.objects.serve(exchange, path);
+                return;
             }
             if (parts.size() < 3 || !parts.get(1).equals("webservices")) {
                 send(exchange, 404, null);

@@ -57,6 +57,7 @@ public class Store {
         public String bucket_id = "";
         public String key = "";
         public String secret = "";
+        /** Empty: this server, which serves the bucket (S3Objects). */
         public String origin_endpoint = "";
     }
 
@@ -316,6 +317,8 @@ public class Store {
     }
 
     private final List<School> schools;
+    /** What the app uploads to the schools' buckets. */
+    public final S3Objects objects = new S3Objects();
 
     private Store(List<School> schools) {
         this.schools = schools;
@@ -345,6 +348,16 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /** Whether a school's S3 bucket has this name. */
+    public boolean isBucket(String name) {
+        for (School school : schools) {
+            if (school.aws != null && school.aws.bucket_id.equals(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Lowercase hex MD5, as com.bramebex.utils.MD5.md5Hex makes it. */
