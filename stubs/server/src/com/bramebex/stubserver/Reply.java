@@ -4,8 +4,11 @@ package com.bramebex.stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Builds the {"success", "message", "result"} answers most callers read. */
+/** Builds the {"success", "message", "result"} answers most callers read, and plain pages. */
 public final class Reply {
+
+    /** The key under which page() keeps an HTML body; SchoolServer sends such an answer as text/html. */
+    static final String PAGE = "\u0000page";
 
     public static JsonObject ok(String message, JsonElement result) {
         JsonObject o = new JsonObject();
@@ -21,6 +24,13 @@ public final class Reply {
         JsonObject o = new JsonObject();
         o.addProperty("success", false);
         o.addProperty("message", message);
+        return o;
+    }
+
+    /** A plain HTML page, for URLs the app opens in a web view. */
+    public static JsonObject page(String html) {
+        JsonObject o = new JsonObject();
+        o.addProperty(PAGE, html);
         return o;
     }
 

@@ -37,6 +37,7 @@ public class SchoolServer {
         this.store = store;
         AccountHandlers.register(routes);
         HomeHandlers.register(routes);
+        FeeHandlers.register(routes);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */
@@ -119,7 +120,11 @@ public class SchoolServer {
             synchronized (store) {
                 answer = handler.handle(request);
             }
-            send(exchange, 200, answer.toString());
+            if (answer.has(Reply.PAGE)) {
+                send(exchange, 200, answer.get(Reply.PAGE).getAsString(), "text/html");
+            } else {
+                send(exchange, 200, answer.toString());
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(exchange, 500, null);
@@ -146,8 +151,12 @@ public class SchoolServer {
         if (json == null) {
             json = Reply.fail(status == 404 ? "Not found" : "Server error").toString();
         }
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, json, "application/json");
+    }
+
+    private static void send(HttpExchange exchange, int status, String text, String type) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

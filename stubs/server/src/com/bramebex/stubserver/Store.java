@@ -112,6 +112,10 @@ public class Store {
         public String roll_no = "";
         public String admission_no = "";
         public int route_id;
+        /** Parents' contacts for staff screens; a parent account's name and mobile stand in when empty. */
+        public String father_name = "";
+        public String father_mobile = "";
+        public String mother_mobile = "";
         public List<Enrolment> enrolments = new ArrayList<>();
 
         public Enrolment enrolment(int sessionId) {
@@ -158,6 +162,7 @@ public class Store {
         public List<User> users = new ArrayList<>();
         public List<Student> students = new ArrayList<>();
         public List<Route> routes = new ArrayList<>();
+        public Fees fees = new Fees();
 
         public User user(int userId) {
             for (User u : users) {
@@ -224,6 +229,18 @@ public class Store {
                 }
             }
             return list;
+        }
+
+        public Enrolment enrolment(int enrolmentId) {
+            Student s = studentByEnrolment(enrolmentId);
+            if (s != null) {
+                for (Enrolment e : s.enrolments) {
+                    if (e.id == enrolmentId) {
+                        return e;
+                    }
+                }
+            }
+            return null;
         }
 
         public Route route(int routeId) {
@@ -295,6 +312,171 @@ public class Store {
         }
     }
 
+    public static class FeeHead {
+        public int id;
+        public String name = "";
+    }
+
+    public static class HeadAmount {
+        public int head_id;
+        public int amount;
+    }
+
+    /** The heads each student of the classes owes for every month of the session. */
+    public static class FeeStructure {
+        public int session_id;
+        public List<Integer> class_section_ids = new ArrayList<>();
+        public List<String> months = new ArrayList<>();
+        public List<HeadAmount> heads = new ArrayList<>();
+        /** 1 when a parent may pay a month head by head. */
+        public int head_wise;
+    }
+
+    /** A late fine on one student's month, or a discount (month unused) on the student's session. */
+    public static class FeeAdjustment {
+        public int student_session_id;
+        public String month = "";
+        public String name = "";
+        public int amount;
+    }
+
+    /**
+     * A receipt. It pays the listed heads of its months, or, when head_ids is empty, the whole
+     * months with their fines. The amount is what it paid when recorded.
+     */
+    public static class FeePayment {
+        public String receipt_no;
+        public int student_session_id;
+        /** yyyy-MM-dd */
+        public String date;
+        public List<String> months = new ArrayList<>();
+        public List<Integer> head_ids = new ArrayList<>();
+        public int amount;
+    }
+
+    public static class FeeRemark {
+        public int student_session_id;
+        public String mobile_no = "";
+        public String remarks = "";
+        public int user_id;
+        /** yyyy-MM-dd */
+        public String date;
+    }
+
+    /**
+     * A school's fees: structures, fines, discounts, payments and remarks. What a student owes
+     * and has paid is computed from them. payment_status 1 pays online through
+     * UserFeePayment/getPaymentUrl, 2 through the school's own payment page.
+     */
+    public static class Fees {
+        public int payment_status = 1;
+        public List<FeeHead> heads = new ArrayList<>();
+        public List<FeeStructure> structures = new ArrayList<>();
+        public List<FeeAdjustment> fines = new ArrayList<>();
+        public List<FeeAdjustment> discounts = new ArrayList<>();
+        public List<FeePayment> payments = new ArrayList<>();
+        public List<FeeRemark> remarks = new ArrayList<>();
+
+        public String headName(int id) {
+            for (FeeHead h : heads) {
+                if (h.id == id) {
+                    return h.name;
+                }
+            }
+            return "";
+        }
+
+        /** The structure of the enrolment's class and session, or null. */
+        public FeeStructure structure(Enrolment e) {
+            for (FeeStructure s : structures) {
+                if (s.session_id == e.session_id && s.class_section_ids.contains(e.class_section_id)) {
+                    return s;
+                }
+            }
+            return null;
+        }
+
+        private static int amount(List<FeeAdjustment> list, int enrolmentId, String month) {
+            int sum = 0;
+            for (FeeAdjustment a : list) {
+                if (a.student_session_id == enrolmentId && (month == null || a.month.equals(month))) {
+                    sum += a.amount;
+                }
+            }
+            return sum;
+        }
+
+        public int fine(Enrolment e, String month) {
+            return amount(fines, e.id, month);
+        }
+
+        public int discount(Enrolment e) {
+            return amount(discounts, e.id, null);
+        }
+
+        /** Whether a payment covers the head of the month (headId 0: the month's fine). */
+        public boolean isPaid(Enrolment e, String month, int headId) {
+            for (FeePayment p : payments) {
+                if (p.student_session_id == e.id && p.months.contains(month)
+                        && (p.head_ids.isEmpty() || headId != 0 && p.head_ids.contains(headId))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /** The month's heads without fine. */
+        public int payable(Enrolment e, String month) {
+            FeeStructure s = structure(e);
+            int sum = 0;
+            for (HeadAmount h : s == null ? new ArrayList<HeadAmount>() : s.heads) {
+                sum += h.amount;
+            }
+            return sum;
+        }
+
+        /**
+         * What is left to pay of the month: of the given heads, or of all heads and the fine when
+         * headIds is empty.
+         */
+        public int due(Enrolment e, String month, List<Integer> headIds) {
+            FeeStructure s = structure(e);
+            if (s == null || !s.months.contains(month)) {
+                return 0;
+            }
+            int sum = 0;
+            for (HeadAmount h : s.heads) {
+                if ((headIds.isEmpty() || headIds.contains(h.head_id)) && !isPaid(e, month, h.head_id)) {
+                    sum += h.amount;
+                }
+            }
+            return headIds.isEmpty() && !isPaid(e, month, 0) ? sum + fine(e, month) : sum;
+        }
+
+        /** Paid of the month, fine included. */
+        public int paid(Enrolment e, String month) {
+            return payable(e, month) + fine(e, month) - due(e, month, new ArrayList<>());
+        }
+
+        /** Records a payment of what is due for the months (and heads); null when nothing is due. */
+        public FeePayment record(Enrolment e, List<String> months, List<Integer> headIds, String date) {
+            FeePayment p = new FeePayment();
+            p.receipt_no = "R-" + (1001 + payments.size());
+            p.student_session_id = e.id;
+            p.date = date;
+            p.months = new ArrayList<>(months);
+            p.head_ids = new ArrayList<>(headIds);
+            for (String month : months) {
+                p.amount += due(e, month, headIds);
+            }
+            if (p.amount == 0) {
+                return null;
+            }
+            payments.add(p);
+            return p;
+        }
+    }
+
     /** Role ids the app treats specially. */
     public static final class Roles {
         public static final int PRINCIPAL = 2;
@@ -335,6 +517,12 @@ public class Store {
                 user.passwordMd5 = md5Hex(user.password);
                 user.password = null;
                 user.sessionId = school.current_session_id;
+            }
+            // seeded receipts get their amounts as if recorded in order
+            List<FeePayment> seeded = school.fees.payments;
+            school.fees.payments = new ArrayList<>();
+            for (FeePayment p : seeded) {
+                school.fees.record(school.enrolment(p.student_session_id), p.months, p.head_ids, p.date).receipt_no = p.receipt_no;
             }
         }
         return new Store(data.schools);

@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bramebex.R;
 import com.bramebex.activities.homescreen.HomeScreen;
@@ -59,6 +60,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.google.android.material.tabs.TabLayout;
@@ -574,6 +576,13 @@ public class FragmentFee extends BaseHomeFragment implements FeeView, SwipeRefre
             }
             feeStructureContainer.addView(fRow);
         }
+        // The totals and the paid/unpaid pie above the tabs, from what the presenter set first.
+        FeeGraphPagerAdapter graphAdapter = new FeeGraphPagerAdapter();
+        graphAdapter.fragment = this;
+        graphAdapter.pieEntries = new ArrayList();
+        graphAdapter.pieEntries.add(new PieEntry((float) totalFees, getString(R.string.paid)));
+        graphAdapter.pieEntries.add(new PieEntry((float) totalBalance, getString(R.string.unpaid)));
+        ((ViewPager) rootView.findViewById(R.id.mViewPager)).setAdapter(graphAdapter);
     }
 
     public View getRootView() {

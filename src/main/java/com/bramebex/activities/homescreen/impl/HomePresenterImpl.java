@@ -16,6 +16,7 @@ import com.bramebex.activities.homescreen.HomeScreen;
 import com.bramebex.ceologin.approvals.FragmentApprovals;
 import com.bramebex.ceologin.approvals.StudentLeavesForApprovals;
 import com.bramebex.ceologin.expense.FragmentExpense;
+import com.bramebex.ceologin.fee.FragmentSchoolFee;
 import com.bramebex.ceologin.income.SchoolIncomeFragment;
 import com.bramebex.common.EduApplication;
 import com.bramebex.common.MultiSchoolInfo;
@@ -312,8 +313,13 @@ public class HomePresenterImpl implements HomePresenter {
                 fragment = new FragmentExpense();
                 break;
             case 7:
-                if (userInfo.getRoleId() == 5) {
+                int feeRole = userInfo.getRoleId();
+                // The principal roles of case 2 get the school's collections (ceologin), as they get
+                // BaseAttendance there.
+                if (feeRole == 5) {
                     fragment = new FragmentFee();
+                } else if (feeRole == 8 || feeRole == 39 || feeRole == 2 || feeRole == 1 || feeRole == 9 || feeRole == 22 || feeRole == 3 || feeRole == 20 || feeRole == 25 || feeRole == 26) {
+                    fragment = new FragmentSchoolFee();
                 } else {
                     fragment = new TeacherFeeFragment();
                 }
