@@ -86,6 +86,13 @@ public class FeeTest extends AppTestBase {
         return fee;
     }
 
+    /** The teacher's report, loaded for the first class (Kabir and Meera). */
+    private static TeacherFeeFragment openReport(HomeScreen home) throws InterruptedException {
+        TeacherFeeFragment report = openFee(home, TeacherFeeFragment.class);
+        waitFor(() -> report.getStudentFeeList().size() == 2);
+        return report;
+    }
+
     private static View feeRow(FragmentFee fee, int index) {
         return ((ViewGroup) fee.requireView().findViewById(R.id.feeStructureContainer)).getChildAt(index);
     }
@@ -271,8 +278,7 @@ public class FeeTest extends AppTestBase {
     @Test
     public void teacherSeesTheClassReportForTheMonthAndCallsAParent() throws Exception {
         HomeScreen home = signIn("teacher", "teacher123");
-        TeacherFeeFragment report = openFee(home, TeacherFeeFragment.class);
-        waitFor(() -> report.getStudentFeeList().size() == 2);
+        TeacherFeeFragment report = openReport(home);
 
         String month = new SimpleDateFormat("MMM", Locale.ENGLISH).format(new Date());
         assertEquals(month, text(report.requireView(), R.id.tvFilter));
@@ -304,8 +310,7 @@ public class FeeTest extends AppTestBase {
     @Test
     public void teacherAddsARemarkAndReadsTheHistoryWithTheHeads() throws Exception {
         HomeScreen home = signIn("teacher", "teacher123");
-        TeacherFeeFragment report = openFee(home, TeacherFeeFragment.class);
-        waitFor(() -> report.getStudentFeeList().size() == 2);
+        TeacherFeeFragment report = openReport(home);
         RecyclerView rows = report.requireView().findViewById(R.id.updates);
         View meera = rows.findViewHolderForAdapterPosition(1).itemView;
 
@@ -342,8 +347,7 @@ public class FeeTest extends AppTestBase {
     @Test
     public void teacherOpensAStudentsFeeCard() throws Exception {
         HomeScreen home = signIn("teacher", "teacher123");
-        TeacherFeeFragment report = openFee(home, TeacherFeeFragment.class);
-        waitFor(() -> report.getStudentFeeList().size() == 2);
+        TeacherFeeFragment report = openReport(home);
         RecyclerView rows = report.requireView().findViewById(R.id.updates);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivFeeCard).performClick();
 
