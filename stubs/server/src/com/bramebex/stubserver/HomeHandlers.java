@@ -171,7 +171,8 @@ public final class HomeHandlers {
     /**
      * Query ssid (role 5: the student-session id, else the user id), student_id, session_id,
      * role_id, user_id. A parent gets the selected child's route, staff roles every route, others
-     * none. Answers code 200 with result[] of VehicleResult, or code 404 with a message.
+     * none. Answers code 200 with result[] of VehicleResult, or code 404 with a message. The url is
+     * the route's web page (is_webview 1) or the vehicle's last position on this server.
      */
     static JsonObject routeDetails(Request r) {
         Store.School school = r.school;
@@ -185,11 +186,11 @@ public final class HomeHandlers {
             }
             Store.Route route = student == null ? null : school.route(student.route_id);
             if (route != null) {
-                result.add(vehicle(route));
+                result.add(vehicle(r, route));
             }
         } else if (Store.Roles.isStaff(roleId)) {
             for (Store.Route route : school.routes) {
-                result.add(vehicle(route));
+                result.add(vehicle(r, route));
             }
         }
         JsonObject answer = new JsonObject();
@@ -206,7 +207,7 @@ public final class HomeHandlers {
         return answer;
     }
 
-    private static JsonObject vehicle(Store.Route route) {
+    private static JsonObject vehicle(Request r, Store.Route route) {
         JsonArray info = new JsonArray();
         addInfo(info, "Route", route.route_code + " " + route.name);
         addInfo(info, "Vehicle No", route.vehicle_no);
@@ -215,7 +216,7 @@ public final class HomeHandlers {
         JsonObject o = new JsonObject();
         o.addProperty("vehicle_id", route.vehicle_id);
         o.addProperty("route_id", route.route_id);
-        o.addProperty("url", route.url);
+        o.addProperty("url", TransportHandlers.vehicleUrl(r, route));
         o.addProperty("is_webview", route.is_webview);
         o.add("vehInfo", info);
         return o;

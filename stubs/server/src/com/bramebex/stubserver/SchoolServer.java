@@ -38,6 +38,7 @@ public class SchoolServer {
         AccountHandlers.register(routes);
         HomeHandlers.register(routes);
         FeeHandlers.register(routes);
+        TransportHandlers.register(routes);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */

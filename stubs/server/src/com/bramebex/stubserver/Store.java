@@ -138,6 +138,56 @@ public class Store {
         public String driver_mobile = "";
         public String url = "";
         public int is_webview;
+        /** The role 12 account signed in on the vehicle's device, which rides this route. */
+        public int driver_user_id;
+        /** Staff who ride the route; its students are those whose route_id is this route. */
+        public List<Integer> staff_ids = new ArrayList<>();
+    }
+
+    /** One user's mark on a route for a date (yyyy-MM-dd) and direction (1 pickup, 2 drop). */
+    public static class RouteAttendance {
+        public int route_id;
+        public int session_id;
+        public String date;
+        public int pickup_drop_status;
+        public int user_id;
+        public int role_id;
+        public String status;
+        public String in_time;
+        public int updated_by;
+    }
+
+    /** An approved leave of a user (role 6: a student, by student_id), dates yyyy-MM-dd. */
+    public static class Leave {
+        public int user_id;
+        public int role_id;
+        public String from_date;
+        public String to_date;
+        public int half_day;
+    }
+
+    /** One position fix sent by a vehicle's device (Locations/saveLocationV2). */
+    public static class TrackPoint {
+        public double latitude;
+        public double logitude;
+        public String speed;
+        public String created;
+        public String gps_bearing;
+    }
+
+    /** One ride of a vehicle: begun by is_start 1, ended by is_start 2. */
+    public static class Track {
+        public int vehicle_id;
+        public int route_id;
+        public boolean running;
+        public List<TrackPoint> points = new ArrayList<>();
+    }
+
+    /** A push message the server sent to a user's devices; a test or run hands it to the app. */
+    public static class Push {
+        public int user_id;
+        public String topic;
+        public Map<String, String> data = new HashMap<>();
     }
 
     public static class School {
@@ -163,6 +213,12 @@ public class Store {
         public List<Student> students = new ArrayList<>();
         public List<Route> routes = new ArrayList<>();
         public Fees fees = new Fees();
+        /** Sent as is_leave_mark: 1 lets a user on leave be marked present on the route. */
+        public int transport_leave_mark;
+        public List<RouteAttendance> route_attendance = new ArrayList<>();
+        public List<Leave> leaves = new ArrayList<>();
+        public List<Track> tracks = new ArrayList<>();
+        public List<Push> pushes = new ArrayList<>();
 
         public User user(int userId) {
             for (User u : users) {
@@ -482,6 +538,10 @@ public class Store {
         public static final int PRINCIPAL = 2;
         public static final int TEACHER = 4;
         public static final int PARENT = 5;
+        /** A student in lists that mix students and staff (route attendance). */
+        public static final int STUDENT = 6;
+        /** The account on a vehicle's device: the transport screen's tracking tab. */
+        public static final int DRIVER = 12;
         public static final int MULTI_SCHOOL = 100;
 
         /** The roles HomePresenterImpl treats as staff (BaseAttendance, class_lists). */

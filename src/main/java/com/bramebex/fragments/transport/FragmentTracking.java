@@ -340,6 +340,8 @@ public class FragmentTracking extends Fragment implements View.OnClickListener {
                 EduApplication.cacheSizeMb = System.currentTimeMillis();
             }
         } else {
+            // No ride runs: the next ride records its own start time.
+            EduApplication.cacheSizeMb = 0;
             rideStatusLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
             speedText.setText("");
             currentTimeLayout.setVisibility(View.GONE);

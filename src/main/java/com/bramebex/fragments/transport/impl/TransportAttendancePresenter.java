@@ -104,7 +104,7 @@ public class TransportAttendancePresenter {
             }
         });
         request.cancel();
-        request.execute("Transports/getUsersByRoute", view.getUserInfo().getAboutUsUrl(), body, false, NetworkRequest.ServerUrl.APP1);
+        request.execute("Transports/getUsersByRoute", view.getUserInfo().getSchoolCode(), body, false, NetworkRequest.ServerUrl.APP1);
     }
 
     /**
@@ -177,7 +177,7 @@ public class TransportAttendancePresenter {
         String params = "session_id=" + view.getUserInfo().getSessionId() +
                 "&user_id=" + view.getUserInfo().getUserId() +
                 "&role_id=" + view.getUserInfo().getRoleId();
-        request.execute("Transports/getRoutes?" + params, view.getUserInfo().getAboutUsUrl(), body, true, NetworkRequest.ServerUrl.APP1);
+        request.execute("Transports/getRoutes?" + params, view.getUserInfo().getSchoolCode(), body, true, NetworkRequest.ServerUrl.APP1);
     }
 
     /**
@@ -240,7 +240,7 @@ public class TransportAttendancePresenter {
                 }
             }
         });
-        request.execute("Transports/markAttendance", view.getUserInfo().getAboutUsUrl(), formBody, false, NetworkRequest.ServerUrl.APP1);
+        request.execute("Transports/markAttendance", view.getUserInfo().getSchoolCode(), formBody, false, NetworkRequest.ServerUrl.APP1);
     }
 
     /**
