@@ -40,7 +40,7 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         for (String singleton : new String[]{"com.bramebex.preferences.UserInfo", "com.bramebex.database.AppDatabaseHelper",
-                "com.bramebex.font.CustomTypeFace"}) {
+                "com.bramebex.font.CustomTypeFace", "com.bramebex.common.StudentInfo", "com.bramebex.common.SpecificationInfo"}) {
             Field field = Class.forName(singleton).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

@@ -198,6 +198,8 @@ public class ClassStudent implements Parcelable {
         dest.writeString(this.roll_no);
         dest.writeString(this.paper_name);
         dest.writeString(this.reg_no);
+        dest.writeString(this.gender);
+        dest.writeString(this.fatherName);
     }
 
     /**
@@ -228,6 +230,8 @@ public class ClassStudent implements Parcelable {
         this.roll_no = in.readString();
         this.paper_name = in.readString();
         this.reg_no = in.readString();
+        this.gender = in.readString();
+        this.fatherName = in.readString();
     }
 
     /**

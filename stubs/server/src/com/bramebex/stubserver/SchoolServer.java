@@ -39,6 +39,7 @@ public class SchoolServer {
         HomeHandlers.register(routes);
         FeeHandlers.register(routes);
         TransportHandlers.register(routes);
+        ExamHandlers.register(routes);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */

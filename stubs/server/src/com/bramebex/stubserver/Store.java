@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -190,6 +191,116 @@ public class Store {
         public Map<String, String> data = new HashMap<>();
     }
 
+    /** A subject of the classes it lists (ClassSections/classSectionPapers). */
+    public static class Paper {
+        public int id;
+        public String name = "";
+        public List<Integer> class_section_ids = new ArrayList<>();
+        /** Exam/studentList's isDisabledMarks and isDisabledGrade: 1 when the paper takes no marks, or no grades. */
+        public int disable_marks;
+        public int disable_grade;
+    }
+
+    public static class ExamTemplate {
+        public int id;
+        public String name = "";
+    }
+
+    public static class ExamCategory {
+        public int id;
+        public String name = "";
+        public int template_id;
+        public int max_mark;
+        public int min_mark;
+        /** Results declared: its marks can no longer be changed. */
+        public boolean locked;
+    }
+
+    /** The grade for a percentage of at least min_percent. */
+    public static class Grade {
+        public int min_percent;
+        public String grade = "";
+    }
+
+    /** An exam's dates for one class, with the admit card when there is one. */
+    public static class ExamSchedule {
+        public int exam_category_id;
+        public int class_section_id;
+        public int session_id;
+        public boolean admit_card;
+        public String admit_card_label = "";
+        public List<ScheduleItem> items = new ArrayList<>();
+    }
+
+    public static class ScheduleItem {
+        public int paper_id;
+        public String date = "";
+        public String time = "";
+    }
+
+    /** One student's mark in one paper of one exam. */
+    public static class Mark {
+        public int id;
+        public int session_id;
+        public int class_section_id;
+        public int exam_category_id;
+        public int paper_id;
+        public int student_session_id;
+        /** "" when no mark is given. */
+        public String obtained_mark = "";
+        public String obtained_grade = "";
+        public String present_status = "";
+        public String marksheet_remarks = "";
+        public String promoted_remarks = "";
+        public String total_attendance = "";
+        public String total_working_days = "";
+    }
+
+    public static class Skill {
+        public int id;
+        public String name = "";
+        public String category = "";
+        public String type = "";
+    }
+
+    public static class SkillGrade {
+        public int student_session_id;
+        public int skill_id;
+        public String obtained_grade = "";
+    }
+
+    /** An online exam of a class: open from start to end (set on load from the two seed offsets). */
+    public static class QuestionPaper {
+        public int id;
+        public String name = "";
+        public int paper_id;
+        public int class_section_id;
+        public int session_id;
+        /** Minutes a student has once started. */
+        public int duration;
+        int opens_in_minutes;
+        int open_minutes;
+        public transient LocalDateTime start;
+        public transient LocalDateTime end;
+        public List<Question> questions = new ArrayList<>();
+    }
+
+    public static class Question {
+        public String text = "";
+        public List<String> options = new ArrayList<>();
+        /** Index of the right option. */
+        public int answer;
+        public int mark = 1;
+    }
+
+    /** A student's submitted answers (option indexes, -1 for none). */
+    public static class Attempt {
+        public int id;
+        public int question_paper_id;
+        public int student_session_id;
+        public List<Integer> answers = new ArrayList<>();
+    }
+
     public static class School {
         public int id;
         public String code;
@@ -219,6 +330,17 @@ public class Store {
         public List<Leave> leaves = new ArrayList<>();
         public List<Track> tracks = new ArrayList<>();
         public List<Push> pushes = new ArrayList<>();
+        public List<Paper> papers = new ArrayList<>();
+        public List<ExamTemplate> exam_templates = new ArrayList<>();
+        public List<ExamCategory> exam_categories = new ArrayList<>();
+        public List<Grade> grades = new ArrayList<>();
+        public List<ExamSchedule> exam_schedules = new ArrayList<>();
+        public List<Mark> marks = new ArrayList<>();
+        public List<String> remarks = new ArrayList<>();
+        public List<Skill> skills = new ArrayList<>();
+        public List<SkillGrade> skill_grades = new ArrayList<>();
+        public List<QuestionPaper> question_papers = new ArrayList<>();
+        public List<Attempt> attempts = new ArrayList<>();
 
         public User user(int userId) {
             for (User u : users) {
@@ -583,6 +705,11 @@ public class Store {
             school.fees.payments = new ArrayList<>();
             for (FeePayment p : seeded) {
                 school.fees.record(school.enrolment(p.student_session_id), p.months, p.head_ids, p.date).receipt_no = p.receipt_no;
+            }
+            LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
+            for (QuestionPaper paper : school.question_papers) {
+                paper.start = now.plusMinutes(paper.opens_in_minutes);
+                paper.end = paper.start.plusMinutes(paper.open_minutes);
             }
         }
         return new Store(data.schools);

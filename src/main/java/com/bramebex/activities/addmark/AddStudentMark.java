@@ -139,7 +139,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
                 specification = savedInstanceState.getParcelable("specification");
                 examCategories = (ArrayList<ExamCategory>) savedInstanceState.getSerializable("exam_categories");
                 position = savedInstanceState.getInt("position");
-                students = (ArrayList) savedInstanceState.getSerializable("students");
+                students = savedInstanceState.getParcelableArrayList("students");
             } else {
                 specification = getIntent().getParcelableExtra("specification");
                 examCategories = getIntent().getParcelableArrayListExtra("exam_categories");
@@ -207,7 +207,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putInt("position", position);
         savedInstanceState.putParcelable("specification", specification);
-        savedInstanceState.putSerializable("students", students);
+        savedInstanceState.putParcelableArrayList("students", students);
         savedInstanceState.putSerializable("exam_categories", examCategories);
     }
 

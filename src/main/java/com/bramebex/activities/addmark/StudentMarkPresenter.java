@@ -223,10 +223,9 @@ public class StudentMarkPresenter {
                             }
 
                             student.setStudent_session_id(temp.getInt("student_session_id"));
-                            // getDouble throws when the field is missing or not numeric. That
-                            // exception is caught below and shown as a toast, which aborts the
-                            // rest of the list.
-                            if (!Double.isNaN(temp.getDouble("obtained_mark_info"))) {
+                            // A student without a mark has a null obtained_mark_info, which
+                            // optDouble reads as NaN.
+                            if (!Double.isNaN(temp.optDouble("obtained_mark_info"))) {
                                 student.setObtained_mark_info((float) temp.getDouble("obtained_mark_info"));
                             }
                             // The editable mark starts from the saved mark.

@@ -201,7 +201,7 @@ public class AdminExamQuestionList extends BaseHomeFragment implements OnlineExa
 
     @Override
     public void openExam(OnlineExam admin) {
-        getActivity().startActivity(new Intent(mContext, ExamAttemptedUsers.class).putExtra("qns_id", admin.paper_id)
+        getActivity().startActivity(new Intent(mContext, ExamAttemptedUsers.class).putExtra("qns_id", admin.qns_paper_id)
                 .putExtra("url", admin.url));
     }
 

@@ -185,8 +185,8 @@ public class FragmentResult extends BaseHomeFragment implements ResultView {
         if (savedInstanceState != null) {
             examinations = (ArrayList<Examination>) savedInstanceState.getSerializable("result_list");
         }
-        // This early return means setPullToRefreshListener below runs only when no list was
-        // restored.
+        // Pull-to-refresh works with a restored list too.
+        setPullToRefreshListener();
         if (examinations.size() > 0) {
             setAdapter();
             updateChart(0);
@@ -199,7 +199,6 @@ public class FragmentResult extends BaseHomeFragment implements ResultView {
                 setNoRecordVisibility(View.VISIBLE);
             }
         }
-        setPullToRefreshListener();
     }
 
     /**
