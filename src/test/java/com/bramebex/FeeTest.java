@@ -371,7 +371,7 @@ public class FeeTest extends AppTestBase {
         assertEquals("1500", text(view, R.id.tvWeaklyCollection));
         // the seeded receipts of this session (32500) and today's
         assertEquals("34000", text(view, R.id.tvTotalCollection));
-        assertEquals("109350", text(view, R.id.tvExpectedAmount));
+        assertEquals("154950", text(view, R.id.tvExpectedAmount));
         RecyclerView months = view.findViewById(R.id.mRecyclerView);
         View may = months.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("May", text(may, R.id.month));
