@@ -33,6 +33,7 @@ import com.bramebex.font.CustomTypeFace;
 import com.bramebex.font.Sizes;
 import com.bramebex.models.LogMedia;
 import com.bramebex.preferences.UserInfo;
+import com.bramebex.utils.AmazonUtils;
 import com.bramebex.utils.AnalyticDataUtils;
 import com.bramebex.utils.AppSignatureUtils;
 import com.bramebex.utils.FileUtils;
@@ -145,6 +146,7 @@ public class BaseActivity extends AppCompatActivity {
         SpecificationInfo.clearInstance();
         TimeSlots.clearInstance();
         MultiSchoolInfo.clearInstance();
+        AmazonUtils.clearClients();
         if (clearFiles) {
             FileUtils.deleteFilesInDirectory(getCacheDir());
         }

@@ -40,6 +40,7 @@ public class SchoolServer {
         FeeHandlers.register(routes);
         TransportHandlers.register(routes);
         ExamHandlers.register(routes);
+        FrontDeskHandlers.register(routes);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */

@@ -16,6 +16,7 @@ import java.security.NoSuchAlgorithmException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -299,6 +300,71 @@ public class Store {
         public int question_paper_id;
         public int student_session_id;
         public List<Integer> answers = new ArrayList<>();
+    public static class Visitor {
+        public int visitor_id;
+        public int session_id;
+        public String name = "";
+        public String mobile_no = "";
+        public String address = "";
+        public String purpose = "";
+        /** S3 URLs of the photo and the document. */
+        public String photo = "";
+        public String documents = "";
+        /** Whom the visitor meets: a student (role 6), a staff member (16) or an official (-16, named in contact_person). */
+        public String contact_person = "";
+        public int to_user_id;
+        public int to_role_id;
+        public int class_section_id;
+        public String card_id = "";
+        public int created_by;
+        /** "yyyy-MM-dd HH:mm:ss" when the visitor came in: the lists' order and paging cursor. */
+        public String in_at = "";
+        /** "hh:mm a" when verified on the way out, else "". */
+        public String out_time = "";
+        /** The one-time code the visitor shows on the way out. */
+        public String otp = "";
+        /** 0 not yet verified, 1 verified at the out-time, 2 no verification needed. */
+        public int is_verified;
+    }
+
+    /** A form field of an enquiry (HoEnquiry/newEnquiryFields, Enquiry/enquiryAllDetails). */
+    public static class EnquiryField {
+        public String key;
+        public String label;
+        public int is_edit = 1;
+        public int is_drop_down;
+        public int is_calender;
+        public int is_required;
+    }
+
+    public static class EnquiryChat {
+        public String by = "";
+        public String text = "";
+        public String date = "";
+        public String schedule_date = "";
+    }
+
+    public static class Enquiry {
+        public int id;
+        public int session_id;
+        public int created_by;
+        /** "Open" or "Closed", set by a follow-up. */
+        public String status = "Open";
+        /** "yyyy-MM-dd HH:mm:ss": the list's order and paging cursor. */
+        public String created = "";
+        /** The next follow-up, "yyyy-MM-dd hh:mm a", set by a follow-up. */
+        public String schedule_date = "";
+        /** Values by field key (name, child_name, mobile_no, purpose, type, source_type, class_section_id...). */
+        public Map<String, String> details = new LinkedHashMap<>();
+        public Map<String, String> other_details = new LinkedHashMap<>();
+        public List<EnquiryChat> chats = new ArrayList<>();
+        /** Messages sent to the enquirer (Enquiry/sendNotification). */
+        public List<String> notifications = new ArrayList<>();
+
+        public String get(String key) {
+            String value = details.get(key);
+            return value == null ? "" : value;
+        }
     }
 
     public static class School {
@@ -341,6 +407,17 @@ public class Store {
         public List<SkillGrade> skill_grades = new ArrayList<>();
         public List<QuestionPaper> question_papers = new ArrayList<>();
         public List<Attempt> attempts = new ArrayList<>();
+        public List<Visitor> visitors = new ArrayList<>();
+        /** Reception: the lead tabs, purposes, types and sources by their keys "1".."n", the form and the enquiries. */
+        public Map<String, String> enquiry_leads = new LinkedHashMap<>();
+        public List<String> enquiry_purposes = new ArrayList<>();
+        public Map<String, String> enquiry_types = new LinkedHashMap<>();
+        public Map<String, String> source_types = new LinkedHashMap<>();
+        public List<EnquiryField> enquiry_fields = new ArrayList<>();
+        public List<EnquiryField> enquiry_other_fields = new ArrayList<>();
+        /** The fields each enquiry row shows (displayFields). */
+        public List<EnquiryField> enquiry_list_fields = new ArrayList<>();
+        public List<Enquiry> enquiries = new ArrayList<>();
 
         public User user(int userId) {
             for (User u : users) {
@@ -664,6 +741,7 @@ public class Store {
         public static final int STUDENT = 6;
         /** The account on a vehicle's device: the transport screen's tracking tab. */
         public static final int DRIVER = 12;
+        public static final int FRONT_DESK = 17;
         public static final int MULTI_SCHOOL = 100;
 
         /** The roles HomePresenterImpl treats as staff (BaseAttendance, class_lists). */

@@ -62,7 +62,7 @@ public class FragmentVisitorList extends BaseHomeFragment implements VisitorView
      */
     ArrayList visitors = new ArrayList();
     ArrayList verificationVisitors = new ArrayList();
-    private EduTextView searchButton, dateView;
+    private EduTextView searchButton, dateView, verifyView;
     private EditText purposeEdit, searchEdit;
     private ImageView calendarIcon;
     private VisitorPresenter presenter;
@@ -124,6 +124,7 @@ public class FragmentVisitorList extends BaseHomeFragment implements VisitorView
     @Override
     public void setEditEnabled(int mode) {
         viewMode=mode;
+        verifyView.setVisibility(isVerificationRequired() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -187,6 +188,8 @@ public class FragmentVisitorList extends BaseHomeFragment implements VisitorView
         searchEdit = rootView.findViewById(R.id.edtSearch);
         calendarIcon = rootView.findViewById(R.id.ivCalendar);
         dateView = rootView.findViewById(R.id.tvDate);
+        verifyView = rootView.findViewById(R.id.tvVerify);
+        verifyView.setOnClickListener(v -> showVerificationDialog());
 
         swipeRefreshLayout.setOnRefreshListener(this);
     }
@@ -215,7 +218,7 @@ public class FragmentVisitorList extends BaseHomeFragment implements VisitorView
         otpRecyclerView.setAdapter(verificationAdapter);
         ImageUtils.setTintedBackground(submitView, R.drawable.round_corner_rectangle, R.color.present);
         submitView.setOnClickListener(v -> {
-            if (submitView.length() == 6) {
+            if (otpEdit.length() == 6) {
                 presenter.loadVisitorsByOtp(otpDialog, v, progressBar,otpEdit.getText().toString(), verificationAdapter);
             }
         });

@@ -326,8 +326,10 @@ public class VisitorPresenter {
                         if (is_success) {
                             AppToast.showToastMessageOnUiThread(view.getHomeScreen(), jresult.getString("message"));
                             // Dismissing here makes onComplete return early, so the touch flags
-                            // are never cleared on a dialog that is gone.
+                            // are never cleared on a dialog that is gone. The list then shows the
+                            // visitor as verified, with the out-time.
                             alertDialog.dismiss();
+                            view.onRefresh();
                         } else {
                             AppToast.showToastMessageOnUiThread(view.getHomeScreen(), jresult.getString("message"));
                         }

@@ -39,4 +39,9 @@ public interface VisitorView {
      * Receives the server's isEdit value, which is 0 when absent.
      */
     void setEditEnabled(int edit);
+
+    /**
+     * Reloads the visitor list.
+     */
+    void onRefresh();
 }
