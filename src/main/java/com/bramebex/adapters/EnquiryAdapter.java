@@ -49,14 +49,14 @@ public class EnquiryAdapter extends RecyclerView.Adapter<EnquiryAdapter.ViewHold
     /**
      * Handles type change click event - shows status options if enabled
      * @param item HashMap containing enquiry data
-     * @param holder ViewHolder containing the type view
-     * @param v View that was clicked
+     * @param holder ViewHolder of the row
+     * @param v The type field's value that was clicked, which shows the new type
      */
     private void onTypeChangeClick(HashMap item, final ViewHolder holder, View v) {
         // Only the string "1" allows a type change. The enquiry id is passed along with the type
         // view.
         if (item.get("isTypeChange").equals("1"))
-            enquiryView.showStatusOptions(holder.typeView, (String) item.get("id"));
+            enquiryView.showStatusOptions((EduTextView) v, (String) item.get("id"));
     }
 
     /**

@@ -77,13 +77,7 @@ public final class FrontDeskHandlers {
         JsonArray result = new JsonArray();
         for (Store.Visitor v : newestFirst(r.school.visitors, v -> v.in_at)) {
             if (v.session_id == r.intParam("session_id", 0) && (all || (v.to_user_id == userId && v.to_role_id == metRole))) {
-                JsonObject o = new JsonObject();
-                o.addProperty("name", v.name);
-                o.addProperty("mobile_no", v.mobile_no);
-                o.addProperty("address", v.address);
-                o.addProperty("photo", v.photo);
-                o.addProperty("documents", v.documents);
-                o.addProperty("purpose", v.purpose);
+                JsonObject o = visitorRow(r, v);
                 o.addProperty("created_date", format(v.in_at, "dd MMM yyyy hh:mm a"));
                 result.add(o);
             }
