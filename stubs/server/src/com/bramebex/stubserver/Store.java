@@ -300,6 +300,8 @@ public class Store {
         public int question_paper_id;
         public int student_session_id;
         public List<Integer> answers = new ArrayList<>();
+    }
+
     public static class Visitor {
         public int visitor_id;
         public int session_id;
