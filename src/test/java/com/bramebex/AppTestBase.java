@@ -9,16 +9,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.startup.InitializationProvider;
 
 import com.bramebex.activities.SplashScreen;
 import com.bramebex.activities.homescreen.HomeScreen;
 import com.bramebex.activities.login.SignInActivity;
+import com.bramebex.constants.StorageLoaction;
 import com.bramebex.notification.AppMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import com.bramebex.stubserver.SchoolServer;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -27,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -47,6 +51,9 @@ public abstract class AppTestBase {
         }
         // the host runs the app's startup provider (WorkManager, process lifecycle) at process start
         Robolectric.setupContentProvider(InitializationProvider.class, "com.bramebex.androidx-startup");
+        // the app's storage paths (StorageLoaction) and the file provider's roots are fixed at first
+        // use and outlive a test in the class loader: the first test fixes both, so that they agree
+        FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.bramebex.eduapp", new File(StorageLoaction.captureImagesDirectory));
         server = SchoolServer.start(0, Path.of("stubs/server/school.json"));
         System.setProperty("bramebex.server", "http://127.0.0.1:" + server.port() + "/");
     }

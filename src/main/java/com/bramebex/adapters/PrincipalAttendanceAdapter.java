@@ -75,9 +75,10 @@ public class PrincipalAttendanceAdapter extends RecyclerView.Adapter<PrincipalAt
         }
     }
 
-    private static void openAttendance(HashMap map, View view) {
+    private void openAttendance(HashMap map, View view) {
         UiUtils.dimAndDisable(view);
-        view.getContext().startActivity((new Intent(view.getContext(), TakeAttendanceByPrincipal.class)).putExtra("class_section_id", (String) map.get("class_section_id")));
+        // Code 100 with RESULT_OK makes BaseAttendance reload the tabs.
+        attendanceView.getHomeScreen().startActivityForResult((new Intent(view.getContext(), TakeAttendanceByPrincipal.class)).putExtra("class_section_id", (String) map.get("class_section_id")), 100);
     }
 
     @Override

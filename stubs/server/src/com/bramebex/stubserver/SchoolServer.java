@@ -41,6 +41,7 @@ public class SchoolServer {
         TransportHandlers.register(routes);
         ExamHandlers.register(routes);
         FrontDeskHandlers.register(routes);
+        AttendanceHandlers.register(routes);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */

@@ -369,6 +369,58 @@ public class Store {
         }
     }
 
+    /** What a role's attendance screens show and allow (Attendances/getAttendanceFlags, studentList). */
+    public static class AttendanceFlags {
+        public int my_attendance;
+        public int student_attendance;
+        public int staff_attendance;
+        public int take_my_attendance;
+        public int take_student_attendance;
+        public int take_staff_attendance;
+        /** 1: attendance may be taken for an earlier date. */
+        public int is_previous;
+        /** 1: attendance already taken may be edited. */
+        public int is_previous_edit;
+    }
+
+    public static class LeaveType {
+        public String key;
+        public String value;
+    }
+
+    /** Where staff may mark their own attendance (PrincipalAttendances/getSchoolLocation). */
+    public static class SelfAttendance {
+        public int ignore_location;
+        public int image_required;
+        /** Metres: the largest accuracy radius of a fix, and the largest distance from the school. */
+        public int accuracy;
+        public int distance;
+    }
+
+    public static class Holiday {
+        public String date;
+        public String name = "";
+    }
+
+    /**
+     * One day's mark of a student (by enrolment id) or of a staff member (by user id): P, A, L, HL
+     * or NM. time_slot_id is 0 for a whole day's mark.
+     */
+    public static class DayMark {
+        public int student_session_id;
+        public int user_id;
+        public String date;
+        public int time_slot_id;
+        public String status;
+        /** The leave type's key, for L and HL; -1 otherwise. */
+        public int is_full_day = -1;
+        public String time = "";
+        /** Self attendance: punch out time and the photos' addresses. */
+        public String out_time = "";
+        public String image_url = "";
+        public int created_by;
+    }
+
     public static class School {
         public int id;
         public String code;
@@ -420,6 +472,14 @@ public class Store {
         /** The fields each enquiry row shows (displayFields). */
         public List<EnquiryField> enquiry_list_fields = new ArrayList<>();
         public List<Enquiry> enquiries = new ArrayList<>();
+        /** Attendance flags by role id (as a string key). */
+        public Map<String, AttendanceFlags> attendance_flags = new HashMap<>();
+        /** Leave types by the type the app asks for: "1" students, "2" staff. */
+        public Map<String, List<LeaveType>> leave_types = new HashMap<>();
+        public SelfAttendance self_attendance = new SelfAttendance();
+        public List<Holiday> holidays = new ArrayList<>();
+        public List<DayMark> student_marks = new ArrayList<>();
+        public List<DayMark> staff_marks = new ArrayList<>();
 
         public User user(int userId) {
             for (User u : users) {

@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bramebex.R;
 import com.bramebex.activities.homescreen.HomeScreen;
+import com.bramebex.activities.taking_attendace.MyAttendance;
 import com.bramebex.activities.taking_attendace.TakeAttendanceByTeacher;
 import com.bramebex.common.TimeSlots;
 import com.bramebex.customViews.EduTextView;
@@ -106,6 +107,7 @@ public class FragmentAttendance extends BaseHomeFragment implements AttendanceVi
         getHomeActivity().findViewById(R.id.fbFab2).setVisibility(View.GONE);
         getHomeActivity().findViewById(R.id.fbFab1).setVisibility(j == 1 ? View.VISIBLE : View.GONE);
         getHomeActivity().findViewById(R.id.fbFab1).setOnClickListener(this::onTakeAttendanceClicked);
+        getHomeActivity().findViewById(R.id.fbFab3).setOnClickListener(this::onMyAttendanceClicked);
     }
 
     @Override
@@ -291,6 +293,11 @@ public class FragmentAttendance extends BaseHomeFragment implements AttendanceVi
     private void onTakeAttendanceClicked(View view) {
         getHomeActivity().closeFabMenu();
         startActivity(new Intent(mContext, TakeAttendanceByTeacher.class));
+    }
+
+    private void onMyAttendanceClicked(View view) {
+        getHomeActivity().closeFabMenu();
+        startActivityForResult(new Intent(mContext, MyAttendance.class), 100);
     }
 
     private void updateTimeSlotText() {

@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramebex.R;
+import com.bramebex.activities.taking_attendace.MyAttendance;
 import com.bramebex.customViews.EduTextView;
 import com.bramebex.fragments.BaseHomeFragment;
 import com.bramebex.fragments.attendance.FragmentMonthlyAttendance;
@@ -95,10 +96,9 @@ public class BaseAttendance extends BaseHomeFragment implements View.OnClickList
         tabLayout.setupWithViewPager(pager);
         pagerAdapter = new FragPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
-        // Only fbFab1 and fbFab2 get this listener; fbFab3 is shown or hidden by
-        // updateFabVisibility but gets no click handling here.
         getActivity().findViewById(R.id.fbFab1).setOnClickListener(this);
         getActivity().findViewById(R.id.fbFab2).setOnClickListener(this);
+        getActivity().findViewById(R.id.fbFab3).setOnClickListener(this);
         ImageView dateIcon = view.findViewById(R.id.ivDate);
         dateIcon.setImageResource(R.drawable.icn_event);
         UserInfo userInfo = UserInfo.getInstance(getContext());
@@ -167,8 +167,11 @@ public class BaseAttendance extends BaseHomeFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         getHomeActivity().closeFabMenu();
-        // fbFab1 sends type 6 and any other clicked view sends 4. Only fbFab2 is the other view
-        // wired to this listener.
+        if (v.getId() == R.id.fbFab3) {
+            startActivityForResult(new Intent(getHomeActivity(), MyAttendance.class), 100);
+            return;
+        }
+        // fbFab1 sends type 6 and fbFab2 sends 4.
         startActivityForResult(new Intent(getHomeActivity(), TakeAttendanceByPrincipal.class).putExtra("type", v.getId() == R.id.fbFab1 ? 6 : 4), 100);
     }
 
@@ -248,6 +251,7 @@ public class BaseAttendance extends BaseHomeFragment implements View.OnClickList
      */
     private class FragPagerAdapter extends FragmentStatePagerAdapter {
         private final ArrayList fragments = new ArrayList<>();
+        private final ArrayList<String> titles = new ArrayList<>();
 
         public FragPagerAdapter(FragmentManager fragmentManager) {
             // Only the visible page is moved to RESUMED; off-screen pages stop at STARTED.
@@ -259,6 +263,7 @@ public class BaseAttendance extends BaseHomeFragment implements View.OnClickList
                 bundle.putBoolean("attendance", true);
                 myAttendance.setArguments(bundle);
                 fragments.add(myAttendance);
+                titles.add("MY ATTENDANCE");
             }
             if (showStaffAttendance) {
                 Bundle bundle = new Bundle();
@@ -266,6 +271,7 @@ public class BaseAttendance extends BaseHomeFragment implements View.OnClickList
                 Fragment staffAttendance = new StaffAttendance();
                 staffAttendance.setArguments(bundle);
                 fragments.add(staffAttendance);
+                titles.add("STAFF");
             }
             if (showStudentAttendance) {
                 Bundle bundle = new Bundle();
@@ -273,6 +279,7 @@ public class BaseAttendance extends BaseHomeFragment implements View.OnClickList
                 Fragment studentAttendance = new StudentAttendance();
                 studentAttendance.setArguments(bundle);
                 fragments.add(studentAttendance);
+                titles.add("STUDENTS");
             }
         }
 
@@ -296,15 +303,7 @@ public class BaseAttendance extends BaseHomeFragment implements View.OnClickList
 
         @Override
         public CharSequence getPageTitle(int position) {
-            switch (position) {
-                case 2:
-                    return "STUDENTS";
-                case 1:
-                    return "STAFF";
-                case 0:
-                    return "MY ATTENDANCE";
-            }
-            return super.getPageTitle(position);
+            return titles.get(position);
         }
 
         @Override

@@ -140,9 +140,9 @@ public class StaffAttendancePresenter {
         formBuilder.add("&session_id=", view.getHomeScreen().userInfo.getSessionId()+"");
         formBuilder.add("data[" + 0 + "][user_id]", "" + (String) data.get("user_id"));
         try {
-            // The view's date is read as dd-MM-yyyy and sent as yyyy-MM-dd. If it does not parse,
-            // the device's current date is sent instead.
-            formBuilder.add("data[" + 0 + "][attendence_date]",new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).parse(view.getDate())));
+            // The view's date is yyyy-MM-dd. If it does not parse (no date picked), the device's
+            // current date is sent instead.
+            formBuilder.add("data[" + 0 + "][attendence_date]",new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(view.getDate())));
         }
         catch (Exception e){
             formBuilder.add("data[" + 0 + "][attendence_date]", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(System.currentTimeMillis()));

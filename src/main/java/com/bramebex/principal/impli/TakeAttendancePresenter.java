@@ -205,9 +205,8 @@ public class TakeAttendancePresenter {
             // users [P, NONE, NONE] produce data[0] and data[1].
             if (user.attendance_status == AttendanceStatus.NONE) {
                 builder.add("data[" + count + "][user_id]", "" + user.id);
-                // Staff rows are dated from the device clock at submit time, not from
-                // getAttendanceDate().
-                builder.add("data[" + count + "][attendence_date]", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(System.currentTimeMillis()));
+                // Staff rows carry the screen's selected date, like the student rows.
+                builder.add("data[" + count + "][attendence_date]", mTakeAttendanceView.getAttendanceDate());
                 builder.add("data[" + count + "][attendance_time]", new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(System.currentTimeMillis()));
                 // Selection codes: 1 becomes P, 2 becomes A, 4 becomes L with the leave type, and
                 // anything else becomes NM.
@@ -250,6 +249,8 @@ public class TakeAttendancePresenter {
                                     user.attendance_status = AttendanceStatus.PRESENT;
                                 } else if (user.selection == 2) {
                                     user.attendance_status = AttendanceStatus.ABSENT;
+                                } else if (user.selection == 4) {
+                                    user.attendance_status = AttendanceStatus.LEAVE;
                                 } else {
                                     user.attendance_status = AttendanceStatus.NOT_MARKED;
                                 }
