@@ -17,6 +17,7 @@ import com.bramebex.activities.homescreen.HomeScreen;
 import com.bramebex.activities.login.SignInActivity;
 import com.bramebex.constants.StorageLoaction;
 import com.bramebex.notification.AppMessagingService;
+import com.bramebex.utils.AmazonUtils;
 import com.google.firebase.messaging.RemoteMessage;
 
 import com.bramebex.stubserver.SchoolServer;
@@ -51,6 +52,8 @@ public abstract class AppTestBase {
         }
         // the host runs the app's startup provider (WorkManager, process lifecycle) at process start
         Robolectric.setupContentProvider(InitializationProvider.class, "com.bramebex.androidx-startup");
+        // the S3 clients keep the endpoint (an earlier test's server) they were made with
+        AmazonUtils.clearClients();
         // the app's storage paths (StorageLoaction) and the file provider's roots are fixed at first
         // use and outlive a test in the class loader: the first test fixes both, so that they agree
         FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.bramebex.eduapp", new File(StorageLoaction.captureImagesDirectory));
