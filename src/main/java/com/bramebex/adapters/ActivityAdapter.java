@@ -539,14 +539,17 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * read_status is set before notifyItemChanged so the rebind draws the read colour. Opening the
-     * detail is posted so it runs after this click has been handled.
+     * Opening the detail is posted so it runs after this click has been handled. The post is
+     * marked read after the screen has seen it unread, since the screen reports unread posts read;
+     * read_status is set before notifyItemChanged so the rebind draws the read colour.
      */
     private void onCardClick(ActivityLog log, ViewHolder holder, View view) {
         AppCompactUtils.disableTemporarily(view);
-        log.read_status = 1;
-        notifyItemChanged(holder.getAbsoluteAdapterPosition());
-        view.post(() -> openActivityDetail(log));
+        view.post(() -> {
+            openActivityDetail(log);
+            log.read_status = 1;
+            notifyItemChanged(holder.getAbsoluteAdapterPosition());
+        });
     }
 
     /**

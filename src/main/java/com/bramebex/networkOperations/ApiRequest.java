@@ -107,9 +107,16 @@ public class ApiRequest {
         return networkRequest;
     }
 
+    /**
+     * Tells the server that the user has read the post: its callback marks the listed activity ids
+     * read for the sending user.
+     */
     @Keep
     public static void updateReadStatus(Context context,UserInfo userInfo,int notification_id) {
-
+        ArrayList<Integer> ids = new ArrayList<>();
+        ids.add(notification_id);
+        activateMultiplePosts(userInfo.getRoleId() == 100 ? MultiSchoolInfo.getInstance(userInfo).getCurrentSchool().school_code
+                : userInfo.getSchoolCode(), ids, null, false);
     }
 
     /**

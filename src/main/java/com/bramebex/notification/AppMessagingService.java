@@ -132,6 +132,8 @@ public class AppMessagingService extends FirebaseMessagingService {
                 intent.putExtra("type", type);
                 intent.putExtra("IMAGE_PATH", imagePath != null ? imagePath : "");
                 intent.putExtra("isNotification", true);
+                if (dataMap.get("activity_id") != null)
+                    intent.putExtra("activity_id", dataMap.get("activity_id"));
                 startActivity(intent);
                 return;
             }

@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -22,8 +23,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Serves /{school code}/webservices/{path} on 127.0.0.1 from a Store, and the schools' S3 buckets
- * at /{bucket}/{key} (S3Objects). An unknown school or path answers 404. Handlers run one at a time, holding the store's lock.
+ * Serves /{school code}/webservices/{path} on 127.0.0.1 from a Store, the schools' S3 buckets
+ * at /{bucket}/{key} (S3Objects), and the seeded posts' files at /media/{name} from the media
+ * folder beside the data file. An unknown school or path answers 404. Handlers run one at a
+ * time, holding the store's lock.
  */
 public class SchoolServer {
 
@@ -31,10 +34,13 @@ public class SchoolServer {
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
+    /** The files of the seeded posts, served at /media/{name}. */
+    private final Path mediaDir;
 
-    private SchoolServer(HttpServer server, Store store) {
+    private SchoolServer(HttpServer server, Store store, Path mediaDir) {
         this.server = server;
         this.store = store;
+        this.mediaDir = mediaDir;
         AccountHandlers.register(routes);
         HomeHandlers.register(routes);
         FeeHandlers.register(routes);
@@ -42,13 +48,14 @@ public class SchoolServer {
         ExamHandlers.register(routes);
         FrontDeskHandlers.register(routes);
         AttendanceHandlers.register(routes);
+        FeedHandlers.register(routes);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */
     public static SchoolServer start(int port, Path dataFile) throws IOException {
         Store store = Store.load(dataFile);
         HttpServer httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        SchoolServer schoolServer = new SchoolServer(httpServer, store);
+        SchoolServer schoolServer = new SchoolServer(httpServer, store, dataFile.toAbsolutePath().resolveSibling("media"));
         httpServer.createContext("/", schoolServer::serve);
         httpServer.setExecutor(schoolServer.executor);
         httpServer.start();
@@ -87,6 +94,10 @@ public class SchoolServer {
             }
             if (!parts.isEmpty() && store.isBucket(parts.get(0))) {
                 store.objects.serve(exchange, path);
+                return;
+            }
+            if (parts.size() == 2 && parts.get(0).equals("media")) {
+                sendFile(exchange, mediaDir.resolve(parts.get(1)).normalize());
                 return;
             }
             if (parts.size() < 3 || !parts.get(1).equals("webservices")) {
@@ -148,6 +159,20 @@ public class SchoolServer {
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
             into.putIfAbsent(name, value);
+        }
+    }
+
+    /** A file of mediaDir with its content type, or 404. */
+    private void sendFile(HttpExchange exchange, Path file) throws IOException {
+        if (!file.startsWith(mediaDir) || !Files.isRegularFile(file)) {
+            send(exchange, 404, null);
+            return;
+        }
+        String type = Files.probeContentType(file);
+        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        exchange.sendResponseHeaders(200, Files.size(file));
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file, out);
         }
     }
 

@@ -421,6 +421,66 @@ public class Store {
         public int created_by;
     }
 
+    /** A file of a post: file_name and thumb_name are paths the server serves (media/...) or full URLs. */
+    public static class Media {
+        public int id;
+        public String file_name = "";
+        public String thumb_name = "";
+        public String media_name = "";
+        /** The MIME type. */
+        public String media_type = "";
+        public String ext = "";
+        /** 1 image, 2 audio, 3 video, 4 document. */
+        public int m_type = 1;
+        public int is_download = 1;
+    }
+
+    /** A comment on a post (FragEduChat in ActivityDetailsScreen). */
+    public static class Comment {
+        public int id;
+        public int user_id;
+        /** Whom it answers: the post's sender for a parent, the parent for a reply; 0 for all. */
+        public int sent_to_user_id;
+        public int student_id;
+        public String msg = "";
+        /** yyyy-MM-dd HH:mm:ss */
+        public String created_date = "";
+        public String file_path = "";
+        public String media_name = "";
+        public String media_type = "";
+        public int m_type;
+    }
+
+    /**
+     * A post of any feed. type is the app's activity type: 1 notice, 3 homework, 4 message,
+     * 6 event, 9 diary, 11-14 the other updates (menus 30-33), 15 virtual class, 23 newsletter.
+     */
+    public static class Post {
+        public int id;
+        public int type;
+        public int sender_id;
+        public int session_id;
+        /** One class section; 0 for the whole school. */
+        public int class_section_id;
+        public String title = "";
+        public String description = "";
+        /** yyyy-MM-dd HH:mm:ss; the feeds are newest first and page on it. */
+        public String created_date = "";
+        /** Events: yyyy-MM-dd. */
+        public String start_date = "";
+        public String end_date = "";
+        /** Audience: 1 everyone, 5 parents, any other value staff. */
+        public int notice_for = 1;
+        public int is_chat;
+        public String youtube_url = "";
+        /** 1 published, 2 rejected, 3 awaiting approval (homework); only 1 is listed to others. */
+        public int status = 1;
+        public List<Media> media = new ArrayList<>();
+        public List<Comment> comments = new ArrayList<>();
+        /** Users who opened it. */
+        public List<Integer> read_by = new ArrayList<>();
+    }
+
     public static class School {
         public int id;
         public String code;
@@ -480,6 +540,7 @@ public class Store {
         public List<Holiday> holidays = new ArrayList<>();
         public List<DayMark> student_marks = new ArrayList<>();
         public List<DayMark> staff_marks = new ArrayList<>();
+        public List<Post> posts = new ArrayList<>();
 
         public User user(int userId) {
             for (User u : users) {
@@ -567,6 +628,30 @@ public class Store {
                 }
             }
             return null;
+        }
+
+        public Post post(int id) {
+            for (Post p : posts) {
+                if (p.id == id) {
+                    return p;
+                }
+            }
+            return null;
+        }
+
+        /** The next free id of a post, a post's file or a comment. */
+        public int nextId() {
+            int max = 0;
+            for (Post p : posts) {
+                max = Math.max(max, p.id);
+                for (Media m : p.media) {
+                    max = Math.max(max, m.id);
+                }
+                for (Comment c : p.comments) {
+                    max = Math.max(max, c.id);
+                }
+            }
+            return max + 1;
         }
 
         public List<Menu> menus(int roleId) {

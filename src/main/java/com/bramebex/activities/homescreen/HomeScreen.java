@@ -3,6 +3,7 @@ package com.bramebex.activities.homescreen;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bramebex.R;
 import com.bramebex.activities.BaseActivity;
+import com.bramebex.activities.activity_details.ActivityDetailsScreen;
 import com.bramebex.activities.addenquiry.AddEnquiry;
 import com.bramebex.activities.addenquiry.AddHoEnquiry;
 import com.bramebex.activities.homescreen.impl.HomePresenter;
@@ -27,6 +29,7 @@ import com.bramebex.activities.updation.UpdateActivity;
 import com.bramebex.adapters.SideNavAdapter;
 import com.bramebex.adapters.SiblingAdapter;
 import com.bramebex.common.EduApplication;
+import com.bramebex.common.JSONParsing;
 import com.bramebex.common.StudentInfo;
 import com.bramebex.customViews.fabmenu.FloatingActionMenu;
 import com.bramebex.databinding.HeaderBinding;
@@ -34,18 +37,26 @@ import com.bramebex.fragments.BaseHomeFragment;
 import com.bramebex.fragments.notification.NotificationBottomSheetDialog;
 import com.bramebex.fragments.transport.service.LocationService;
 import com.bramebex.fragments.visitor.FragmentVisitorList;
+import com.bramebex.models.ActivityLog;
 import com.bramebex.models.EduMenuItem;
 import com.bramebex.models.Session;
 import com.bramebex.networkOperations.ApiRequest;
+import com.bramebex.networkOperations.NetWorkCall;
+import com.bramebex.networkOperations.NetworkRequest;
 import com.bramebex.notification.BirthdayReceiver;
 import com.bramebex.notification.FCMUtils;
 import com.bramebex.utils.ImageUtils;
 import com.bramebex.utils.OnMenuItemClickListener;
 import com.bramebex.utils.SessionUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.FormBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -143,7 +154,8 @@ public class HomeScreen extends BaseActivity implements HomeView, OnMenuItemClic
     }
 
     /**
-     * A tapped notification opens the menu of its type, when the user has that menu.
+     * A tapped notification opens the menu of its type, when the user has that menu, and the post
+     * it names (activity_id) over it.
      */
     private void openNotifiedMenu(Intent intent) {
         int type = intent.getIntExtra("type", 0);
@@ -151,7 +163,43 @@ public class HomeScreen extends BaseActivity implements HomeView, OnMenuItemClic
             EduMenuItem item = new EduMenuItem();
             item.id = type;
             onMenuItemClick(item);
+            String activityId = intent.getStringExtra("activity_id");
+            if (!TextUtils.isEmpty(activityId) && TextUtils.isDigitsOnly(activityId)) {
+                openNotifiedPost(activityId);
+            }
         }
+    }
+
+    /**
+     * The post is fetched from the feed by its id and opens in its details screen, read.
+     */
+    private void openNotifiedPost(String activityId) {
+        new NetworkRequest(this, new NetWorkCall() {
+            @Override
+            public void onSuccess(Object response) {
+                try {
+                    JSONObject result = new JSONObject((String) response).getJSONObject("result");
+                    JSONArray posts = result.getJSONArray("activity_lists");
+                    if (posts.length() > 0 && !isFinishing()) {
+                        ActivityLog log = JSONParsing.parseActivityLog(posts.getJSONObject(0));
+                        log.chat_label = result.optString("chat_label", "Chat");
+                        startActivity(new Intent(HomeScreen.this, ActivityDetailsScreen.class).putExtra("almanac", (Serializable) log));
+                        ApiRequest.updateReadStatus(HomeScreen.this, userInfo, log.id);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        }).execute("activity?session_id=" + userInfo.getSessionId() + "&activity_id=" + activityId, userInfo.getSchoolCode(),
+                new FormBody.Builder().build(), true, NetworkRequest.ServerUrl.APP1);
     }
 
     private void onUpdateChecked(boolean success, Object response) {

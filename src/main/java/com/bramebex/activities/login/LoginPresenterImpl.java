@@ -47,6 +47,7 @@ public class LoginPresenterImpl implements LoginPresenter
 
     userInfo.setName(jObj.getString("name"));
     userInfo.setUserId(jObj.getInt("user_id"));
+    userInfo.recordLoginTime();
     userInfo.setAvatar(jObj.getString("avatar"));
     userInfo.setRoleId(roleId);
     userInfo.setSchoolCode(schoolCode.trim());

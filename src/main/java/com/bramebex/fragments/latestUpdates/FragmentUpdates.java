@@ -306,9 +306,9 @@ public class FragmentUpdates extends BaseHomeFragment implements UpdateView {
             if (Connectivity.isConnected(mContext)) {
                 swipeRefreshLayout.setRefreshing(true);
 
-                // A refresh passes false and the current totalPage, while onLoadMore passes true
-                // and -1. The presenter reads these arguments differently.
-                presenter.loadActivities(false,dateRange, totalPage);
+                // A refresh passes false, while onLoadMore passes true; this screen has no class
+                // filter, so both pass -1.
+                presenter.loadActivities(false,dateRange, -1);
             } else {
                 swipeRefreshLayout.setRefreshing(false);
                 AppToast.showSnackbarResId(rootView, R.string.internet);
