@@ -26,7 +26,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import io.paperdb.Paper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +53,10 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // Paper keeps each book it opened, with the files folder of the test that opened it
+        Field books = Paper.class.getDeclaredField("mBookMap");
+        books.setAccessible(true);
+        ((Map<?, ?>) books.get(null)).clear();
         // the host runs the app's startup provider (WorkManager, process lifecycle) at process start
         Robolectric.setupContentProvider(InitializationProvider.class, "com.bramebex.androidx-startup");
         // the S3 clients keep the endpoint (an earlier test's server) they were made with

@@ -136,6 +136,18 @@ public class FeedsTest extends AppTestBase {
         return post;
     }
 
+    /** Picks the class at the position of the screen's class filter; answers its name. */
+    private static String pickClass(Fragment screen, int position) throws InterruptedException {
+        TextView filter = screen.requireView().findViewById(R.id.tvFilter);
+        waitFor(() -> filter.getVisibility() == View.VISIBLE);
+        filter.performClick();
+        ListView classes = ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList);
+        classes.performItemClick(null, position, position);
+        waitLoaded(screen);
+        assertEquals(classes.getItemAtPosition(position).toString(), filter.getText().toString());
+        return filter.getText().toString();
+    }
+
     private static void clickDialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(getMainLooper()).idle();
@@ -249,20 +261,9 @@ public class FeedsTest extends AppTestBase {
     public void homeworkIsFilteredByClassForTheTeacher() throws Exception {
         HomeScreen home = signIn("teacher", "teacher123");
         FragmentHomework homework = openMenu(home, 4);
-        TextView filter = homework.requireView().findViewById(R.id.tvFilter);
-        waitFor(() -> filter.getVisibility() == View.VISIBLE);
-        assertEquals("All", filter.getText().toString());
-
-        filter.performClick();
-        ListView classes = ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList);
-        assertEquals("Class 5 - B", classes.getItemAtPosition(2).toString());
-        classes.performItemClick(null, 2, 2);
-        waitLoaded(homework);
+        assertEquals("Class 5 - B", pickClass(homework, 2));
         assertEquals(Arrays.asList(1002), ids(homework));
-
-        filter.performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList)).performItemClick(null, 0, 0);
-        waitLoaded(homework);
+        assertEquals("All", pickClass(homework, 0));
         assertEquals(Arrays.asList(1024, 1002, 1001), ids(homework));
     }
 
@@ -320,13 +321,7 @@ public class FeedsTest extends AppTestBase {
 
         FragmentNotice newsletters = openMenu(home, 23);
         assertEquals(Arrays.asList("March newsletter", "Class 2 newsletter"), subjects(newsletters));
-        TextView filter = newsletters.requireView().findViewById(R.id.tvFilter);
-        waitFor(() -> filter.getVisibility() == View.VISIBLE);
-        filter.performClick();
-        ListView classes = ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList);
-        assertEquals("Class 2 - A", classes.getItemAtPosition(2).toString());
-        classes.performItemClick(null, 2, 2);
-        waitLoaded(newsletters);
+        assertEquals("Class 2 - A", pickClass(newsletters, 2));
         assertEquals(Arrays.asList("Class 2 newsletter"), subjects(newsletters));
     }
 
