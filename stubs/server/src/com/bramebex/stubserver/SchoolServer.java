@@ -24,9 +24,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Serves /{school code}/webservices/{path} on 127.0.0.1 from a Store, the schools' S3 buckets
- * at /{bucket}/{key} (S3Objects), and the seeded posts' files at /media/{name} from the media
- * folder beside the data file. An unknown school or path answers 404. Handlers run one at a
- * time, holding the store's lock.
+ * at /{bucket}/{key} (S3Objects), and the seeded files (posts, albums, syllabus, documents) at
+ * /media/{name} from the media folder beside the data file. An unknown school or path answers
+ * 404. Handlers run one at a time, holding the store's lock.
  */
 public class SchoolServer {
 
@@ -34,7 +34,7 @@ public class SchoolServer {
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
-    /** The files of the seeded posts, served at /media/{name}. */
+    /** The seeded files (posts, albums, syllabus, documents), served at /media/{name}. */
     private final Path mediaDir;
 
     private SchoolServer(HttpServer server, Store store, Path mediaDir) {
@@ -49,6 +49,8 @@ public class SchoolServer {
         FrontDeskHandlers.register(routes);
         AttendanceHandlers.register(routes);
         FeedHandlers.register(routes);
+        RecordHandlers.register(routes);
+        StudentHandlers.register(routes);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */

@@ -119,6 +119,10 @@ public class Store {
         public String father_mobile = "";
         public String mother_mobile = "";
         public List<Enrolment> enrolments = new ArrayList<>();
+        /** Other details by the registration field keys (mobile_no, f_first_name, ...). */
+        public Map<String, String> details = new LinkedHashMap<>();
+        /** Uploaded documents by document name: a path the server serves (media/...) or a URL. */
+        public Map<String, String> documents = new LinkedHashMap<>();
 
         public Enrolment enrolment(int sessionId) {
             for (Enrolment e : enrolments) {
@@ -128,6 +132,72 @@ public class Store {
             }
             return null;
         }
+    }
+
+    /** A gallery album; class_section_id 0 shows it to the whole school. */
+    public static class Album {
+        public int activity_id;
+        public String title = "";
+        public String created_date = "";
+        public int session_id;
+        public int class_section_id;
+        public List<GalleryItem> items = new ArrayList<>();
+    }
+
+    public static class GalleryItem {
+        public int id;
+        /** A path the server serves (media/...) or a URL. */
+        public String file_path = "";
+        /** 1 image, 3 video. */
+        public int m_type = 1;
+        /** The MIME type. */
+        public String media_type = "";
+        public int is_download = 1;
+    }
+
+    /** One period of a class's weekly timetable. */
+    public static class Period {
+        public int id;
+        public int session_id;
+        public int class_section_id;
+        /** Mon .. Sat, as the app's day tabs name them. */
+        public String day = "";
+        /** HH:mm - HH:mm */
+        public String time_slot = "";
+        public String time_slot_name = "";
+        public int subject_id;
+        public String subject_name = "";
+        public int teacher_id;
+    }
+
+    public static class SyllabusFile {
+        public int id;
+        public int session_id;
+        public int class_section_id;
+        public String paper = "";
+        /** A path the server serves (media/...) or a URL. */
+        public String file = "";
+        public int is_download = 1;
+    }
+
+    /**
+     * A field of a student's record, as Users/getUserRegistrationFields lists it and the student
+     * list's validationFields describe it. type: 1 text, 2 dropdown (Users/getKeyData), 3 date,
+     * 6 a document to attach.
+     */
+    public static class RegistrationField {
+        public String key = "";
+        public String label = "";
+        public int isReq;
+        public int isEdit = 1;
+        public int type = 1;
+        public int length = 100;
+    }
+
+    /** A dropdown option of Users/getKeyData. */
+    public static class KeyData {
+        public String key = "";
+        public String val = "";
     }
 
     public static class Route {
@@ -541,6 +611,15 @@ public class Store {
         public List<DayMark> student_marks = new ArrayList<>();
         public List<DayMark> staff_marks = new ArrayList<>();
         public List<Post> posts = new ArrayList<>();
+        public String about_us = "";
+        /** Paths the server serves (media/...) or URLs. */
+        public List<String> school_images = new ArrayList<>();
+        public List<Album> albums = new ArrayList<>();
+        public List<Period> periods = new ArrayList<>();
+        public List<SyllabusFile> syllabus = new ArrayList<>();
+        public List<RegistrationField> registration_fields = new ArrayList<>();
+        /** Dropdown options by field key; class_section_id lists the classes. */
+        public Map<String, List<KeyData>> key_data = new HashMap<>();
 
         public User user(int userId) {
             for (User u : users) {

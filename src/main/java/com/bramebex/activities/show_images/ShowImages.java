@@ -156,6 +156,8 @@ public class ShowImages extends BaseActivity {
 	
 	private void setGUI() {
 		final Toolbar toolbar = findViewById(R.id.toolbar);
+		// The download and share menu sits on this toolbar.
+		setSupportActionBar(toolbar);
 		int position = getIntent().getIntExtra("position", 0);
 		// Titles are 1-based: position 2 in a 10-item gallery shows "3 of 10".
 		toolbar.setTitle((position + 1) + " of " + gallery.size());

@@ -84,6 +84,7 @@ public class StudentsBirthdayFragment extends BaseHomeFragment implements Birthd
                 dateRange = newDateRange;
 
                 filterView.setText("Date range: " + dateRange);
+                closeView.setVisibility(View.VISIBLE);
                 // Old results are cleared before reloading so they never show under the new range
                 // label.
                 getBirthdayList().clear();

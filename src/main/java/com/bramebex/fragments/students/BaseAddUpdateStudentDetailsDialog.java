@@ -7,11 +7,15 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramebex.R;
 import com.bramebex.networkOperations.ApiRequest;
+import com.bramebex.utils.SpacesItemDecoration;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -84,6 +88,22 @@ abstract public class BaseAddUpdateStudentDetailsDialog extends BottomSheetDialo
                 (DialogInterface dialog) -> setupBottomSheet(bottomSheetDialog, dialog)
         );
         return bottomSheetDialog;
+    }
+
+    /**
+     * Adds a horizontal list of the attachment slots below the form's fields.
+     */
+    protected RecyclerView addAttachmentList(LinearLayout fieldsLayout, StudentDocAttachAdapter adapter) {
+        int padding = getResources().getDimensionPixelSize(R.dimen.size_10);
+        RecyclerView recyclerView = new RecyclerView(requireContext());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.addItemDecoration(new SpacesItemDecoration(padding, true));
+        recyclerView.setAdapter(adapter);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        lp.topMargin = padding;
+        lp.bottomMargin = padding * 2;
+        fieldsLayout.addView(recyclerView, lp);
+        return recyclerView;
     }
 
     public abstract void onTextEntered(String text);

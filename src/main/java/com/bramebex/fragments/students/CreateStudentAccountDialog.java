@@ -227,8 +227,21 @@ public class CreateStudentAccountDialog extends BaseAddUpdateStudentDetailsDialo
     private void onRegistrationFieldsLoaded(boolean b, Object o) {
 
         if (b) {
-            fields.addAll((ArrayList<StudentKeyValue>) o);
+            // Fields of type 6 are the documents to attach, listed below the other fields.
+            for (StudentKeyValue field : (ArrayList<StudentKeyValue>) o) {
+                if (field.type == 6) {
+                    attachments.add(new StudentLogMedia(field.key, "", field.isRequired));
+                } else {
+                    fields.add(field);
+                }
+            }
             buildFields();
+            if (!attachments.isEmpty()) {
+                StudentAttachmentClickListener clickListener = new StudentAttachmentClickListener();
+                clickListener.dialog = this;
+                docAttachAdapter = new StudentDocAttachAdapter(attachments, clickListener);
+                attachmentsRecyclerView = addAttachmentList(fieldsLayout, docAttachAdapter);
+            }
             loader.setVisibility(View.GONE);
         }
     }

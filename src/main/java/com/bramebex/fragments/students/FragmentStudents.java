@@ -210,10 +210,6 @@ public class FragmentStudents extends BaseHomeFragment implements StudentView, S
         }
     }
 
-    private static void ignoreResult(boolean result, Object message) {
-
-    }
-
     private void dismissBottomSheet(View view) {
         if (bottomSheet != null && bottomSheet.isShowing()) {
             bottomSheet.dismiss();
@@ -935,7 +931,8 @@ public class FragmentStudents extends BaseHomeFragment implements StudentView, S
 
             addUpdateDialog.setStudentView(this);
 
-            addUpdateDialog.setRequestListener(FragmentStudents::ignoreResult);
+            // A created account is listed once the list is loaded again.
+            addUpdateDialog.setRequestListener((created, message) -> onRefresh());
 
             Bundle arguments = new Bundle();
 

@@ -21,7 +21,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -37,7 +36,6 @@ import com.bramebex.utils.AppCompactUtils;
 import com.bramebex.utils.AppToast;
 import com.bramebex.utils.ImageUtils;
 import com.bramebex.utils.ScopedStorageUtilsKt;
-import com.bramebex.utils.SpacesItemDecoration;
 
 import java.io.File;
 import java.util.Calendar;
@@ -297,9 +295,6 @@ public class UpdateDetailDialog extends BaseAddUpdateStudentDetailsDialog {
         // when attachments exist.
         if (studentDetail.attachments == null || studentDetail.attachments.size() == 0)
             return;
-        int padding = getResources().getDimensionPixelSize(R.dimen.size_10);
-        attachmentsRecycler = new RecyclerView(getContext());
-        attachmentsRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         attachAdapter = new StudentDocAttachAdapter(studentDetail.attachments, new StudentDocAttachAdapter.ItemClickListener() {
             @Override
             public void onItemClick(StudentLogMedia studentLogMedia) {
@@ -314,12 +309,7 @@ public class UpdateDetailDialog extends BaseAddUpdateStudentDetailsDialog {
                 requireActivity().startActivityForResult(intent, 9992);
             }
         });
-        attachmentsRecycler.addItemDecoration(new SpacesItemDecoration(padding, true));
-        attachmentsRecycler.setAdapter(attachAdapter);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = padding;
-        lp.bottomMargin = padding * 2;
-        fieldsLayout.addView(attachmentsRecycler, lp);
+        attachmentsRecycler = addAttachmentList(fieldsLayout, attachAdapter);
     }
 
     private boolean hasPendingUploads() {

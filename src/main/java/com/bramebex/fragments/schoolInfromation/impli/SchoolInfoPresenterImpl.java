@@ -25,8 +25,8 @@ public class SchoolInfoPresenterImpl implements SchoolInfoPresenter {
                 return;
             }
             int pos = view.getViewPager().getCurrentItem();
-            // after the fourth page, start again from the first
-            if (pos == 3)
+            // after the last page, start again from the first
+            if (pos == view.getImages().size() - 1)
                 pos = -1;
             view.getViewPager().setCurrentItem(pos + 1);
             // Each run reschedules itself, so sliding continues until the view is cleared.

@@ -32,7 +32,7 @@ class ClassMatesViewModel : ViewModel() {
             val userInfo = UserInfo.getInstance(EduApplication.getContext())
             val stringBuilder = StringBuilder()
             stringBuilder.append("role_id=" + userInfo.roleId)
-            stringBuilder.append("&user_id=" + userInfo.roleId)
+            stringBuilder.append("&user_id=" + userInfo.userId)
             // Role 5: a student, so the selected student's session details are sent
             if (userInfo.roleId == 5) {
                 val stuInfo = StudentInfo.getInstance(userInfo)
@@ -82,7 +82,7 @@ class ClassMatesViewModel : ViewModel() {
             }
                 , true)
             // The form body is empty because every parameter travels in the query string, e.g.
-            // "ClassMates/index?role_id=3&user_id=3&session_id=7".
+            // "ClassMates/index?role_id=5&user_id=103&session_id=2...".
             val formBody = FormBody.Builder().build()
             networkRequest.execute("ClassMates/index?$stringBuilder", schoolCode, formBody, true, NetworkRequest.ServerUrl.APP1)
         }
