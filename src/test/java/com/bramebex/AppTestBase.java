@@ -10,12 +10,16 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 
 import com.bramebex.activities.SplashScreen;
+import com.bramebex.activities.homescreen.FragmentLanding;
 import com.bramebex.activities.homescreen.HomeScreen;
 import com.bramebex.activities.login.SignInActivity;
 import com.bramebex.constants.StorageLoaction;
+import com.bramebex.models.EduMenuItem;
 import com.bramebex.notification.AppMessagingService;
 import com.bramebex.utils.AmazonUtils;
 import com.google.firebase.messaging.RemoteMessage;
@@ -26,6 +30,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -123,6 +128,26 @@ public abstract class AppTestBase {
         HomeScreen home = follow(signIn, HomeScreen.class);
         settle();
         return home;
+    }
+
+    /**
+     * Taps the menu on the landing grid, going back to it first; answers the screen it opens.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T tapMenu(HomeScreen home, int menuId) {
+        if (!(home.getSupportFragmentManager().findFragmentById(R.id.homeContainer) instanceof FragmentLanding)) {
+            home.onBackPressed();
+            shadowOf(getMainLooper()).idle();
+        }
+        List<?> items = home.getDrawerItems();
+        int position = 0;
+        while (((EduMenuItem) items.get(position)).id != menuId) position++;
+        RecyclerView grid = home.findViewById(R.id.mRecyclerView);
+        grid.scrollToPosition(position);
+        shadowOf(getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
+        return (T) home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
     }
 
     /**

@@ -29,7 +29,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bramebex.activities.activity_details.ActivityDetailsScreen;
 import com.bramebex.activities.feedback.FragEduChat;
-import com.bramebex.activities.homescreen.FragmentLanding;
 import com.bramebex.activities.homescreen.HomeScreen;
 import com.bramebex.fragments.diary.FragmentDiary;
 import com.bramebex.fragments.event.FragmentEvents;
@@ -40,7 +39,6 @@ import com.bramebex.fragments.listening.FragOtherUpdates;
 import com.bramebex.fragments.message.FragmentMessageList;
 import com.bramebex.fragments.notice.FragmentNotice;
 import com.bramebex.models.ActivityLog;
-import com.bramebex.models.EduMenuItem;
 import com.bramebex.models.FeedbackData;
 import com.bramebex.models.NewsLatter;
 import com.bramebex.notification.FullScreenNotification;
@@ -75,21 +73,8 @@ public class FeedsTest extends AppTestBase {
     }
 
     /** Taps the menu on the landing grid and waits for its screen's first load. */
-    @SuppressWarnings("unchecked")
     private static <T extends Fragment> T openMenu(HomeScreen home, int menuId) throws InterruptedException {
-        if (!(home.getSupportFragmentManager().findFragmentById(R.id.homeContainer) instanceof FragmentLanding)) {
-            home.onBackPressed();
-            shadowOf(getMainLooper()).idle();
-        }
-        List<?> items = home.getDrawerItems();
-        int position = 0;
-        while (((EduMenuItem) items.get(position)).id != menuId) position++;
-        RecyclerView grid = home.findViewById(R.id.mRecyclerView);
-        grid.scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(getMainLooper()).idle();
-        T screen = (T) home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+        T screen = tapMenu(home, menuId);
         waitLoaded(screen);
         return screen;
     }

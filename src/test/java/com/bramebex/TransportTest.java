@@ -248,7 +248,7 @@ public class TransportTest extends AppTestBase {
         assertEquals("tel:9000000003", dial.getDataString());
     }
 
-    /** is_leave_mark 1 offers a user on leave a "P" to mark present; 0 offers nothing. */
+    /** is_leave_mark 1 offers a user on an approved leave a "P" to mark present; 0 offers nothing. */
     @Test
     public void usersOnLeaveCanBeMarkedPresentOnlyWithTheLeaveMarkFlag() throws Exception {
         Store.Leave leave = new Store.Leave();
@@ -256,12 +256,20 @@ public class TransportTest extends AppTestBase {
         leave.role_id = Store.Roles.STUDENT;
         leave.from_date = LocalDate.now().minusDays(1).toString();
         leave.to_date = LocalDate.now().toString();
+        leave.status = "Approved";
         school().leaves.add(leave);
+        // a leave not yet approved does not count
+        Store.Leave pending = new Store.Leave();
+        pending.user_id = 501;
+        pending.role_id = Store.Roles.STUDENT;
+        pending.from_date = pending.to_date = leave.to_date;
+        school().leaves.add(pending);
         school().transport_leave_mark = 0;
         HomeScreen home = signIn("principal", "principal123");
         FragmentTransport transport = openTransport(home);
         RecyclerView list = page(transport, FragmentTransportUsersList.class, 0).requireView().findViewById(R.id.mRecyclerView);
         assertEquals("L", text(row(list, "Kabir Singh"), R.id.status));
+        assertEquals("", text(row(list, "Aarav Kumar"), R.id.status));
         assertEquals(View.GONE, row(list, "Kabir Singh").findViewById(R.id.tvAbsent).getVisibility());
 
         school().transport_leave_mark = 1;

@@ -44,6 +44,7 @@ public class Approval implements Parcelable {
         dest.writeString(this.reason);
         dest.writeString(this.created_date);
         dest.writeString(this.agoTime);
+        dest.writeParcelable(this.logMedia, flags);
     }
 
     /**
@@ -61,6 +62,7 @@ public class Approval implements Parcelable {
         this.reason = in.readString();
         this.created_date = in.readString();
         this.agoTime = in.readString();
+        this.logMedia = in.readParcelable(LogMedia.class.getClassLoader());
     }
 
     /**

@@ -195,6 +195,8 @@ public class ApiRequest {
                         }.getType();
                         List<ApprovalTab> tabs = new Gson().fromJson(jsonObject.getJSONArray("result").toString(), tabsType);
                         listener.result(true, tabs);
+                    } else {
+                        listener.result(false, null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -923,7 +925,7 @@ public class ApiRequest {
         });
         String schoolCode = userInfo.getRoleId() == 100 ?
                 MultiSchoolInfo.getInstance(userInfo).getCurrentSchool().school_code : userInfo.getSchoolCode();
-        networkRequest.execute("Activity/pendingHomeworks?session_id=" + userInfo.getSessionId(), schoolCode, formBody, true,
+        networkRequest.execute("Activity/pendingHomeworks?session_id=" + userInfo.getSessionId() + "&last_sync_date=" + lastSyncDate, schoolCode, formBody, true,
                 NetworkRequest.ServerUrl.APP1);
     }
 

@@ -51,6 +51,8 @@ public class SchoolServer {
         FeedHandlers.register(routes);
         RecordHandlers.register(routes);
         StudentHandlers.register(routes);
+        ApprovalHandlers.register(routes);
+        IncomeHandlers.register(routes);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */

@@ -229,13 +229,58 @@ public class Store {
         public int updated_by;
     }
 
-    /** An approved leave of a user (role 6: a student, by student_id), dates yyyy-MM-dd. */
-    public static class Leave {
+    /**
+     * Something sent for approval in a session: Pending until Approved or Rejected by
+     * approved_by, with the approver's optional reason (admin_reason).
+     */
+    public static class Approvable {
+        public int id;
+        public int session_id;
+        /** Pending, Approved or Rejected. */
+        public String status = "Pending";
+        public String admin_reason = "";
+        public int approved_by;
+    }
+
+    /**
+     * A leave of a user (role 6: a student, by student_id), dates yyyy-MM-dd; routes count the
+     * approved ones. file_path is a path this server serves (media/...) or a full URL.
+     */
+    public static class Leave extends Approvable {
         public int user_id;
         public int role_id;
         public String from_date;
         public String to_date;
         public int half_day;
+        public String reason = "";
+        public String file_path = "";
+        /** yyyy-MM-dd HH:mm:ss: the approval list's order and paging cursor. */
+        public String applied_date = "";
+    }
+
+    /**
+     * A request of a staff member (requested_by): an expense (request_for, amount) or an event
+     * (request_for its title, description, start_date and end_date yyyy-MM-dd).
+     */
+    public static class ApprovalRequest extends Approvable {
+        public int requested_by;
+        public String request_for = "";
+        public int amount;
+        public String description = "";
+        public String start_date = "";
+        public String end_date = "";
+        /** yyyy-MM-dd HH:mm:ss: the list's order and paging cursor. */
+        public String created_date = "";
+    }
+
+    /** An amount the school received or spent under a head on a date (yyyy-MM-dd). */
+    public static class Entry {
+        public int session_id;
+        public String head = "";
+        public int amount;
+        public String date = "";
+        /** yyyy-MM-dd HH:mm:ss: the expense list's order and paging cursor. */
+        public String created_date = "";
     }
 
     /** One position fix sent by a vehicle's device (Locations/saveLocationV2). */
@@ -620,6 +665,13 @@ public class Store {
         public List<RegistrationField> registration_fields = new ArrayList<>();
         /** Dropdown options by field key; class_section_id lists the classes. */
         public Map<String, List<KeyData>> key_data = new HashMap<>();
+        /** The approval tabs (UserConfig/getApprovalTabs) by role id, and what waits in them. */
+        public Map<String, List<Menu>> approval_tabs = new HashMap<>();
+        public List<ApprovalRequest> expense_requests = new ArrayList<>();
+        public List<ApprovalRequest> event_requests = new ArrayList<>();
+        /** The school's income and expenses (menus 5 and 6). */
+        public List<Entry> incomes = new ArrayList<>();
+        public List<Entry> expenses = new ArrayList<>();
 
         public User user(int userId) {
             for (User u : users) {

@@ -60,7 +60,7 @@ public final class TransportHandlers {
     /**
      * Fields route_id, pickup_drop_status (1 pickup, 2 drop), session_id. The route's staff and
      * its students enrolled in the session, each with today's status for that direction: the
-     * route mark, else L (HL for a half day) for a leave, else "".
+     * route mark, else L (HL for a half day) for an approved leave, else "".
      */
     static JsonObject getUsersByRoute(Request r) {
         Store.School school = r.school;
@@ -130,7 +130,7 @@ public final class TransportHandlers {
             return mark.status;
         }
         for (Store.Leave leave : school.leaves) {
-            if (leave.user_id == userId && leave.role_id == roleId
+            if (leave.status.equals("Approved") && leave.user_id == userId && leave.role_id == roleId
                     && leave.from_date.compareTo(date) <= 0 && leave.to_date.compareTo(date) >= 0) {
                 return leave.half_day == 1 ? "HL" : "L";
             }

@@ -227,4 +227,11 @@ public class EventRequestForApprovals extends BaseHomeFragment implements Approv
     public void notifyItemChanged(int position) {
         adapter.notifyItemChanged(position);
     }
+
+    @Override
+    public void onDestroyView() {
+        // answers that come after the screen is gone are dropped
+        presenter.detachView();
+        super.onDestroyView();
+    }
 }

@@ -236,4 +236,11 @@ public class ExpenseForApprovals extends BaseHomeFragment implements ApprovalVie
     public void notifyItemChanged(int position) {
         adapter.notifyItemChanged(position);
     }
+
+    @Override
+    public void onDestroyView() {
+        // answers that come after the screen is gone are dropped
+        presenter.detachView();
+        super.onDestroyView();
+    }
 }

@@ -267,4 +267,11 @@ public class TeacherLeavesForApprovals extends BaseHomeFragment implements Appro
             AppToast.showSnackbarResId(rootView, R.string.internet);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        // answers that come after the screen is gone are dropped
+        presenter.detachView();
+        super.onDestroyView();
+    }
 }

@@ -3,6 +3,7 @@ package com.bramebex.ceologin.approvals.impli;
 import android.view.View;
 
 import com.bramebex.R;
+import com.bramebex.activities.homescreen.HomeScreen;
 import com.bramebex.common.MultiSchoolInfo;
 import com.bramebex.models.Approval;
 import com.bramebex.networkOperations.ApiRequest;
@@ -119,7 +120,9 @@ public class EventRequestForApprovalsPresenter {
         Approval request = (Approval) view.getApprovalList().get(position);
 
         // Paired with enableEvents in onComplete.
-        view.getHomeScreen().disableEvents();
+        // The screen may be gone when the answer comes: events are enabled again on its activity.
+        HomeScreen homeScreen = view.getHomeScreen();
+        homeScreen.disableEvents();
 
 
 
@@ -138,6 +141,9 @@ public class EventRequestForApprovalsPresenter {
         NetworkRequest requestApi = new NetworkRequest(view.getHomeScreen(), new NetWorkCall() {
             @Override
             public void onError() {
+                if (view == null) {
+                    return;
+                }
                 AppToast.showSnackbarResId(view.getRootView(),R.string.internet_error);
             }
 
@@ -155,6 +161,9 @@ public class EventRequestForApprovalsPresenter {
                         itemView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (view == null) {
+                                    return;
+                                }
                                 view.getApprovalList().remove(position);
                                 view.notityChangedAdapter();
                                 if (view.getApprovalList().size() < 1) {
@@ -175,7 +184,7 @@ public class EventRequestForApprovalsPresenter {
 
             @Override
             public void onComplete() {
-                view.getHomeScreen().enableEvents();
+                homeScreen.enableEvents();
                 itemView.setVisibility(View.GONE);
             }
         });
@@ -200,5 +209,9 @@ public class EventRequestForApprovalsPresenter {
         }
 
         ApiRequest.getEventRequestsForApproval(view.getHomeScreen(), view.getHomeScreen().userInfo,last_date,(success, response) -> handleListResponse(loadMore, success, response));
+    }
+
+    public void detachView() {
+        view = null;
     }
 }

@@ -3,6 +3,7 @@ package com.bramebex.ceologin.approvals.impli;
 import android.view.View;
 
 import com.bramebex.R;
+import com.bramebex.activities.homescreen.HomeScreen;
 import com.bramebex.common.MultiSchoolInfo;
 import com.bramebex.models.Approval;
 import com.bramebex.networkOperations.ApiRequest;
@@ -47,7 +48,9 @@ public class ExpenseForApprovalsPresenter {
         Approval request = (Approval) view.getApprovalList().get(position);
 
         // Paired with enableEvents in onComplete.
-        view.getHomeScreen().disableEvents();
+        // The screen may be gone when the answer comes: events are enabled again on its activity.
+        HomeScreen homeScreen = view.getHomeScreen();
+        homeScreen.disableEvents();
 
 
 
@@ -66,6 +69,9 @@ public class ExpenseForApprovalsPresenter {
         NetworkRequest requestApi = new NetworkRequest(view.getHomeScreen(), new NetWorkCall() {
             @Override
             public void onError() {
+                if (view == null) {
+                    return;
+                }
                 AppToast.showSnackbarResId(view.getRootView(),R.string.internet_error);
             }
 
@@ -83,6 +89,9 @@ public class ExpenseForApprovalsPresenter {
                         itemView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (view == null) {
+                                    return;
+                                }
                                 view.getApprovalList().remove(position);
                                 view.notityChangedAdapter();
                                 if (view.getApprovalList().size() < 1) {
@@ -105,7 +114,7 @@ public class ExpenseForApprovalsPresenter {
 
             @Override
             public void onComplete() {
-                view.getHomeScreen().enableEvents();
+                homeScreen.enableEvents();
                 itemView.setVisibility(View.GONE);
             }
         });
@@ -193,5 +202,9 @@ public class ExpenseForApprovalsPresenter {
                 }
             }
         });
+    }
+
+    public void detachView() {
+        view = null;
     }
 }

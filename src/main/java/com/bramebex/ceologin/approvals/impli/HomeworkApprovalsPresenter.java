@@ -3,6 +3,7 @@ package com.bramebex.ceologin.approvals.impli;
 import android.view.View;
 
 import com.bramebex.R;
+import com.bramebex.activities.homescreen.HomeScreen;
 import com.bramebex.adapters.ActivityAdapter;
 import com.bramebex.common.JSONParsing;
 import com.bramebex.common.MultiSchoolInfo;
@@ -51,7 +52,9 @@ public class HomeworkApprovalsPresenter {
 
         ActivityLog request = (ActivityLog) view.getAlmanacList().get(position);
 
-        view.getHomeScreen().disableEvents();
+        // The screen may be gone when the answer comes: events are enabled again on its activity.
+        HomeScreen homeScreen = view.getHomeScreen();
+        homeScreen.disableEvents();
         UserInfo userInfo = view.getHomeScreen().userInfo;
 
         FormBody.Builder formBuilder = new FormBody.Builder();
@@ -67,6 +70,9 @@ public class HomeworkApprovalsPresenter {
         NetworkRequest requestApi = new NetworkRequest(view.getHomeScreen(), new NetWorkCall() {
             @Override
             public void onError() {
+                if (view == null) {
+                    return;
+                }
                 AppToast.showSnackbarResId(view.getRootView(),R.string.internet_error);
             }
 
@@ -84,6 +90,9 @@ public class HomeworkApprovalsPresenter {
                         itemView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (view == null) {
+                                    return;
+                                }
                                 view.getAlmanacList().remove(position);
                                 view.notityChangedAdapter();
                                 if (view.getAlmanacList().size() < 1) {
@@ -104,7 +113,7 @@ public class HomeworkApprovalsPresenter {
 
             @Override
             public void onComplete() {
-                view.getHomeScreen().enableEvents();
+                homeScreen.enableEvents();
                 itemView.setVisibility(View.GONE);
             }
         });

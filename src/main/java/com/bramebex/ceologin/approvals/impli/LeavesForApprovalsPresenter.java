@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.bramebex.R;
+import com.bramebex.activities.homescreen.HomeScreen;
 import com.bramebex.common.MultiSchoolInfo;
 import com.bramebex.models.Approval;
 import com.bramebex.models.LogMedia;
@@ -128,7 +129,9 @@ public class LeavesForApprovalsPresenter {
 
         Approval request = (Approval) view.getApprovalList().get(position);
 
-        view.getHomeScreen().disableEvents();
+        // The screen may be gone when the answer comes: events are enabled again on its activity.
+        HomeScreen homeScreen = view.getHomeScreen();
+        homeScreen.disableEvents();
 
         UserInfo userInfo = view.getHomeScreen().userInfo;
 
@@ -145,6 +148,9 @@ public class LeavesForApprovalsPresenter {
         NetworkRequest requestApi = new NetworkRequest(view.getHomeScreen(), new NetWorkCall() {
             @Override
             public void onError() {
+                if (view == null) {
+                    return;
+                }
                 AppToast.showSnackbarResId(view.getRootView(), R.string.internet_error);
             }
 
@@ -161,6 +167,9 @@ public class LeavesForApprovalsPresenter {
                         itemView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (view == null) {
+                                    return;
+                                }
                                 view.getApprovalList().remove(position);
                                 view.notityChangedAdapter();
                                 if (view.getApprovalList().size() < 1) {
@@ -180,10 +189,14 @@ public class LeavesForApprovalsPresenter {
 
             @Override
             public void onComplete() {
-                view.getHomeScreen().enableEvents();
+                homeScreen.enableEvents();
                 itemView.setVisibility(View.GONE);
             }
         });
         requestApi.execute("Leaves/changeStatus", userInfo.getRoleId() == 100 ? MultiSchoolInfo.getInstance(userInfo).getCurrentSchool().school_code : userInfo.getSchoolCode(), formBody, false, NetworkRequest.ServerUrl.APP1);
+    }
+
+    public void detachView() {
+        view = null;
     }
 }
