@@ -69,7 +69,7 @@ public class FeeTest extends AppTestBase {
     }
 
     /** Opens menu 7 as the landing grid does and returns the screen it shows. */
-    private static <T extends Fragment> T openFee(HomeScreen home, Class<T> type) {
+    static <T extends Fragment> T openFee(HomeScreen home, Class<T> type) {
         for (Object item : home.getDrawerItems()) {
             if (((EduMenuItem) item).id == 7) {
                 home.onMenuItemClick((EduMenuItem) item);
@@ -80,7 +80,7 @@ public class FeeTest extends AppTestBase {
         throw new AssertionError("no fee menu");
     }
 
-    private static FragmentFee openParentFee(HomeScreen home) throws InterruptedException {
+    static FragmentFee openParentFee(HomeScreen home) throws InterruptedException {
         FragmentFee fee = openFee(home, FragmentFee.class);
         waitFor(() -> !fee.getFeeItems().isEmpty());
         return fee;
@@ -101,7 +101,7 @@ public class FeeTest extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static String page(String url) throws Exception {
+    static String page(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

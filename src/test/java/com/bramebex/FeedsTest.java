@@ -73,34 +73,34 @@ public class FeedsTest extends AppTestBase {
     }
 
     /** Taps the menu on the landing grid and waits for its screen's first load. */
-    private static <T extends Fragment> T openMenu(HomeScreen home, int menuId) throws InterruptedException {
+    static <T extends Fragment> T openMenu(HomeScreen home, int menuId) throws InterruptedException {
         T screen = tapMenu(home, menuId);
         waitLoaded(screen);
         return screen;
     }
 
-    private static void waitLoaded(Fragment screen) throws InterruptedException {
+    static void waitLoaded(Fragment screen) throws InterruptedException {
         SwipeRefreshLayout refresh = screen.requireView().findViewById(R.id.swiperefersh);
         waitFor(() -> !refresh.isRefreshing());
         settle();
     }
 
     /** The ids of the posts the feed holds, and shows. */
-    private static List<Integer> ids(UpdateView feed) {
+    static List<Integer> ids(UpdateView feed) {
         List<Integer> ids = new ArrayList<>();
         for (Object log : feed.getAlmanacList()) ids.add(((ActivityLog) log).id);
         assertEquals(ids.size(), feed.getRecyclerView().getAdapter().getItemCount());
         return ids;
     }
 
-    private static RecyclerView.ViewHolder row(UpdateView feed, int postId) {
+    static RecyclerView.ViewHolder row(UpdateView feed, int postId) {
         int position = ids(feed).indexOf(postId);
         feed.getRecyclerView().scrollToPosition(position);
         shadowOf(getMainLooper()).idle();
         return feed.getRecyclerView().findViewHolderForAdapterPosition(position);
     }
 
-    private static ActivityDetailsScreen openPost(HomeScreen home, UpdateView feed, int postId) throws InterruptedException {
+    static ActivityDetailsScreen openPost(HomeScreen home, UpdateView feed, int postId) throws InterruptedException {
         row(feed, postId).itemView.performClick();
         shadowOf(getMainLooper()).idle();
         ActivityDetailsScreen details = follow(home, ActivityDetailsScreen.class);
@@ -122,7 +122,7 @@ public class FeedsTest extends AppTestBase {
     }
 
     /** Picks the class at the position of the screen's class filter; answers its name. */
-    private static String pickClass(Fragment screen, int position) throws InterruptedException {
+    static String pickClass(Fragment screen, int position) throws InterruptedException {
         TextView filter = screen.requireView().findViewById(R.id.tvFilter);
         waitFor(() -> filter.getVisibility() == View.VISIBLE);
         filter.performClick();
@@ -150,12 +150,12 @@ public class FeedsTest extends AppTestBase {
         waitLoaded(updates);
         assertEquals(15, ids(updates).size());
 
-        // 33 posts the principal sees: the end of the list brings the next pages
+        // 36 posts the principal sees: the end of the list brings the next pages
         updates.getRecyclerView().scrollToPosition(14);
         waitFor(() -> ids(updates).size() == 30);
         updates.getRecyclerView().scrollToPosition(29);
-        waitFor(() -> ids(updates).size() == 33);
-        assertEquals(33, ids(updates).stream().distinct().count());
+        waitFor(() -> ids(updates).size() == 36);
+        assertEquals(36, ids(updates).stream().distinct().count());
 
         ActivityDetailsScreen details = openPost(home, updates, 1002);
         TextView description = details.findViewById(R.id.description);

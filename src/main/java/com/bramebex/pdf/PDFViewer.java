@@ -56,12 +56,12 @@ public class PDFViewer extends BaseActivity implements OnPageChangeListener, OnL
     }
 
     /**
-     * Matches only when the extension comes back with its leading dot, compared
+     * By the extension, which getFileExtension returns without its dot, compared
      * case-insensitively.
      */
     public static boolean isPdf(String path) {
         String extension = FileUtils.getFileExtension(path);
-        if (extension.equalsIgnoreCase(".pdf")) {
+        if (extension.equalsIgnoreCase("pdf")) {
             return true;
         } else {
             return false;

@@ -63,17 +63,18 @@ public class AudioPlayer extends AlertDialog implements DialogInterface.OnDismis
     }
 
     /**
-     * Only .mp3, .m4a and .mpa are accepted, compared case-insensitively with the leading dot.
+     * Only mp3, m4a and mpa are accepted, compared case-insensitively; getFileExtension returns
+     * the extension without its dot.
      */
     public static boolean isAudioFile(String path) {
         String extension = FileUtils.getFileExtension(path);
-        if (extension.equalsIgnoreCase(".mp3")) {
+        if (extension.equalsIgnoreCase("mp3")) {
             return true;
         } else {
-            if (extension.equalsIgnoreCase(".m4a")) {
+            if (extension.equalsIgnoreCase("m4a")) {
                 return true;
             }
-            if (extension.equalsIgnoreCase(".mpa")) {
+            if (extension.equalsIgnoreCase("mpa")) {
                 return true;
             }
             return false;

@@ -348,7 +348,9 @@ public class FileUtils {
             }
 
 
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && isDownload) {
+            // Sharing goes through the app's own copy: a download to the public folder would only
+            // be opened once done, never shared.
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && isDownload && !isShare) {
 
 
                 downloadToPublicDirectory(context, url, mimeType, mediaType, isDownload);

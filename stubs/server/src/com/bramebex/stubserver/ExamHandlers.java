@@ -615,7 +615,7 @@ public final class ExamHandlers {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 
-    private static JsonObject idName(int id, String name) {
+    static JsonObject idName(int id, String name) {
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         o.addProperty("name", name);

@@ -38,7 +38,8 @@ public final class FeedHandlers {
 
     /**
      * Query session_id, activity_type (none: every type), last_sync_date (the created_date of the
-     * last post held), limit, class_section_id, date_range ("d--d" or "d[ time]"), activity_id.
+     * last post held), limit, class_section_id, date_range ("d--d" or "d[ time]"), activity_id,
+     * paper_id (the virtual classes' subject).
      * Answers activity_lists newest first, no_of_pages (pages left from the cursor), hwCreation,
      * is_post and chat_label.
      */
@@ -96,6 +97,7 @@ public final class FeedHandlers {
         int session = r.intParam("session_id", user.sessionId);
         int classSectionId = classSectionOf(r, user, session);
         int activityId = r.intParam("activity_id", 0);
+        int paperId = r.intParam("paper_id", 0);
         String cursor = r.str("last_sync_date");
         String[] range = r.str("date_range").split("--");
         String from = range[0].length() >= 10 ? range[0].substring(0, 10) : "";
@@ -103,6 +105,7 @@ public final class FeedHandlers {
         List<Store.Post> list = new ArrayList<>();
         for (Store.Post p : r.school.posts) {
             if (p.session_id != session || (type > 0 && p.type != type) || (activityId > 0 && p.id != activityId)
+                    || (paperId > 0 && p.paper_id != paperId)
                     || (!cursor.isEmpty() && p.created_date.compareTo(cursor) >= 0)
                     || !visible(r.school, user, p, classSectionId)) {
                 continue;
@@ -183,6 +186,7 @@ public final class FeedHandlers {
         o.addProperty("section_name", "");
         o.addProperty("read_status", p.read_by.contains(user.user_id) || p.sender_id == user.user_id ? 1 : 0);
         o.addProperty("youtube_url", p.youtube_url);
+        o.addProperty("video_status", p.video_status);
         o.addProperty("is_chat", p.is_chat);
         o.addProperty("chat_count", p.comments.size());
         o.addProperty("is_delete", manages ? 1 : 0);

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * UserDashboard/userDetails.json (ApiRequest.getDashboardData, parsed by HomePagePresenter$1),
- * Versions/checkAppUpdates (ApiRequest.checkUpdate, for UpdateActivity) and
+ * Versions/checkAppUpdates (ApiRequest.checkUpdate, for UpdateActivity) with its popup page, and
  * Transports/getRouteDetailsV2 (ApiRequest.getVehicleDetails).
  */
 public final class HomeHandlers {
@@ -17,6 +17,7 @@ public final class HomeHandlers {
     public static void register(Map<String, Handler> routes) {
         routes.put("UserDashboard/userDetails", HomeHandlers::dashboard);
         routes.put("Versions/checkAppUpdates", HomeHandlers::checkAppUpdates);
+        routes.put("Versions/popup", HomeHandlers::popup);
         routes.put("Transports/getRouteDetailsV2", HomeHandlers::routeDetails);
     }
 
@@ -134,10 +135,12 @@ public final class HomeHandlers {
     }
 
     /**
-     * Fields user_id, role_id, version_code (+ role 5 student fields). result.error_code is 0 for
-     * nothing to do, 101 when the user is marked for forced logout, 100 (forced update) below the
-     * school's min_version_code, 111 (optional update) below latest_version_code; with title,
-     * message, IMAGE_PATH and url for UpdateActivity.
+     * Fields user_id, role_id, version_code (+ role 5 student fields). result.error_code is what
+     * UpdateActivity shows for the state: 0 nothing to do, 101 sign out (the user is marked for
+     * forced logout), 112 the Update button alone (below the school's min_version_code), 116 or
+     * 115 the school's popup that can't or can be closed, 113 or 114 its notice with no button or
+     * with Cancel, 111 Cancel and Update (below latest_version_code); with title, message,
+     * IMAGE_PATH and url (the popup's page).
      */
     static JsonObject checkAppUpdates(Request r) {
         Store.AppVersion app = r.school.app;
@@ -146,26 +149,45 @@ public final class HomeHandlers {
         int errorCode = 0;
         String title = "";
         String message = "No update available.";
+        String url = "";
         if (user != null && user.force_logout) {
             errorCode = 101;
             title = "Logged out";
             message = "Your account has been signed out. Please sign in again.";
         } else if (versionCode < app.min_version_code) {
-            errorCode = 100;
-            title = app.title;
-            message = app.message;
+            errorCode = 112;
+        } else if (app.popup != null) {
+            errorCode = app.popup.closable ? 115 : 116;
+            url = r.baseUrl + "Versions/popup";
+        } else if (app.notice != null) {
+            errorCode = app.notice.closable ? 114 : 113;
+            title = app.notice.title;
+            message = app.notice.message;
         } else if (versionCode < app.latest_version_code) {
             errorCode = 111;
+        }
+        if (errorCode == 111 || errorCode == 112) {
             title = app.title;
             message = app.message;
+            url = app.url;
         }
         JsonObject result = new JsonObject();
         result.addProperty("error_code", errorCode);
         result.addProperty("title", title);
         result.addProperty("message", message);
-        result.addProperty("IMAGE_PATH", errorCode == 0 || errorCode == 101 ? "" : app.image_path);
-        result.addProperty("url", errorCode == 0 || errorCode == 101 ? "" : app.url);
+        result.addProperty("IMAGE_PATH", errorCode == 111 || errorCode == 112 ? app.image_path : "");
+        result.addProperty("url", url);
         return Reply.ok(message, result);
+    }
+
+    /** The school's popup as a page; its close button calls the app's EduMobileApp.closePopup(). */
+    static JsonObject popup(Request r) {
+        Store.Notice popup = r.school.app.popup;
+        if (popup == null) {
+            return Reply.page(FeeHandlers.page("", ""));
+        }
+        return Reply.page(FeeHandlers.page(popup.title, "<p>" + FeeHandlers.esc(popup.message) + "</p>"
+                + (popup.closable ? "<button onclick=\"EduMobileApp.closePopup()\">Close</button>" : "")));
     }
 
     /**

@@ -53,6 +53,7 @@ public class SchoolServer {
         StudentHandlers.register(routes);
         ApprovalHandlers.register(routes);
         IncomeHandlers.register(routes);
+        MediaHandlers.register(routes);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */

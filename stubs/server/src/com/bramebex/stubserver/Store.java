@@ -53,6 +53,16 @@ public class Store {
         public String message = "";
         public String image_path = "";
         public String url = "";
+        /** A message for the users (null: none), and a web popup (null: none). */
+        public Notice notice;
+        public Notice popup;
+    }
+
+    /** A message or popup of Versions/checkAppUpdates; closable: the user may close it. */
+    public static class Notice {
+        public String title = "";
+        public String message = "";
+        public boolean closable;
     }
 
     public static class Aws {
@@ -594,6 +604,17 @@ public class Store {
         public List<Comment> comments = new ArrayList<>();
         /** Users who opened it. */
         public List<Integer> read_by = new ArrayList<>();
+        /** Virtual class (type 15): its subject, whether its video is on (1), and who joined it. */
+        public int paper_id;
+        public int video_status;
+        public List<VcJoin> joined = new ArrayList<>();
+    }
+
+    /** A user who joined a virtual class (Activity/markVcAttendance); a parent's for the child's enrolment. */
+    public static class VcJoin {
+        public int user_id;
+        public int student_session_id;
+        public int class_section_id;
     }
 
     public static class School {

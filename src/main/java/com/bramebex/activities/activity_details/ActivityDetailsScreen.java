@@ -303,8 +303,10 @@ public class ActivityDetailsScreen extends BaseActivity
     @Override
     public void openGallery(int position) {
 
-        // Only media of type 1 go into the gallery; other types are skipped.
+        // Only media of type 1 go into the gallery; other types are skipped, and those before the
+        // tapped one no longer count in its position.
         ArrayList<HashMap<String, String>> arrayList = new ArrayList();
+        int skipped = 0;
 
         for (int i = 0; i < activityLog.getLogMedias().size(); i++) {
 
@@ -323,6 +325,8 @@ public class ActivityDetailsScreen extends BaseActivity
 
                 arrayList.add(hashMap);
 
+            } else if (i < position) {
+                skipped++;
             }
         }
 
@@ -331,7 +335,7 @@ public class ActivityDetailsScreen extends BaseActivity
         bundle.putSerializable("gallery", arrayList);
 
         startActivity(new Intent(mContext, ShowImages.class)
-                .putExtra("position", position)
+                .putExtra("position", position - skipped)
                 .putExtra("allow_sharing", true)
                 .putExtras(bundle));
 
