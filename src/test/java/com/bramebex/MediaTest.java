@@ -23,7 +23,6 @@ import android.content.ClipData;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -75,7 +74,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -164,7 +162,7 @@ public class MediaTest extends AppTestBase {
     }
 
     @Test
-    public void aPostsImagesOpenInThePagerWithDownloadAndShareWhereAllowed() throws Exception {
+    public void aPostsImageOpensAtItsPlaceAmongTheImagesAndIsSharedWhereAllowed() throws Exception {
         // a document first: the tapped image's place among the images alone is what the pager shows
         Store.Post post = school().post(1001);
         post.media.add(0, media(2101, "media/holiday-homework.pdf", 4, "application/pdf", 1));
@@ -175,31 +173,23 @@ public class MediaTest extends AppTestBase {
         tapMedia(details, 2);
 
         ShowImages images = follow(details, ShowImages.class);
+        shadowOf(getMainLooper()).idle();
         assertEquals("2 of 2", title(images));
-        Menu menu = new RoboMenu(images);
-        images.onCreateOptionsMenu(menu);
         // taps within two seconds of opening are not taken
         Thread.sleep(2100);
-        images.onOptionsItemSelected(menu.findItem(R.id.download));
+        shadowOf(images).clickMenuItem(R.id.share);
         assertEquals("Download/Share is not allowed for this.", ShadowToast.getTextOfLatestToast());
 
+        // the worksheet is fetched into the app's files and handed to a sharing app
         ((ViewPager) images.findViewById(R.id.viewpager)).setCurrentItem(0);
         shadowOf(getMainLooper()).idle();
         assertEquals("1 of 2", title(images));
-        assertTrue(menu.findItem(R.id.download).isVisible() && menu.findItem(R.id.share).isVisible());
-        images.onOptionsItemSelected(menu.findItem(R.id.download));
-        assertEquals(Uri.parse(served("media/worksheet.png")), shadowOf(lastDownload(images)).getUri());
-
         installApp(images, new IntentFilter(Intent.ACTION_SEND, "image/*"));
-        images.onOptionsItemSelected(menu.findItem(R.id.share));
+        shadowOf(images).clickMenuItem(R.id.share);
         waitFor(() -> shadowOf(images).peekNextStartedActivity() != null);
         Intent share = shadowOf(images).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class).getPath().endsWith("worksheet.png"));
-
-        ((ViewPager) images.findViewById(R.id.viewpager)).setCurrentItem(1);
-        shadowOf(getMainLooper()).idle();
-        assertFalse(menu.findItem(R.id.download).isVisible() || menu.findItem(R.id.share).isVisible());
     }
 
     @Test

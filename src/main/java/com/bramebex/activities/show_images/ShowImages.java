@@ -159,8 +159,9 @@ public class ShowImages extends BaseActivity {
 		// The download and share menu sits on this toolbar.
 		setSupportActionBar(toolbar);
 		int position = getIntent().getIntExtra("position", 0);
-		// Titles are 1-based: position 2 in a 10-item gallery shows "3 of 10".
-		toolbar.setTitle((position + 1) + " of " + gallery.size());
+		// Titles are 1-based: position 2 in a 10-item gallery shows "3 of 10". Set as the screen's
+		// title, which the action bar puts on the toolbar once the screen is created.
+		setTitle((position + 1) + " of " + gallery.size());
 		toolbar.setBackgroundColor(Color.parseColor("#39000000"));//make it semi transparent
 		toolbar.setTitleTextColor(Color.WHITE);
 		toolbar.setNavigationOnClickListener(view -> onNavigationClicked(view));
