@@ -53,7 +53,6 @@ import com.bramebex.fragments.fee.FragmentFee;
 import com.bramebex.fragments.latestUpdates.FragmentUpdates;
 import com.bramebex.fragments.latestUpdates.impli.UpdateView;
 import com.bramebex.fragments.virtualclass.FragmentVirtualClass;
-import com.bramebex.models.EduMenuItem;
 import com.bramebex.pdf.PDFViewer;
 import com.bramebex.player.AudioPlayer;
 import com.bramebex.player.PlayerActivity;
@@ -351,11 +350,7 @@ public class MediaTest extends AppTestBase {
     @Test
     public void aMenusWebPageLoadsWithTheAppsBridgeFileChooserAndUpiHandOff() throws Exception {
         HomeScreen home = signIn("parent", "parent123");
-        for (Object item : home.getDrawerItems()) {
-            if (((EduMenuItem) item).id == 40) home.onMenuItemClick((EduMenuItem) item);
-        }
-        shadowOf(getMainLooper()).idle();
-        FragmentWebView page = (FragmentWebView) home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+        FragmentWebView page = tapMenu(home, 40);
         WebView web = page.getWebView();
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String url = shadowOf(web).getLastLoadedUrl();
