@@ -3,6 +3,7 @@ package com.bramebex.activities;
 import android.Manifest;
 import android.app.Application;
 import android.content.ClipData;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -30,6 +31,7 @@ import com.bramebex.common.StudentInfo;
 import com.bramebex.common.TimeSlots;
 import com.bramebex.database.AppDatabaseHelper;
 import com.bramebex.font.CustomTypeFace;
+import com.bramebex.filepicker.FilePickerBuilder;
 import com.bramebex.font.Sizes;
 import com.bramebex.models.LogMedia;
 import com.bramebex.preferences.UserInfo;
@@ -37,6 +39,7 @@ import com.bramebex.utils.AmazonUtils;
 import com.bramebex.utils.AnalyticDataUtils;
 import com.bramebex.utils.AppSignatureUtils;
 import com.bramebex.utils.FileUtils;
+import com.bramebex.utils.ScopedStorageUtilsKt;
 import com.bramebex.utils.SessionUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -62,8 +65,8 @@ public class BaseActivity extends AppCompatActivity {
 
     private static final int REQUEST_PERMISSIONS = 4001;
     private static final int REQUEST_CAMERA = 4002;
-    private static final int REQUEST_GALLERY = 4003;
-    private static final int REQUEST_FILE = 4004;
+    private static final int REQUEST_GALLERY = 233;
+    private static final int REQUEST_FILE = 234;
 
     public UserInfo userInfo;
     public Context mContext;
@@ -262,18 +265,35 @@ public class BaseActivity extends AppCompatActivity {
         openCamera(false, isDocumentFile, new ArrayList<>());
     }
 
+    /**
+     * The app's picker (FilePickerActivity) for up to galleryMaxCount photos and videos, the
+     * selection's picked files checked; its result comes back under SELECTED_PHOTOS (233).
+     */
     public void requestGallery(ArrayList<LogMedia> selectedMedia) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
-                .putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"})
-                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        startActivityForResult(intent, REQUEST_GALLERY);
+        ArrayList<Uri> selected = new ArrayList<>();
+        for (LogMedia media : selectedMedia) {
+            if (ScopedStorageUtilsKt.isContentUri(media.getPath())) {
+                selected.add(Uri.parse(media.getPath()));
+            }
+        }
+        FilePickerBuilder.create().setMaxCount(galleryMaxCount).setMultiSelect(true)
+                .setImagesEnabled(true).setVideosEnabled(true).setSelectedPhotos(selected).pickMedia(this);
     }
 
+    /**
+     * Documents: the system's document picker with scoped storage, else the app's picker for the
+     * extensions of mimeTypes; the result comes back as 234.
+     */
     public void requestFileAttach(ArrayList<LogMedia> selectedMedia) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
-                .putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
-                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        startActivityForResult(intent, REQUEST_FILE);
+        if (ScopedStorageUtilsKt.isScopedStorage()) {
+            startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).setType("*/*")
+                    .putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
+                    .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), REQUEST_FILE);
+        } else {
+            FilePickerBuilder.create().setMaxCount(galleryMaxCount).setMultiSelect(true)
+                    .addFileType("DOC", new String[]{".pdf", ".mp3", ".m4a", ".wav"}, R.drawable.ic_file)
+                    .pickDocuments(this);
+        }
     }
 
     /**
@@ -289,13 +309,16 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The files a picker returned, as local media.
+     * The files a picker returned, as local media: the app's picker's SELECTED_PHOTOS or
+     * SELECTED_DOCS, or the data Uris of the system's picker or the camera.
      */
     public static ArrayList<LogMedia> getDocumentFiles(Intent data, Application application) {
         ArrayList<LogMedia> mediaList = new ArrayList<>();
         ArrayList<Uri> uris = new ArrayList<>();
         ClipData clipData = data.getClipData();
-        if (clipData != null) {
+        if (data.hasExtra("SELECTED_PHOTOS") || data.hasExtra("SELECTED_DOCS")) {
+            uris.addAll(data.getParcelableArrayListExtra(data.hasExtra("SELECTED_PHOTOS") ? "SELECTED_PHOTOS" : "SELECTED_DOCS"));
+        } else if (clipData != null) {
             for (int i = 0; i < clipData.getItemCount(); i++) {
                 uris.add(clipData.getItemAt(i).getUri());
             }
@@ -303,15 +326,14 @@ public class BaseActivity extends AppCompatActivity {
             uris.add(data.getData());
         }
         for (Uri uri : uris) {
-            LogMedia media = new LogMedia();
-            String mimeType = application.getContentResolver().getType(uri);
-            String name = FileUtils.getFileName(uri.toString());
-            media.setPath(uri.toString());
-            media.setName(name);
-            media.setMimeType(mimeType == null ? FileUtils.getMimeType(FileUtils.getFileExtension(name)) : mimeType);
-            media.setExtension(FileUtils.getFileExtension(name));
-            media.setMediaType(FileUtils.getMediaType(media.getExtension()));
-            mediaList.add(media);
+            LogMedia media = ScopedStorageUtilsKt.getLogMedia(uri, application.getContentResolver());
+            if (media != null) {
+                // a file Uri (the camera's) stands for its path, which the uploads open as a file
+                if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+                    media.setPath(uri.getPath());
+                }
+                mediaList.add(media);
+            }
         }
         return mediaList;
     }

@@ -64,6 +64,9 @@ public class JSONParsing {
             logMedia.is_download = activityLogChatMediaJson.optInt("is_download", 1);
             logMedia.setThumb(activityLogChatMediaJson.optString("thumb_name"));
             logMedia.setPath(activityLogChatMediaJson.optString("file_name"));
+            // an edited post sends its kept files back by their stored URL and extension
+            logMedia.setS3_bucket_url(activityLogChatMediaJson.optString("file_name"));
+            logMedia.setExtension(activityLogChatMediaJson.optString("ext", ""));
             logMedia.path2 = activityLogChatMediaJson.optString("file_name_2", "");
             logMedia.setName(activityLogChatMediaJson.optString("media_name", ""));
             logMedia.setSourceType(SourceType.SERVER);

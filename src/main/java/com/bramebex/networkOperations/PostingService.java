@@ -18,6 +18,7 @@ import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.bumptech.glide.Glide;
 import com.bramebex.activities.feedback.ReplyFeedback;
 import com.bramebex.activities.taking_attendace.MyAttendance;
+import com.bramebex.constants.SourceType;
 import com.bramebex.constants.StorageLoaction;
 import com.bramebex.database.AppDatabaseHelper;
 import com.bramebex.imageresizer.ImageResizer;
@@ -164,7 +165,7 @@ public class PostingService extends IntentService {
             int skips = 0;
             for (int i = 0; i < logMedias.size(); i++) {
                 final LogMedia media = logMedias.get(i);
-                if (media.getStatus() == -1) {
+                if (isPending(media)) {
                     // Type 1 images are downscaled to 768x1024 and orientation-corrected into the
                     // temp directory. The media path switches to the copy only if writing it
                     // succeeded; otherwise the original is uploaded.
@@ -236,7 +237,7 @@ public class PostingService extends IntentService {
                         media.setStatus(0);
                         media.setS3_bucket_id(currentObserver.getId());
                         media.setS3_bucket_url(url);
-                        sendMediaUploadedBroadcast(log.getId(), i, media);
+                        sendMediaUploadedBroadcast(log.getId(), i, media, size);
                     } else {
                         // Transfer already created earlier: look it up by its stored id
                         currentObserver = transferUtility.getTransferById(media.s3_bucket_id);
@@ -321,7 +322,7 @@ public class PostingService extends IntentService {
         if (size > 0) {
             for (int i = 0; i < logMedias.size(); i++) {
                 final LogMedia media = logMedias.get(i);
-                if (media.getStatus() == -1 && (media.getMediaType() == 1 || media.getMediaType() == 3)) {
+                if (isPending(media) && (media.getMediaType() == 1 || media.getMediaType() == 3)) {
                     try {
                         // Type 1 loads at full size for the thumbnail; other types use a 0.5
                         // thumbnail multiplier.
@@ -449,11 +450,19 @@ public class PostingService extends IntentService {
     private int countPendingMedia(ArrayList<LogMedia> logMedias) {
         int count = 0;
         for (LogMedia media : logMedias) {
-            if (media.getStatus() == -1) {
+            if (isPending(media)) {
                 count += 1;
             }
         }
         return count;
+    }
+
+    /**
+     * A device's file not uploaded yet; the files a post already has on the server (an edited
+     * post's) stay as they are.
+     */
+    private static boolean isPending(LogMedia media) {
+        return media.getStatus() == -1 && media.getSourceType() == SourceType.LOCAL;
     }
 
     /**
@@ -462,7 +471,7 @@ public class PostingService extends IntentService {
     private int countPendingThumbs(ArrayList<LogMedia> logMedias) {
         int count = 0;
         for (LogMedia media : logMedias) {
-            if (media.getStatus() == -1 && (media.getMediaType() == 1 || media.getMediaType() == 3)) {
+            if (isPending(media) && (media.getMediaType() == 1 || media.getMediaType() == 3)) {
                 count += 1;
             }
         }
@@ -536,12 +545,17 @@ public class PostingService extends IntentService {
         sendBroadcast(intent);
     }
 
-    private void sendMediaUploadedBroadcast(int logId, int position, LogMedia media) {
+    /**
+     * A file's upload started: progress, so it carries the percentage of all size pending files,
+     * which tells it from the final result.
+     */
+    private void sendMediaUploadedBroadcast(int logId, int position, LogMedia media, int size) {
         // The media row is saved before the broadcast, so the stored transfer id survives if the
         // service stops.
         this.databaseHelper.updateMedia(media);
         Intent intent = new Intent("com.bramebex.activities.creation");
         intent.putExtra("position", position);
+        intent.putExtra("percentage", computePercentage(size));
         intent.putExtra("S3_BUCKET_ID", media.getS3_bucket_id());
         intent.putExtra("s3_media_url", media.getS3_bucket_url());
         // An empty string is sent instead of null when there is no thumbnail.

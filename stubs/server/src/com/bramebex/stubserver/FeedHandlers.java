@@ -1,6 +1,7 @@
 // Stand-in for the school's web service: the feeds of posts, their comments, read marks and deletion, written for this project.
 package com.bramebex.stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -191,6 +192,8 @@ public final class FeedHandlers {
         o.addProperty("chat_count", p.comments.size());
         o.addProperty("is_delete", manages ? 1 : 0);
         o.addProperty("is_edit", manages ? 1 : 0);
+        // what EditAlmanacScreen lets its editor change
+        o.add("edit_fields", new Gson().toJsonTree(manages ? new String[]{"title", "description"} : new String[0]));
         o.addProperty("status", p.status);
         o.addProperty("event_date", p.start_date);
         o.addProperty("start_date", p.start_date);

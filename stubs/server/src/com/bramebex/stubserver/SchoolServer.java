@@ -54,6 +54,7 @@ public class SchoolServer {
         ApprovalHandlers.register(routes);
         IncomeHandlers.register(routes);
         MediaHandlers.register(routes);
+        PostingHandlers.register(routes);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */

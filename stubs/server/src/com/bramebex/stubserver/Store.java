@@ -598,8 +598,13 @@ public class Store {
         public int notice_for = 1;
         public int is_chat;
         public String youtube_url = "";
-        /** 1 published, 2 rejected, 3 awaiting approval (homework); only 1 is listed to others. */
+        /**
+         * 0 posted but not yet published by its sender's callback (PostingHandlers.publish),
+         * 1 published, 2 rejected, 3 awaiting approval (homework); only 1 is listed to others.
+         */
         public int status = 1;
+        /** A notice sent to these users alone (their accounts); empty for its whole audience. */
+        public List<Integer> send_to_user_ids = new ArrayList<>();
         public List<Media> media = new ArrayList<>();
         public List<Comment> comments = new ArrayList<>();
         /** Users who opened it. */
@@ -693,6 +698,8 @@ public class Store {
         /** The school's income and expenses (menus 5 and 6). */
         public List<Entry> incomes = new ArrayList<>();
         public List<Entry> expenses = new ArrayList<>();
+        /** The notice form's message templates (SmsTemplate/getSmsTemplate). */
+        public List<String> sms_templates = new ArrayList<>();
 
         public User user(int userId) {
             for (User u : users) {

@@ -18,6 +18,7 @@ import com.bramebex.activities.BaseActivity;
 import com.bramebex.activities.creation.UploadingResultListener;
 import com.bramebex.activities.creation.UploadingResultReceiver;
 import com.bramebex.adapters.EditMediaAdapter;
+import com.bramebex.constants.SourceType;
 import com.bramebex.customViews.EduTextView;
 import com.bramebex.models.ActivityLog;
 import com.bramebex.models.LogMedia;
@@ -315,7 +316,7 @@ public class EditAlmanacScreen extends BaseActivity {
 
     @Override
     public void onSelectedImageResult(LogMedia selectedMedia) {
-        // A single captured image is appended, while a picker result replaces the whole list.
+        // A single captured image is appended, while a picker result replaces the picked files.
         this.selectedMedia.add(selectedMedia);
         mediaAdapter.notifyDataSetChanged();
     }
@@ -326,7 +327,8 @@ public class EditAlmanacScreen extends BaseActivity {
         // already existed. For example, 3 old items and 5 new ones scroll to index 2; 0 old items
         // scroll to 0.
         int position = this.selectedMedia.size();
-        this.selectedMedia.clear();
+        // the picker's result replaces the files picked before; those on the server stay
+        this.selectedMedia.removeIf(media -> media.getSourceType() != SourceType.SERVER);
         this.selectedMedia.addAll(selectedMedia);
         mediaAdapter.notifyDataSetChanged();
         attachmentView.smoothScrollToPosition(position > 0 ? position - 1 : 0);

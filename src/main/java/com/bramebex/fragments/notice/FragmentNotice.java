@@ -222,6 +222,10 @@ public class FragmentNotice extends BaseHomeFragment implements NewsLetterView {
             noRecordText.setText(R.string.no_news_latter_posted_today);
         }
         emptyView = (LinearLayout) view.findViewById(R.id.llEmptyView);
+        // staff post notices and newsletters; parents read them
+        View createButton = view.findViewById(R.id.ivCreate);
+        createButton.setVisibility(UserInfo.getInstance(mContext).getRoleId() == 5 ? View.GONE : View.VISIBLE);
+        createButton.setOnClickListener(this::onAddClicked);
         setClassSectionFilter(view, true);
     }
 

@@ -1,0 +1,269 @@
+package com.bramebex;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.bramebex.activities.creation.CreateActivity;
+import com.bramebex.activities.homescreen.FragmentLanding;
+import com.bramebex.activities.homescreen.HomeScreen;
+import com.bramebex.camera.CameraActivity;
+import com.bramebex.filepicker.FilePickerActivity;
+import com.bramebex.fragments.latestUpdates.impli.UpdateView;
+import com.bramebex.models.ActivityLog;
+import com.bramebex.models.EduMenuItem;
+import com.bramebex.networkOperations.PostingService;
+import com.bramebex.stubserver.Store;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * Creating and editing posts with their files (CreateActivity, EditAlmanacScreen, AddMoreImage,
+ * PostingService and EditDiaryService uploading to the S3 replacement), against the server's
+ * replacement; what is posted shows in its feed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostingTest extends AppTestBase {
+
+    /** The device's media store as the picker reads it: a few pictures and a document. */
+    public static class DeviceMedia extends ContentProvider {
+        static final List<File> files = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_display_name", OpenableColumns.SIZE});
+            String id = uri.getLastPathSegment();
+            for (int i = 0; i < files.size(); i++) {
+                boolean document = files.get(i).getName().endsWith(".pdf");
+                if (id.matches("\\d+") ? id.equals(String.valueOf(i + 1)) : document == uri.getPath().contains("/file")) {
+                    cursor.addRow(new Object[]{i + 1, files.get(i).getName(), files.get(i).length()});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return files.get(Integer.parseInt(uri.getLastPathSegment()) - 1).getName().endsWith(".pdf") ? "application/pdf" : "image/jpeg";
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void device() throws IOException {
+        DeviceMedia.files.clear();
+        File folder = RuntimeEnvironment.getApplication().getCacheDir();
+        for (String name : new String[]{"board.jpg", "garden.jpg"}) {
+            File picture = new File(folder, name);
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            DeviceMedia.files.add(picture);
+        }
+        Robolectric.setupContentProvider(DeviceMedia.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    private Store.School school() {
+        return server.store().school("demo");
+    }
+
+    /** Taps the menu on the landing grid and waits for its screen's first load. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T openMenu(HomeScreen home, int menuId) throws InterruptedException {
+        if (!(home.getSupportFragmentManager().findFragmentById(R.id.homeContainer) instanceof FragmentLanding)) {
+            home.onBackPressed();
+            shadowOf(getMainLooper()).idle();
+        }
+        List<?> items = home.getDrawerItems();
+        int position = 0;
+        while (((EduMenuItem) items.get(position)).id != menuId) position++;
+        RecyclerView grid = home.findViewById(R.id.mRecyclerView);
+        grid.scrollToPosition(position);
+        shadowOf(getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
+        T screen = (T) home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+        waitLoaded(screen);
+        return screen;
+    }
+
+    private static void waitLoaded(Fragment screen) throws InterruptedException {
+        SwipeRefreshLayout refresh = screen.requireView().findViewById(R.id.swiperefersh);
+        waitFor(() -> !refresh.isRefreshing());
+        settle();
+    }
+
+    private static List<Integer> ids(UpdateView feed) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object log : feed.getAlmanacList()) ids.add(((ActivityLog) log).id);
+        return ids;
+    }
+
+    /** Taps the class chip of the create screen named so. */
+    private static void pickClass(CreateActivity create, String name) {
+        com.google.android.flexbox.FlexboxLayout chips = create.findViewById(R.id.classSectionLayout);
+        for (int i = 0; i < chips.getFlexItemCount(); i++) {
+            TextView chip = (TextView) chips.getFlexItemAt(i);
+            if (chip.getText().toString().equals(name)) {
+                chip.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no class " + name);
+    }
+
+    /** The create screen's camera tile: CameraActivity, whose gallery opens the app's picker. */
+    private static CameraActivity openCamera(CreateActivity create) {
+        RecyclerView tiles = create.findViewById(R.id.mAttachmentView);
+        tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumb).performClick();
+        return follow(create, CameraActivity.class);
+    }
+
+    /** Picks the device's files named so through the camera screen's gallery. */
+    private static void pickThroughCamera(CreateActivity create, String... names) {
+        CameraActivity camera = openCamera(create);
+        camera.findViewById(R.id.ivGallery).performClick();
+        pick(camera, follow(camera, FilePickerActivity.class), names);
+        // the camera screen hands the picked files on
+        answer(create, camera);
+    }
+
+    /** Checks the picker's rows named so, taps Done, and hands its result back as the system does. */
+    private static void pick(Activity caller, FilePickerActivity picker, String... names) {
+        ListView list = picker.findViewById(android.R.id.list);
+        for (String name : names) {
+            int position = 0;
+            while (!list.getItemAtPosition(position).toString().equals(name)) position++;
+            list.performItemClick(list.getChildAt(position), position, position);
+        }
+        picker.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST));
+        answer(caller, picker);
+    }
+
+    /** Hands the finished screen's result to the one that started it. */
+    private static void answer(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the posting service the screen started, off the main thread as the host does. */
+    private static void runService(Activity screen, Class<? extends android.app.IntentService> service) throws InterruptedException {
+        Intent intent = shadowOf(screen).getNextStartedService();
+        assertEquals(service.getName(), intent.getComponent().getClassName());
+        android.app.IntentService running = Robolectric.buildIntentService(service, intent).create().get();
+        Thread thread = new Thread(() -> {
+            try {
+                java.lang.reflect.Method handle = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(running, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        thread.start();
+        waitFor(() -> !thread.isAlive());
+    }
+
+    /** The post the server stored last. */
+    private Store.Post newest() {
+        return school().posts.get(school().posts.size() - 1);
+    }
+
+    private void assertStored(String url) {
+        assertNotNull(url, server.store().objects.get(url.substring(url.indexOf(school().aws.bucket_id))));
+    }
+
+    @Test
+    public void teacherPostsHomeworkWithAPickedPhotoAndTheFeedShowsIt() throws Exception {
+        HomeScreen home = signIn("teacher", "teacher123");
+        Fragment homework = openMenu(home, 4);
+        homework.requireView().findViewById(R.id.ivCreate).performClick();
+        CreateActivity create = follow(home, CreateActivity.class);
+        settle();
+        pickClass(create, "Class 1 - A");
+        ((TextView) create.findViewById(R.id.edtDes)).setText("Draw the school garden.");
+        pickThroughCamera(create, "garden.jpg");
+        assertEquals(2, ((RecyclerView) create.findViewById(R.id.mAttachmentView)).getAdapter().getItemCount());
+
+        create.findViewById(R.id.tvDone).performClick();
+        assertTrue(create.isFinishing());
+        int before = school().posts.size();
+        runService(create, PostingService.class);
+        waitFor(() -> school().posts.size() > before && newest().status == 1);
+
+        Store.Post post = newest();
+        assertEquals(3, post.type);
+        assertEquals(102, post.sender_id);
+        assertEquals(11, post.class_section_id);
+        assertEquals("Draw the school garden.", post.description);
+        assertEquals(1, post.media.size());
+        assertEquals("image/jpeg", post.media.get(0).media_type);
+        assertStored(post.media.get(0).file_name);
+        assertStored(post.media.get(0).thumb_name);
+
+        answer(home, create);
+        UpdateView feed = (UpdateView) homework;
+        waitFor(() -> !ids(feed).isEmpty() && ids(feed).get(0) == post.id);
+    }
+}
