@@ -7,6 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.controls.Facing;
+import com.otaliastudios.cameraview.controls.PictureFormat;
+import com.otaliastudios.cameraview.engine.CameraEngine;
+import com.otaliastudios.cameraview.size.Size;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -120,7 +139,17 @@ public class PostingTest extends AppTestBase {
             DeviceMedia.files.add(picture);
         }
         Robolectric.setupContentProvider(DeviceMedia.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // the device's back camera, which CameraView opens through Robolectric's camera shadows
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, back);
+        for (int quality : new int[]{CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_720P}) {
+            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(30, quality,
+                    MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 4000000, 30, 1280, 720,
+                    MediaRecorder.AudioEncoder.AAC, 128000, 44100, 1));
+        }
     }
 
     private Store.School school() {
@@ -186,6 +215,49 @@ public class PostingTest extends AppTestBase {
         pick(camera, follow(camera, FilePickerActivity.class), names);
         // the camera screen hands the picked files on
         answer(create, camera);
+    }
+
+    /**
+     * Takes a photo with CameraActivity. CameraView opens the device's camera through Robolectric's
+     * camera shadows, but its preview (a GL surface) never gets a surface here, so the camera
+     * takes no picture itself: the test stands in for the device and hands CameraView a JPEG as
+     * its camera engine does after the shutter.
+     */
+    private static void takePhoto(CreateActivity create) throws Exception {
+        CameraActivity camera = openCamera(create);
+        View capture = camera.findViewById(R.id.ivCapture);
+        waitFor(capture::isClickable);
+        capture.performClick();
+        CameraView view = camera.findViewById(R.id.camera);
+        PictureResult.Stub picture = newInstance(PictureResult.Stub.class);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        picture.data = jpeg.toByteArray();
+        picture.size = new Size(64, 48);
+        picture.format = PictureFormat.JPEG;
+        picture.facing = Facing.BACK;
+        Field callbacks = CameraView.class.getDeclaredField("mCameraCallbacks");
+        callbacks.setAccessible(true);
+        ((CameraEngine.Callback) callbacks.get(view)).dispatchOnPictureTaken(picture);
+        waitFor(camera::isFinishing);
+        answer(create, camera);
+    }
+
+    private static <T> T newInstance(Class<T> type) throws ReflectiveOperationException {
+        Constructor<T> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
+    }
+
+    /** Picks the day the given number of days from today in the date field's picker. */
+    private static void pickDate(Activity screen, int viewId, int days) {
+        screen.findViewById(viewId).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Checks the picker's rows named so, taps Done, and hands its result back as the system does. */
@@ -265,5 +337,40 @@ public class PostingTest extends AppTestBase {
         answer(home, create);
         UpdateView feed = (UpdateView) homework;
         waitFor(() -> !ids(feed).isEmpty() && ids(feed).get(0) == post.id);
+    }
+
+    @Test
+    public void principalPostsAnEventWithACameraPhotoWhichItRequires() throws Exception {
+        HomeScreen home = signIn("principal", "principal123");
+        Fragment events = openMenu(home, 8);
+        events.requireView().findViewById(R.id.ivCreate).performClick();
+        CreateActivity create = follow(events.requireActivity(), CreateActivity.class);
+        settle();
+        ((TextView) create.findViewById(R.id.edtTitle)).setText("Science fair");
+        ((TextView) create.findViewById(R.id.edtDes)).setText("Projects in the main hall.");
+        pickDate(create, R.id.tvStartDate, 1);
+        pickDate(create, R.id.tvEndDate, 2);
+        View post = create.findViewById(R.id.tvDone);
+        // an event is posted with a photo or video only
+        assertFalse(post.isClickable());
+        takePhoto(create);
+        assertTrue(post.isClickable());
+
+        post.performClick();
+        int before = school().posts.size();
+        runService(create, PostingService.class);
+        waitFor(() -> school().posts.size() > before && newest().status == 1);
+        Store.Post event = newest();
+        assertEquals(6, event.type);
+        assertEquals("Science fair", event.title);
+        assertEquals(0, event.class_section_id);
+        assertEquals(1, event.notice_for);
+        assertEquals(1, event.media.size());
+        assertTrue(event.media.get(0).media_name.startsWith("IMG_"));
+        assertStored(event.media.get(0).file_name);
+
+        answer(home, create);
+        UpdateView feed = (UpdateView) events;
+        waitFor(() -> !ids(feed).isEmpty() && ids(feed).get(0) == event.id);
     }
 }
