@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import com.bramebex.fragments.notice.FragmentNotice;
+import com.bramebex.models.NewsLatter;
+import java.util.Arrays;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.hardware.Camera;
@@ -372,5 +376,55 @@ public class PostingTest extends AppTestBase {
         answer(home, create);
         UpdateView feed = (UpdateView) events;
         waitFor(() -> !ids(feed).isEmpty() && ids(feed).get(0) == event.id);
+    }
+
+    /** Taps the row of the open bottom sheet's list that starts so, then its OK when it has one. */
+    private static void pickInSheet(String text, boolean ok) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ListView list = sheet.findViewById(R.id.mBottomList);
+        int position = 0;
+        while (!list.getItemAtPosition(position).toString().startsWith(text)) position++;
+        list.performItemClick(list.getChildAt(position), position, position);
+        if (ok) {
+            sheet.findViewById(R.id.ok).performClick();
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void principalSendsANoticeToAPickedTeacherWhoIsNotified() throws Exception {
+        HomeScreen home = signIn("principal", "principal123");
+        FragmentNotice notices = openMenu(home, 28);
+        notices.requireView().findViewById(R.id.ivCreate).performClick();
+        CreateActivity create = follow(home, CreateActivity.class);
+        settle();
+        create.findViewById(R.id.tvStaff).performClick();
+        create.findViewById(R.id.tvSelectUsers).performClick();
+        settle();
+        pickInSheet("Rahul Verma", true);
+        ((TextView) create.findViewById(R.id.edtTitle)).setText("Holiday");
+        create.findViewById(R.id.ivSmsTemplate).performClick();
+        settle();
+        pickInSheet("School stays closed", false);
+        assertEquals(school().sms_templates.get(0), ((TextView) create.findViewById(R.id.edtDes)).getText().toString());
+
+        create.findViewById(R.id.tvDone).performClick();
+        int before = school().posts.size();
+        runService(create, PostingService.class);
+        waitFor(() -> school().posts.size() > before && newest().status == 1);
+        Store.Post notice = newest();
+        assertEquals(1, notice.type);
+        assertEquals(0, notice.class_section_id);
+        assertEquals(4, notice.notice_for);
+        assertEquals(Arrays.asList(102), notice.send_to_user_ids);
+        // the teacher it was sent to gets a push that opens it, the other staff none
+        assertEquals(1, school().pushes.size());
+        Store.Push push = school().pushes.get(0);
+        assertEquals(102, push.user_id);
+        assertEquals("28", push.data.get("type"));
+        assertEquals(String.valueOf(notice.id), push.data.get("activity_id"));
+
+        FragmentNotice reopened = openMenu(home, 28);
+        assertEquals("Holiday", ((NewsLatter) reopened.getAlmanacList().get(0)).notice_subject);
     }
 }

@@ -1391,6 +1391,8 @@ public class ApiRequest {
 
                     if (jsonObject.getBoolean("success")) {
                         JSONArray resultJson = jsonObject.getJSONArray("result");
+                        // the list is fetched again each time the form opens
+                        templates.clear();
                         for (int i = 0; i < resultJson.length(); i++) {
                             templates.add(resultJson.getString(i));
                         }
