@@ -7,10 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.text.Editable;
+import com.bramebex.utils.AppCompactUtils;
+import com.bramebex.activities.activity_details.ActivityDetailsScreen;
+import com.bramebex.activities.edit.EditAlmanacScreen;
+import org.robolectric.shadows.ShadowActivity;
 import android.app.Dialog;
 import com.bramebex.fragments.notice.FragmentNotice;
 import com.bramebex.models.NewsLatter;
 import java.util.Arrays;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.hardware.Camera;
@@ -142,6 +149,9 @@ public class PostingTest extends AppTestBase {
             }
             DeviceMedia.files.add(picture);
         }
+        File notes = new File(folder, "notes.pdf");
+        Files.write(notes.toPath(), "%PDF-1.4 notes".getBytes(StandardCharsets.US_ASCII));
+        DeviceMedia.files.add(notes);
         Robolectric.setupContentProvider(DeviceMedia.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // the device's back camera, which CameraView opens through Robolectric's camera shadows
@@ -426,5 +436,87 @@ public class PostingTest extends AppTestBase {
 
         FragmentNotice reopened = openMenu(home, 28);
         assertEquals("Holiday", ((NewsLatter) reopened.getAlmanacList().get(0)).notice_subject);
+    }
+
+    private ActivityDetailsScreen details;
+
+    /** The homework feed's post, opened in its details screen and its edit screen. */
+    private EditAlmanacScreen openEdit(HomeScreen home, int postId) throws InterruptedException {
+        UpdateView feed = (UpdateView) openMenu(home, 4);
+        int position = ids(feed).indexOf(postId);
+        feed.getRecyclerView().scrollToPosition(position);
+        shadowOf(getMainLooper()).idle();
+        feed.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
+        details = follow(home, ActivityDetailsScreen.class);
+        settle();
+        details.findViewById(R.id.tvEdit).performClick();
+        return follow(details, EditAlmanacScreen.class);
+    }
+
+    /** Attaches the device's notes.pdf through the system's document picker. */
+    private static void attachNotes(EditAlmanacScreen edit) {
+        edit.findViewById(R.id.llDocument).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/file/3")));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void principalEditsHomeworkAddingADocumentAndKeepsItsPhoto() throws Exception {
+        HomeScreen home = signIn("principal", "principal123");
+        EditAlmanacScreen edit = openEdit(home, 1003);
+        ((TextView) edit.findViewById(R.id.description)).setText("Science: draw a leaf and label it.");
+        attachNotes(edit);
+        RecyclerView files = edit.findViewById(R.id.mAttachmentView);
+        assertEquals(2, files.getAdapter().getItemCount());
+
+        TextView update = edit.findViewById(R.id.tvUpdate);
+        List<String> shown = new ArrayList<>();
+        update.addTextChangedListener(new AppCompactUtils.TextChangeListener() {
+            @Override
+            public void afterTextChanged(Editable text) {
+                shown.add(text.toString());
+            }
+        });
+        update.performClick();
+        runService(edit, PostingService.class);
+        waitFor(edit::isFinishing);
+        // each file's upload is told as progress, not as a failed save
+        assertTrue(shown.toString(), shown.stream().allMatch(text -> text.startsWith("Saving")));
+        Store.Post post = school().post(1003);
+        assertEquals("Science: draw a leaf and label it.", post.description);
+        assertEquals(2, post.media.size());
+        assertEquals(2003, post.media.get(0).id);
+        assertEquals("notes.pdf", post.media.get(1).media_name);
+        assertEquals(4, post.media.get(1).m_type);
+        assertStored(post.media.get(1).file_name);
+
+        // the details screen closes on the edit, and the feed reloads
+        answer(details, edit);
+        answer(home, details);
+        UpdateView feed = (UpdateView) home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+        waitFor(() -> feed.getAlmanacList().stream().anyMatch(log -> ((ActivityLog) log).id == 1003
+                && ((ActivityLog) log).description.equals(post.description)));
+    }
+
+    @Test
+    public void aFailedUploadLeavesThePostAsItWasAndTheEditScreenSaysSo() throws Exception {
+        HomeScreen home = signIn("principal", "principal123");
+        EditAlmanacScreen edit = openEdit(home, 1003);
+        ((TextView) edit.findViewById(R.id.description)).setText("Science: draw a leaf.");
+        attachNotes(edit);
+        // the school's bucket is gone: S3 refuses the upload
+        school().aws.bucket_id = "closed";
+
+        TextView update = edit.findViewById(R.id.tvUpdate);
+        update.performClick();
+        runService(edit, PostingService.class);
+        waitFor(() -> update.getText().toString().equals(edit.getString(R.string.update)));
+        assertFalse(edit.isFinishing());
+        Store.Post post = school().post(1003);
+        assertEquals(1, post.media.size());
+        assertFalse(post.description.contains("leaf"));
     }
 }

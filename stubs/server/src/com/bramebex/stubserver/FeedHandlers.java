@@ -192,8 +192,9 @@ public final class FeedHandlers {
         o.addProperty("chat_count", p.comments.size());
         o.addProperty("is_delete", manages ? 1 : 0);
         o.addProperty("is_edit", manages ? 1 : 0);
-        // what EditAlmanacScreen lets its editor change
-        o.add("edit_fields", new Gson().toJsonTree(manages ? new String[]{"title", "description"} : new String[0]));
+        // what EditAlmanacScreen lets its editor change: the title where CreateActivity asks for one
+        boolean titled = p.type == 1 || p.type == 6 || p.type == 23;
+        o.add("edit_fields", new Gson().toJsonTree(!manages ? new String[0] : titled ? new String[]{"title", "description"} : new String[]{"description"}));
         o.addProperty("status", p.status);
         o.addProperty("event_date", p.start_date);
         o.addProperty("start_date", p.start_date);

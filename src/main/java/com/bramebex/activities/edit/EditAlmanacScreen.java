@@ -152,7 +152,8 @@ public class EditAlmanacScreen extends BaseActivity {
         });
 
         // The adapter shares the selectedMedia list, so every change to it must be followed by
-        // notifyDataSetChanged.
+        // notifyDataSetChanged. It starts with the post's files, which the update sends back.
+        selectedMedia.addAll(activityLog.logMedias);
         mediaAdapter = new EditMediaAdapter(selectedMedia);
 
         attachmentView = findViewById(R.id.mAttachmentView);
