@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import com.bramebex.activities.creation.AddMoreImage;
+import com.bramebex.networkOperations.EditDiaryService;
 import android.text.Editable;
 import com.bramebex.utils.AppCompactUtils;
 import com.bramebex.activities.activity_details.ActivityDetailsScreen;
@@ -518,5 +520,34 @@ public class PostingTest extends AppTestBase {
         Store.Post post = school().post(1003);
         assertEquals(1, post.media.size());
         assertFalse(post.description.contains("leaf"));
+    }
+
+    @Test
+    public void teacherEditsADiaryPageAddingAPhoto() throws Exception {
+        HomeScreen home = signIn("teacher", "teacher123");
+        UpdateView diary = (UpdateView) openMenu(home, 24);
+        int position = ids(diary).indexOf(1013);
+        diary.getRecyclerView().scrollToPosition(position);
+        shadowOf(getMainLooper()).idle();
+        diary.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivEdit).performClick();
+        AddMoreImage page = follow(home, AddMoreImage.class);
+        page.findViewById(R.id.gallery).performClick();
+        pick(page, follow(page, FilePickerActivity.class), "board.jpg");
+        ((TextView) page.findViewById(R.id.msg)).setText("Class 1 - A planted beans today.");
+
+        page.findViewById(R.id.send).performClick();
+        runService(page, EditDiaryService.class);
+        waitFor(page::isFinishing);
+        Store.Post post = school().post(1013);
+        assertEquals("Class 1 - A planted beans today.", post.description);
+        assertEquals(11, post.class_section_id);
+        assertEquals(1, post.media.size());
+        assertEquals("board.jpg", post.media.get(0).media_name);
+        assertStored(post.media.get(0).file_name);
+        assertStored(post.media.get(0).thumb_name);
+
+        answer(home, page);
+        waitFor(() -> diary.getAlmanacList().stream().anyMatch(log -> ((ActivityLog) log).id == 1013
+                && ((ActivityLog) log).description.equals(post.description)));
     }
 }
