@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import com.bramebex.activities.login.SignInActivity;
 import com.bramebex.activities.creation.AddMoreImage;
 import com.bramebex.networkOperations.EditDiaryService;
 import android.text.Editable;
@@ -549,5 +550,46 @@ public class PostingTest extends AppTestBase {
         answer(home, page);
         waitFor(() -> diary.getAlmanacList().stream().anyMatch(log -> ((ActivityLog) log).id == 1013
                 && ((ActivityLog) log).description.equals(post.description)));
+    }
+
+    /** The user's event for the students of every class they may pick; answers the posts made. */
+    private List<Store.Post> eventForEveryClass(HomeScreen home) throws Exception {
+        Fragment events = openMenu(home, 8);
+        events.requireView().findViewById(R.id.ivCreate).performClick();
+        CreateActivity create = follow(home, CreateActivity.class);
+        settle();
+        ((TextView) create.findViewById(R.id.edtTitle)).setText("Drawing contest");
+        ((TextView) create.findViewById(R.id.edtDes)).setText("Crayons are given out.");
+        pickDate(create, R.id.tvStartDate, 3);
+        pickDate(create, R.id.tvEndDate, 3);
+        create.findViewById(R.id.tvStudent).performClick();
+        create.findViewById(R.id.tvSelectAll).performClick();
+        takePhoto(create);
+        create.findViewById(R.id.tvDone).performClick();
+        int before = school().posts.size();
+        runService(create, PostingService.class);
+        waitFor(() -> school().posts.size() > before && newest().status == 1);
+        return new ArrayList<>(school().posts.subList(before, school().posts.size()));
+    }
+
+    @Test
+    public void anEventForEveryClassIsOneSchoolPostOnlyForTheSchoolWideRoles() throws Exception {
+        // a teacher's event for all their classes is one post per class
+        HomeScreen home = signIn("teacher", "teacher123");
+        List<Store.Post> posts = eventForEveryClass(home);
+        assertEquals(Arrays.asList(11, 13), Arrays.asList(posts.get(0).class_section_id, posts.get(1).class_section_id));
+        assertEquals(5, posts.get(0).notice_for);
+
+        // the principal's (role 2) is one post for the whole school
+        home.appLogout();
+        SignInActivity signIn = follow(home, SignInActivity.class);
+        fillAndSignIn(signIn, "principal", "principal123");
+        waitFor(signIn::isFinishing);
+        home = follow(signIn, HomeScreen.class);
+        settle();
+        posts = eventForEveryClass(home);
+        assertEquals(1, posts.size());
+        assertEquals(0, posts.get(0).class_section_id);
+        assertEquals(5, posts.get(0).notice_for);
     }
 }
