@@ -592,4 +592,35 @@ public class PostingTest extends AppTestBase {
         assertEquals(0, posts.get(0).class_section_id);
         assertEquals(5, posts.get(0).notice_for);
     }
+
+    @Test
+    public void principalEditsAnEventRemovingItsVideo() throws Exception {
+        HomeScreen home = signIn("principal", "principal123");
+        UpdateView events = (UpdateView) openMenu(home, 8);
+        int position = ids(events).indexOf(1005);
+        events.getRecyclerView().scrollToPosition(position);
+        shadowOf(getMainLooper()).idle();
+        events.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivEdit).performClick();
+        CreateActivity create = follow(home, CreateActivity.class);
+        settle();
+        assertEquals("2025-03-20", ((TextView) create.findViewById(R.id.tvStartDate)).getText().toString());
+        RecyclerView files = create.findViewById(R.id.mAttachmentView);
+        assertEquals(3, files.getAdapter().getItemCount());
+        files.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivDelete).performClick();
+        assertEquals(2, files.getAdapter().getItemCount());
+        ((TextView) create.findViewById(R.id.edtTitle)).setText("Sports day and prize giving");
+
+        create.findViewById(R.id.tvDone).performClick();
+        runService(create, PostingService.class);
+        waitFor(create::isFinishing);
+        Store.Post event = school().post(1005);
+        assertEquals("Sports day and prize giving", event.title);
+        assertEquals("2025-03-20", event.start_date);
+        assertEquals(1, event.media.size());
+        assertEquals(2004, event.media.get(0).id);
+
+        answer(home, create);
+        waitFor(() -> events.getAlmanacList().stream().anyMatch(log -> ((ActivityLog) log).id == 1005
+                && ((ActivityLog) log).title.equals(event.title)));
+    }
 }

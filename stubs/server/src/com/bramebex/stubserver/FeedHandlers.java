@@ -197,8 +197,9 @@ public final class FeedHandlers {
         o.add("edit_fields", new Gson().toJsonTree(!manages ? new String[0] : titled ? new String[]{"title", "description"} : new String[]{"description"}));
         o.addProperty("status", p.status);
         o.addProperty("event_date", p.start_date);
-        o.addProperty("start_date", p.start_date);
-        o.addProperty("end_date", p.end_date);
+        // as the event rows show them and CreateActivity's edit reads them
+        o.addProperty("start_date", p.start_date.isEmpty() ? "" : format(p.start_date + " 00:00:00", "dd MMM yyyy"));
+        o.addProperty("end_date", p.end_date.isEmpty() ? "" : format(p.end_date + " 00:00:00", "dd MMM yyyy"));
         o.addProperty("activity_for", p.notice_for);
         o.add("media", mediaJson(r, p));
         return o;
