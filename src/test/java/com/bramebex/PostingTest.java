@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import androidx.appcompat.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import com.bramebex.activities.feedback.FragEduChat;
+import com.bramebex.image_editing.EditPhotoActivity;
 import com.bramebex.activities.login.SignInActivity;
 import com.bramebex.activities.creation.AddMoreImage;
 import com.bramebex.networkOperations.EditDiaryService;
@@ -240,8 +245,7 @@ public class PostingTest extends AppTestBase {
      * takes no picture itself: the test stands in for the device and hands CameraView a JPEG as
      * its camera engine does after the shutter.
      */
-    private static void takePhoto(CreateActivity create) throws Exception {
-        CameraActivity camera = openCamera(create);
+    private static void takePhoto(Activity caller, CameraActivity camera) throws Exception {
         View capture = camera.findViewById(R.id.ivCapture);
         waitFor(capture::isClickable);
         capture.performClick();
@@ -257,7 +261,7 @@ public class PostingTest extends AppTestBase {
         callbacks.setAccessible(true);
         ((CameraEngine.Callback) callbacks.get(view)).dispatchOnPictureTaken(picture);
         waitFor(camera::isFinishing);
-        answer(create, camera);
+        answer(caller, camera);
     }
 
     private static <T> T newInstance(Class<T> type) throws ReflectiveOperationException {
@@ -370,7 +374,7 @@ public class PostingTest extends AppTestBase {
         View post = create.findViewById(R.id.tvDone);
         // an event is posted with a photo or video only
         assertFalse(post.isClickable());
-        takePhoto(create);
+        takePhoto(create, openCamera(create));
         assertTrue(post.isClickable());
 
         post.performClick();
@@ -564,7 +568,7 @@ public class PostingTest extends AppTestBase {
         pickDate(create, R.id.tvEndDate, 3);
         create.findViewById(R.id.tvStudent).performClick();
         create.findViewById(R.id.tvSelectAll).performClick();
-        takePhoto(create);
+        takePhoto(create, openCamera(create));
         create.findViewById(R.id.tvDone).performClick();
         int before = school().posts.size();
         runService(create, PostingService.class);
@@ -622,5 +626,49 @@ public class PostingTest extends AppTestBase {
         answer(home, create);
         waitFor(() -> events.getAlmanacList().stream().anyMatch(log -> ((ActivityLog) log).id == 1005
                 && ((ActivityLog) log).title.equals(event.title)));
+    }
+
+    @Test
+    public void aParentCommentsWithACameraPhotoDrawnOnInTheEditor() throws Exception {
+        HomeScreen home = signIn("parent", "parent123");
+        UpdateView homework = (UpdateView) openMenu(home, 4);
+        int position = ids(homework).indexOf(1003);
+        homework.getRecyclerView().scrollToPosition(position);
+        shadowOf(getMainLooper()).idle();
+        homework.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
+        ActivityDetailsScreen details = follow(home, ActivityDetailsScreen.class);
+        settle();
+        FragEduChat chat = (FragEduChat) details.getSupportFragmentManager().findFragmentByTag("FragEduChat");
+        waitFor(() -> chat.getFeedbackList().size() == 1);
+        chat.requireView().findViewById(R.id.ivAttach).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        CameraActivity camera = follow(details, CameraActivity.class);
+        takePhoto(details, camera);
+        String taken = shadowOf(camera).getResultIntent().getData().getLastPathSegment();
+
+        // the photo goes to the editor: a brush stroke, then the eraser over part of it
+        EditPhotoActivity editor = follow(details, EditPhotoActivity.class);
+        ViewGroup root = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        View photo = root.getChildAt(0);
+        ViewGroup buttons = (ViewGroup) root.getChildAt(1);
+        RecyclerView tools = (RecyclerView) buttons.getChildAt(0);
+        for (int tool = 0; tool < 2; tool++) {
+            tools.findViewHolderForAdapterPosition(tool).itemView.performClick();
+            photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10 + tool * 5, 10, 0));
+            photo.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+            photo.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+        }
+        buttons.getChildAt(2).performClick();
+        answer(details, editor);
+        assertFalse(shadowOf(editor).getResultIntent().hasExtra("NO_EDIT"));
+        String attached = ((TextView) chat.requireView().findViewById(R.id.tvFile)).getText().toString();
+        assertTrue(attached, attached.startsWith("IMG_") && !attached.equals(taken));
+
+        chat.requireView().findViewById(R.id.ivSend).performClick();
+        waitFor(() -> school().post(1003).comments.size() == 2);
+        Store.Comment comment = school().post(1003).comments.get(1);
+        assertEquals(attached, comment.media_name);
+        assertStored(comment.file_path);
     }
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramebex.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,6 +22,16 @@ public class EditingToolsAdapter extends
 
     private List toolModels;
     private OnItemSelected onItemSelected;
+
+    /**
+     * The tools EditPhotoActivity draws with, each reported to the listener when tapped.
+     */
+    public EditingToolsAdapter(OnItemSelected onItemSelected) {
+        this.onItemSelected = onItemSelected;
+        toolModels = new ArrayList<>();
+        toolModels.add(new ToolModel("Brush", android.R.drawable.ic_menu_edit, ToolType.BRUSH));
+        toolModels.add(new ToolModel("Eraser", android.R.drawable.ic_menu_revert, ToolType.ERASER));
+    }
 
    class ViewHolder extends RecyclerView.ViewHolder {
         ImageView icon;
@@ -53,6 +64,12 @@ public class EditingToolsAdapter extends
         private int iconResId;
 
         private ToolType toolType;
+
+        ToolModel(String name, int iconResId, ToolType toolType) {
+            this.name = name;
+            this.iconResId = iconResId;
+            this.toolType = toolType;
+        }
     }
 
     @Override
