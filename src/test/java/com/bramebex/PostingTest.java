@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.drawable.ColorDrawable;
+import android.view.WindowManager;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -62,16 +65,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bramebex.activities.creation.CreateActivity;
-import com.bramebex.activities.homescreen.FragmentLanding;
 import com.bramebex.activities.homescreen.HomeScreen;
 import com.bramebex.camera.CameraActivity;
 import com.bramebex.filepicker.FilePickerActivity;
 import com.bramebex.fragments.latestUpdates.impli.UpdateView;
 import com.bramebex.models.ActivityLog;
-import com.bramebex.models.EduMenuItem;
 import com.bramebex.networkOperations.PostingService;
 import com.bramebex.stubserver.Store;
 
@@ -178,30 +178,12 @@ public class PostingTest extends AppTestBase {
         return server.store().school("demo");
     }
 
-    /** Taps the menu on the landing grid and waits for its screen's first load. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T openMenu(HomeScreen home, int menuId) throws InterruptedException {
-        if (!(home.getSupportFragmentManager().findFragmentById(R.id.homeContainer) instanceof FragmentLanding)) {
-            home.onBackPressed();
-            shadowOf(getMainLooper()).idle();
-        }
-        List<?> items = home.getDrawerItems();
-        int position = 0;
-        while (((EduMenuItem) items.get(position)).id != menuId) position++;
-        RecyclerView grid = home.findViewById(R.id.mRecyclerView);
-        grid.scrollToPosition(position);
+    /** The feed's row of the post, scrolled to. */
+    private static View row(UpdateView feed, int postId) {
+        int position = ids(feed).indexOf(postId);
+        feed.getRecyclerView().scrollToPosition(position);
         shadowOf(getMainLooper()).idle();
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(getMainLooper()).idle();
-        T screen = (T) home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
-        waitLoaded(screen);
-        return screen;
-    }
-
-    private static void waitLoaded(Fragment screen) throws InterruptedException {
-        SwipeRefreshLayout refresh = screen.requireView().findViewById(R.id.swiperefersh);
-        waitFor(() -> !refresh.isRefreshing());
-        settle();
+        return feed.getRecyclerView().findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static List<Integer> ids(UpdateView feed) {
@@ -318,9 +300,14 @@ public class PostingTest extends AppTestBase {
         waitFor(() -> !thread.isAlive());
     }
 
-    /** The post the server stored last. */
-    private Store.Post newest() {
-        return school().posts.get(school().posts.size() - 1);
+    /** Posts the form and runs the posting service; answers the posts stored, once published. */
+    private List<Store.Post> send(CreateActivity create) throws InterruptedException {
+        int before = school().posts.size();
+        create.findViewById(R.id.tvDone).performClick();
+        runService(create, PostingService.class);
+        List<Store.Post> posts = school().posts;
+        waitFor(() -> posts.size() > before && posts.get(posts.size() - 1).status == 1);
+        return new ArrayList<>(posts.subList(before, posts.size()));
     }
 
     private void assertStored(String url) {
@@ -330,7 +317,7 @@ public class PostingTest extends AppTestBase {
     @Test
     public void teacherPostsHomeworkWithAPickedPhotoAndTheFeedShowsIt() throws Exception {
         HomeScreen home = signIn("teacher", "teacher123");
-        Fragment homework = openMenu(home, 4);
+        Fragment homework = FeedsTest.openMenu(home, 4);
         homework.requireView().findViewById(R.id.ivCreate).performClick();
         CreateActivity create = follow(home, CreateActivity.class);
         settle();
@@ -339,13 +326,8 @@ public class PostingTest extends AppTestBase {
         pickThroughCamera(create, "garden.jpg");
         assertEquals(2, ((RecyclerView) create.findViewById(R.id.mAttachmentView)).getAdapter().getItemCount());
 
-        create.findViewById(R.id.tvDone).performClick();
+        Store.Post post = send(create).get(0);
         assertTrue(create.isFinishing());
-        int before = school().posts.size();
-        runService(create, PostingService.class);
-        waitFor(() -> school().posts.size() > before && newest().status == 1);
-
-        Store.Post post = newest();
         assertEquals(3, post.type);
         assertEquals(102, post.sender_id);
         assertEquals(11, post.class_section_id);
@@ -363,7 +345,7 @@ public class PostingTest extends AppTestBase {
     @Test
     public void principalPostsAnEventWithACameraPhotoWhichItRequires() throws Exception {
         HomeScreen home = signIn("principal", "principal123");
-        Fragment events = openMenu(home, 8);
+        Fragment events = FeedsTest.openMenu(home, 8);
         events.requireView().findViewById(R.id.ivCreate).performClick();
         CreateActivity create = follow(events.requireActivity(), CreateActivity.class);
         settle();
@@ -377,11 +359,7 @@ public class PostingTest extends AppTestBase {
         takePhoto(create, openCamera(create));
         assertTrue(post.isClickable());
 
-        post.performClick();
-        int before = school().posts.size();
-        runService(create, PostingService.class);
-        waitFor(() -> school().posts.size() > before && newest().status == 1);
-        Store.Post event = newest();
+        Store.Post event = send(create).get(0);
         assertEquals(6, event.type);
         assertEquals("Science fair", event.title);
         assertEquals(0, event.class_section_id);
@@ -411,7 +389,7 @@ public class PostingTest extends AppTestBase {
     @Test
     public void principalSendsANoticeToAPickedTeacherWhoIsNotified() throws Exception {
         HomeScreen home = signIn("principal", "principal123");
-        FragmentNotice notices = openMenu(home, 28);
+        FragmentNotice notices = FeedsTest.openMenu(home, 28);
         notices.requireView().findViewById(R.id.ivCreate).performClick();
         CreateActivity create = follow(home, CreateActivity.class);
         settle();
@@ -425,11 +403,7 @@ public class PostingTest extends AppTestBase {
         pickInSheet("School stays closed", false);
         assertEquals(school().sms_templates.get(0), ((TextView) create.findViewById(R.id.edtDes)).getText().toString());
 
-        create.findViewById(R.id.tvDone).performClick();
-        int before = school().posts.size();
-        runService(create, PostingService.class);
-        waitFor(() -> school().posts.size() > before && newest().status == 1);
-        Store.Post notice = newest();
+        Store.Post notice = send(create).get(0);
         assertEquals(1, notice.type);
         assertEquals(0, notice.class_section_id);
         assertEquals(4, notice.notice_for);
@@ -441,22 +415,24 @@ public class PostingTest extends AppTestBase {
         assertEquals("28", push.data.get("type"));
         assertEquals(String.valueOf(notice.id), push.data.get("activity_id"));
 
-        FragmentNotice reopened = openMenu(home, 28);
+        FragmentNotice reopened = FeedsTest.openMenu(home, 28);
         assertEquals("Holiday", ((NewsLatter) reopened.getAlmanacList().get(0)).notice_subject);
     }
 
     private ActivityDetailsScreen details;
 
+    /** The homework feed's post, opened in its details screen. */
+    private static ActivityDetailsScreen openDetails(HomeScreen home, int postId) throws InterruptedException {
+        row((UpdateView) FeedsTest.openMenu(home, 4), postId).performClick();
+        shadowOf(getMainLooper()).idle();
+        ActivityDetailsScreen details = follow(home, ActivityDetailsScreen.class);
+        settle();
+        return details;
+    }
+
     /** The homework feed's post, opened in its details screen and its edit screen. */
     private EditAlmanacScreen openEdit(HomeScreen home, int postId) throws InterruptedException {
-        UpdateView feed = (UpdateView) openMenu(home, 4);
-        int position = ids(feed).indexOf(postId);
-        feed.getRecyclerView().scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
-        feed.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(getMainLooper()).idle();
-        details = follow(home, ActivityDetailsScreen.class);
-        settle();
+        details = openDetails(home, postId);
         details.findViewById(R.id.tvEdit).performClick();
         return follow(details, EditAlmanacScreen.class);
     }
@@ -520,7 +496,9 @@ public class PostingTest extends AppTestBase {
         TextView update = edit.findViewById(R.id.tvUpdate);
         update.performClick();
         runService(edit, PostingService.class);
-        waitFor(() -> update.getText().toString().equals(edit.getString(R.string.update)));
+        // the screen takes touches again and its button is back to its colour, to try again
+        waitFor(() -> (edit.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+        assertEquals(ContextCompat.getColor(edit, R.color.orange), ((ColorDrawable) update.getBackground()).getColor());
         assertFalse(edit.isFinishing());
         Store.Post post = school().post(1003);
         assertEquals(1, post.media.size());
@@ -530,11 +508,8 @@ public class PostingTest extends AppTestBase {
     @Test
     public void teacherEditsADiaryPageAddingAPhoto() throws Exception {
         HomeScreen home = signIn("teacher", "teacher123");
-        UpdateView diary = (UpdateView) openMenu(home, 24);
-        int position = ids(diary).indexOf(1013);
-        diary.getRecyclerView().scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
-        diary.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivEdit).performClick();
+        UpdateView diary = (UpdateView) FeedsTest.openMenu(home, 24);
+        row(diary, 1013).findViewById(R.id.ivEdit).performClick();
         AddMoreImage page = follow(home, AddMoreImage.class);
         page.findViewById(R.id.gallery).performClick();
         pick(page, follow(page, FilePickerActivity.class), "board.jpg");
@@ -558,7 +533,7 @@ public class PostingTest extends AppTestBase {
 
     /** The user's event for the students of every class they may pick; answers the posts made. */
     private List<Store.Post> eventForEveryClass(HomeScreen home) throws Exception {
-        Fragment events = openMenu(home, 8);
+        Fragment events = FeedsTest.openMenu(home, 8);
         events.requireView().findViewById(R.id.ivCreate).performClick();
         CreateActivity create = follow(home, CreateActivity.class);
         settle();
@@ -569,11 +544,7 @@ public class PostingTest extends AppTestBase {
         create.findViewById(R.id.tvStudent).performClick();
         create.findViewById(R.id.tvSelectAll).performClick();
         takePhoto(create, openCamera(create));
-        create.findViewById(R.id.tvDone).performClick();
-        int before = school().posts.size();
-        runService(create, PostingService.class);
-        waitFor(() -> school().posts.size() > before && newest().status == 1);
-        return new ArrayList<>(school().posts.subList(before, school().posts.size()));
+        return send(create);
     }
 
     @Test
@@ -600,11 +571,8 @@ public class PostingTest extends AppTestBase {
     @Test
     public void principalEditsAnEventRemovingItsVideo() throws Exception {
         HomeScreen home = signIn("principal", "principal123");
-        UpdateView events = (UpdateView) openMenu(home, 8);
-        int position = ids(events).indexOf(1005);
-        events.getRecyclerView().scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
-        events.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivEdit).performClick();
+        UpdateView events = (UpdateView) FeedsTest.openMenu(home, 8);
+        row(events, 1005).findViewById(R.id.ivEdit).performClick();
         CreateActivity create = follow(home, CreateActivity.class);
         settle();
         assertEquals("2025-03-20", ((TextView) create.findViewById(R.id.tvStartDate)).getText().toString());
@@ -631,14 +599,7 @@ public class PostingTest extends AppTestBase {
     @Test
     public void aParentCommentsWithACameraPhotoDrawnOnInTheEditor() throws Exception {
         HomeScreen home = signIn("parent", "parent123");
-        UpdateView homework = (UpdateView) openMenu(home, 4);
-        int position = ids(homework).indexOf(1003);
-        homework.getRecyclerView().scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
-        homework.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(getMainLooper()).idle();
-        ActivityDetailsScreen details = follow(home, ActivityDetailsScreen.class);
-        settle();
+        ActivityDetailsScreen details = openDetails(home, 1003);
         FragEduChat chat = (FragEduChat) details.getSupportFragmentManager().findFragmentByTag("FragEduChat");
         waitFor(() -> chat.getFeedbackList().size() == 1);
         chat.requireView().findViewById(R.id.ivAttach).performClick();
