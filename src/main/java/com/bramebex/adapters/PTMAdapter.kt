@@ -84,13 +84,13 @@ class PTMAdapter(private val ptmView: PTMView) : RecyclerView.Adapter<PTMAdapter
                         span.setSpan(CustomTypefaceSpan(tf), 0, span.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         span.append(" " + (if (signRecord.remarks != null) signRecord.remarks else ""))
                         holder.binding.tvRemark.text = span
-                        ImageUtils.loadCroppedImage(holder.binding.ivSign, signRecord.sigUrl)
-                        holder.binding.flSign.setOnClickListener(View.OnClickListener {
-                            onSignClick(
-                                this@PTMAdapter, ptm, it
-                            )
-                        })
                     }
+                    ImageUtils.loadCroppedImage(holder.binding.ivSign, signRecord.sigUrl)
+                    holder.binding.flSign.setOnClickListener(View.OnClickListener {
+                        onSignClick(
+                            this@PTMAdapter, ptm, it
+                        )
+                    })
                 }
             }
         } else {

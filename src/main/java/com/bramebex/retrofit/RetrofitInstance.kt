@@ -12,17 +12,30 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitInstance
 {
-    // Built on first use, so the base URL is read only once per process.
-    private val retrofit by lazy { buildRetrofit() }
-    val apiService: ApiService by lazy { retrofit.create(ApiService::class.java) }
+    private var retrofit: Retrofit? = null
+    private var service: ApiService? = null
 
-    private fun buildRetrofit(): Retrofit
+    // Built again when the base URL changes: after switching to an account of another school the
+    // calls go to that school's server.
+    val apiService: ApiService
+        @Synchronized get()
+        {
+            val baseUrl = EduApplication.getBaseUrl()
+            if (retrofit?.baseUrl()?.toString() != baseUrl)
+            {
+                retrofit = buildRetrofit(baseUrl)
+                service = retrofit!!.create(ApiService::class.java)
+            }
+            return service!!
+        }
+
+    private fun buildRetrofit(baseUrl: String): Retrofit
     {
         val httpClient = OkHttpClient.Builder()
 
         httpClient.addInterceptor(ParameterInterceptor())
         return Retrofit.Builder()
-            .baseUrl(EduApplication.getBaseUrl())
+            .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient.build())
             .build()

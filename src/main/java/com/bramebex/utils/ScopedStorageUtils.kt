@@ -52,7 +52,8 @@ fun getLogMedia(uri: Uri, contentResolver: ContentResolver): LogMedia? {
         if (name.isNullOrEmpty()) name = FileUtils.getFileName(uri.toString())
         val extension = FileUtils.getFileExtension(name)
         val media = LogMedia()
-        media.path = uri.toString()
+        // a file URI (the photo editor's, the camera's) keeps its plain path, which fileExists and the upload read
+        media.path = if (uri.scheme == ContentResolver.SCHEME_FILE) uri.path else uri.toString()
         media.name = name
         media.extension = extension
         media.mimeType = contentResolver.getType(uri) ?: FileUtils.getMimeType(extension) ?: ""

@@ -572,7 +572,7 @@ public final class ExamHandlers {
         return null;
     }
 
-    private static Store.Paper paper(Store.School school, int id) {
+    static Store.Paper paper(Store.School school, int id) {
         for (Store.Paper paper : school.papers) {
             if (paper.id == id) {
                 return paper;

@@ -297,13 +297,27 @@ public final class FeedHandlers {
             failure.addProperty("code", 404);
             return failure;
         }
+        List<Store.Comment> seen = new ArrayList<>();
+        for (Store.Comment c : p.comments) {
+            if (c.user_id == user.user_id || c.sent_to_user_id == user.user_id || c.sent_to_user_id == 0
+                    || p.sender_id == user.user_id || Store.Roles.isStaff(user.role_id)) {
+                seen.add(c);
+            }
+        }
+        return commentPage(r, seen);
+    }
+
+    /**
+     * The comments older than the cursor (last_sync_date, the oldest one held), a page of limit
+     * newest first: code 200, result.lists (the app reverses them) and result.no_of_pages, the
+     * pages left from the cursor.
+     */
+    static JsonObject commentPage(Request r, List<? extends Store.Comment> comments) {
         String cursor = r.str("last_sync_date");
         int limit = Math.max(1, r.intParam("limit", 10));
         List<Store.Comment> seen = new ArrayList<>();
-        for (Store.Comment c : p.comments) {
-            if ((cursor.isEmpty() || c.created_date.compareTo(cursor) < 0)
-                    && (c.user_id == user.user_id || c.sent_to_user_id == user.user_id || c.sent_to_user_id == 0
-                    || p.sender_id == user.user_id || Store.Roles.isStaff(user.role_id))) {
+        for (Store.Comment c : comments) {
+            if (cursor.isEmpty() || c.created_date.compareTo(cursor) < 0) {
                 seen.add(c);
             }
         }
@@ -320,8 +334,8 @@ public final class FeedHandlers {
         return answer;
     }
 
-    /** As JSONParsing.parseFeedbackData reads it. */
-    private static JsonObject commentJson(Request r, Store.Comment c) {
+    /** As JSONParsing.parseFeedbackData reads it; a message between a parent and staff names its subject. */
+    static JsonObject commentJson(Request r, Store.Comment c) {
         Store.User writer = r.school.user(c.user_id);
         Store.User to = r.school.user(c.sent_to_user_id);
         Store.Student student = r.school.student(c.student_id);
@@ -335,7 +349,8 @@ public final class FeedHandlers {
         o.addProperty("msg", c.msg);
         o.addProperty("send_to", to == null ? "" : to.name);
         o.addProperty("student_name", student == null ? "" : student.name);
-        o.addProperty("paper_name", "");
+        Store.Paper paper = c instanceof Store.Feedback ? ExamHandlers.paper(r.school, ((Store.Feedback) c).paper_id) : null;
+        o.addProperty("paper_name", paper == null ? "" : paper.name);
         o.addProperty("f_created_date", c.created_date);
         o.addProperty("feedback_created_date", format(c.created_date, "dd MMM, yyyy hh:mm a"));
         JsonArray media = new JsonArray();
@@ -364,8 +379,16 @@ public final class FeedHandlers {
         if (r.str("comments").isEmpty() && r.str("file_path").isEmpty()) {
             return Reply.fail("Please write a comment.");
         }
-        Store.Comment c = new Store.Comment();
+        Store.Comment c = fill(new Store.Comment(), r, user);
         c.id = r.school.nextId();
+        p.comments.add(c);
+        JsonObject result = new JsonObject();
+        result.addProperty("feedback_id", c.id);
+        return Reply.ok("Comment sent.", result);
+    }
+
+    /** The comment written now by the user, from the fields comments, sent_to_user_id, student_id and the attachment's. */
+    static <T extends Store.Comment> T fill(T c, Request r, Store.User user) {
         c.user_id = user.user_id;
         c.sent_to_user_id = r.intParam("sent_to_user_id", 0);
         c.student_id = r.intParam("student_id", 0);
@@ -375,10 +398,7 @@ public final class FeedHandlers {
         c.media_name = r.str("name");
         c.media_type = r.str("media_type");
         c.m_type = r.intParam("m_type", 0);
-        p.comments.add(c);
-        JsonObject result = new JsonObject();
-        result.addProperty("feedback_id", c.id);
-        return Reply.ok("Comment sent.", result);
+        return c;
     }
 
     private static String day(String dateTime) {

@@ -55,6 +55,9 @@ public class SchoolServer {
         IncomeHandlers.register(routes);
         MediaHandlers.register(routes);
         PostingHandlers.register(routes);
+        LeaveHandlers.register(routes);
+        PtmHandlers.register(routes);
+        ChatHandlers.register(routes);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */

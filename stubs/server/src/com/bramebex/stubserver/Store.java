@@ -622,6 +622,46 @@ public class Store {
         public int class_section_id;
     }
 
+    /**
+     * A parent-teacher meeting of one or more classes. The seed gives its day as days from the
+     * server's start (in_days) and a time; schedule_date is set from them on load.
+     */
+    public static class Ptm {
+        public int id;
+        public int session_id;
+        public List<Integer> class_section_ids = new ArrayList<>();
+        public String title = "";
+        public String description = "";
+        int in_days;
+        String time = "";
+        /** yyyy-MM-dd HH:mm; the meeting is upcoming until then. */
+        public String schedule_date = "";
+        public int created_by;
+        /** The students whose parents came, with the remark and the parent's signature. */
+        public List<PtmRecord> records = new ArrayList<>();
+    }
+
+    public static class PtmRecord {
+        public int student_session_id;
+        public String remarks = "";
+        /** The signature image: a path this server serves (media/...) or the S3 URL it was uploaded to. */
+        public String sig_url = "";
+        /** yyyy-MM-dd HH:mm:ss */
+        public String created_date = "";
+        public int marked_by;
+    }
+
+    /**
+     * A message between a parent and a staff member (Feedback/saveFeedbackV2): the writer is
+     * user_id, the recipient sent_to_user_id. student_id is the child it is about (0: none), paper_id
+     * the subject (0: none); read once the recipient's thread listed it.
+     */
+    public static class Feedback extends Comment {
+        public int session_id;
+        public int paper_id;
+        public boolean read;
+    }
+
     public static class School {
         public int id;
         public String code;
@@ -700,6 +740,8 @@ public class Store {
         public List<Entry> expenses = new ArrayList<>();
         /** The notice form's message templates (SmsTemplate/getSmsTemplate). */
         public List<String> sms_templates = new ArrayList<>();
+        public List<Ptm> ptms = new ArrayList<>();
+        public List<Feedback> feedbacks = new ArrayList<>();
 
         public User user(int userId) {
             for (User u : users) {
@@ -1094,6 +1136,9 @@ public class Store {
             for (QuestionPaper paper : school.question_papers) {
                 paper.start = now.plusMinutes(paper.opens_in_minutes);
                 paper.end = paper.start.plusMinutes(paper.open_minutes);
+            }
+            for (Ptm ptm : school.ptms) {
+                ptm.schedule_date = now.toLocalDate().plusDays(ptm.in_days) + " " + ptm.time;
             }
         }
         return new Store(data.schools);

@@ -296,7 +296,7 @@ public class FragmentLeave extends BaseHomeFragment implements LeaveView {
         // New leaves go at the top and the list scrolls there so the entry just applied is
         // visible.
         leaves.add(0, leave);
-        adapter.notifyItemChanged(0);
+        adapter.notifyItemInserted(0);
         leaveRecyclerView.scrollToPosition(0);
         updateEmptyView();
     }

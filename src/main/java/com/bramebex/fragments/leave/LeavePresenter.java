@@ -58,7 +58,7 @@ public class LeavePresenter {
         builder.add("end_date", endDate);
         builder.add("reason", reason);
         builder.add("is_full_day", view.getIsFullDay());
-        builder.add("session_id=", "" + userInfo.getSessionId());
+        builder.add("session_id", "" + userInfo.getSessionId());
 
         // file_path is added only when there is media; it holds the upload URL.
         if (media != null) {

@@ -1,0 +1,289 @@
+package com.bramebex;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramebex.activities.feedback.ChatUsersList;
+import com.bramebex.activities.feedback.FragEduChat;
+import com.bramebex.activities.feedback.ReplyFeedback;
+import com.bramebex.activities.feedback.SchoolFeedbackPresenter;
+import com.bramebex.activities.feedback.SelectParent;
+import com.bramebex.activities.homescreen.FragmentLanding;
+import com.bramebex.activities.homescreen.HomeScreen;
+import com.bramebex.activities.ptm.ActivityAddPtm;
+import com.bramebex.activities.ptm.ActivityPtmStudentList;
+import com.bramebex.activities.show_images.ShowAttachments;
+import com.bramebex.activities.signature.SignatureActivity;
+import com.bramebex.adapters.PTMAdapter;
+import com.bramebex.constants.StorageLoaction;
+import com.bramebex.datalayer.model.PtmData;
+import com.bramebex.fragments.leave.FragmentLeave;
+import com.bramebex.fragments.ptm.FragmentPTM;
+import com.bramebex.image_editing.EditPhotoActivity;
+import com.bramebex.models.ChatUser;
+import com.bramebex.models.EduMenuItem;
+import com.bramebex.models.FeedbackData;
+import com.bramebex.models.Leave;
+import com.bramebex.models.LogMedia;
+import com.bramebex.stubserver.Store;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Leave (menu 18), parent-teacher meetings (21) and feedback threads (22) against the server's
+ * replacement: applying for leave with an attachment and its history, the meetings' lists,
+ * scheduling, deleting and attendance with a signature, and the threads between parents and
+ * staff with their live messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PtmTest extends AppTestBase {
+
+    @Before
+    public void clearPickerCache() {
+        // the feedback screen's teachers and subjects are kept for the process, as the app keeps them
+        SchoolFeedbackPresenter.teacherList.clear();
+        SchoolFeedbackPresenter.paperList.clear();
+    }
+
+    private Store.School school() {
+        return server.store().school("demo");
+    }
+
+    /** Taps the menu's tile on the landing grid and returns its screen. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T openMenu(HomeScreen home, int menuId) throws InterruptedException {
+        if (!(home.getSupportFragmentManager().findFragmentById(R.id.homeContainer) instanceof FragmentLanding)) {
+            home.onBackPressed();
+            shadowOf(getMainLooper()).idle();
+        }
+        List<?> items = home.getDrawerItems();
+        int position = 0;
+        while (((EduMenuItem) items.get(position)).id != menuId) position++;
+        RecyclerView grid = home.findViewById(R.id.mRecyclerView);
+        grid.scrollToPosition(position);
+        shadowOf(getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+        return (T) home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the last snackbar shown under the view, "" for none. */
+    private static String snackbar(View root) {
+        shadowOf(getMainLooper()).idle();
+        List<View> found = new ArrayList<>();
+        collect(root, R.id.snackbar_text, found);
+        return found.isEmpty() ? "" : ((TextView) found.get(found.size() - 1)).getText().toString();
+    }
+
+    private static void collect(View view, int id, List<View> into) {
+        if (view.getId() == id) into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, into);
+        }
+    }
+
+    private static void pickInList(Dialog dialog, int position) {
+        ListView list = dialog.findViewById(R.id.mBottomList);
+        list.performItemClick(list.getChildAt(position), position, position);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** A file in the app's shared folder, as a document picker hands it over: a content URI. */
+    private static Uri document(String name, byte[] content) throws IOException {
+        File file = new File(StorageLoaction.captureImagesDirectory, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.bramebex.eduapp", file);
+    }
+
+    private static String day(int fromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, fromToday);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(c.getTime());
+    }
+
+    /** Picks the date in the picker the field opens. */
+    private static void pickDate(View field, int fromToday) {
+        field.performClick();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, fromToday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static Dialog openApplyForm(FragmentLeave leave, int fromDay, int toDay, String reason) {
+        leave.requireView().findViewById(R.id.ivApplyLeave).performClick();
+        shadowOf(getMainLooper()).idle();
+        Dialog form = ShadowDialog.getLatestDialog();
+        pickDate(form.findViewById(R.id.startDate), fromDay);
+        pickDate(form.findViewById(R.id.endDate), toDay);
+        ((TextView) form.findViewById(R.id.mReasonView)).setText(reason);
+        return form;
+    }
+
+    private static void apply(Dialog form) {
+        form.findViewById(R.id.apply).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private Store.Leave lastLeave() {
+        return school().leaves.get(school().leaves.size() - 1);
+    }
+
+    @Test
+    public void teacherAppliesForLeaveWithAnAttachmentWhichHeadsTheHistory() throws Exception {
+        HomeScreen home = signIn("teacher", "teacher123");
+        FragmentLeave leave = openMenu(home, 18);
+        RecyclerView list = leave.requireView().findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        // decided leaves show the admin's reason
+        assertEquals("Board exam duty that day.", text(row(list, 0).itemView, R.id.adminReason));
+        assertEquals("Rejected", text(row(list, 0).itemView, R.id.status));
+        assertEquals("Approved, enjoy the wedding.", text(row(list, 1).itemView, R.id.adminReason));
+
+        Dialog form = openApplyForm(leave, 1, 2, "Family function");
+        form.findViewById(R.id.tvAttachment).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        Uri pdf = document("invitation.pdf", "%PDF-1.4 invitation".getBytes());
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(pdf));
+        assertEquals("invitation.pdf", ((TextView) form.findViewById(R.id.tvAttachment)).getText().toString());
+        apply(form);
+        confirm();
+        waitFor(() -> school().leaves.size() == 5);
+        settle();
+
+        Store.Leave applied = lastLeave();
+        assertEquals(102, applied.user_id);
+        assertEquals(day(1), applied.from_date);
+        assertEquals(day(2), applied.to_date);
+        assertEquals(0, applied.half_day);
+        assertEquals(2, applied.session_id);
+        assertEquals("Pending", applied.status);
+        assertNotNull(server.store().objects.get(applied.file_path.substring(applied.file_path.indexOf("edustorage/"))));
+        assertFalse(form.isShowing());
+        // the new leave heads the history, on the screen and from the server
+        assertEquals("Family function", text(row(list, 0).itemView, R.id.reason));
+        FragmentLeave again = openMenu(home, 18);
+        RecyclerView reloaded = again.requireView().findViewById(R.id.mRecyclerView);
+        waitFor(() -> reloaded.getAdapter().getItemCount() == 3);
+        View first = row(reloaded, 0).itemView;
+        assertEquals("Family function", text(first, R.id.reason));
+        assertEquals("Pending", text(first, R.id.status));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.llAttachment).getVisibility());
+    }
+
+    @Test
+    public void parentSeesTheChildsLeavesAndOpensAnAttachment() throws Exception {
+        HomeScreen home = signIn("parent", "parent123");
+        FragmentLeave leave = openMenu(home, 18);
+        RecyclerView list = leave.requireView().findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        View fever = row(list, 0).itemView;
+        assertEquals("Fever", text(fever, R.id.reason));
+        assertEquals("Approved", text(fever, R.id.status));
+
+        fever.findViewById(R.id.tvAttachment).performClick();
+        ShowAttachments attachment = follow(home, ShowAttachments.class);
+        LogMedia media = (LogMedia) ((ArrayList<?>) attachment.getIntent().getSerializableExtra("images")).get(0);
+        assertEquals("http://127.0.0.1:" + server.port() + "/media/medical-note.pdf", media.path);
+    }
+
+    @Test
+    public void leaveFormRefusesAnEmptyReasonWrongDatesAndAHalfDayOverTwoDates() throws Exception {
+        HomeScreen home = signIn("parent", "parent123");
+        FragmentLeave leave = openMenu(home, 18);
+        Dialog noReason = openApplyForm(leave, 0, 0, "  ");
+        apply(noReason);
+        assertEquals(home.getString(R.string.enter_your_reason), snackbar(noReason.findViewById(R.id.coordinatorLay)));
+
+        Dialog reversed = openApplyForm(leave, 3, 2, "Wedding");
+        apply(reversed);
+        assertEquals(home.getString(R.string.enddate_should_be_always_greater_than_start_date), snackbar(reversed.findViewById(R.id.coordinatorLay)));
+
+        Dialog twoDays = openApplyForm(leave, 2, 3, "Wedding");
+        twoDays.findViewById(R.id.rbHalfDay).performClick();
+        apply(twoDays);
+        confirm();
+        waitFor(() -> snackbar(twoDays.findViewById(R.id.coordinatorLay)).equals("A half day leave is for one date only."));
+        assertEquals(4, school().leaves.size());
+
+        // a half day of one date is the child's, kept as a half day
+        Dialog halfDay = openApplyForm(leave, 2, 2, "Dentist");
+        halfDay.findViewById(R.id.rbHalfDay).performClick();
+        apply(halfDay);
+        confirm();
+        waitFor(() -> school().leaves.size() == 5);
+        assertEquals(501, lastLeave().user_id);
+        assertEquals(6, lastLeave().role_id);
+        assertEquals(1, lastLeave().half_day);
+        assertEquals("", lastLeave().file_path);
+    }
+}
