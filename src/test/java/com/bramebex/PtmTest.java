@@ -286,4 +286,148 @@ public class PtmTest extends AppTestBase {
         assertEquals(1, lastLeave().half_day);
         assertEquals("", lastLeave().file_path);
     }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (PtmData ptm : ((PTMAdapter) list.getAdapter()).getPtmList()) titles.add(ptm.getTitle());
+        assertEquals(titles.size(), list.getAdapter().getItemCount());
+        return titles;
+    }
+
+    private static RecyclerView ptmList(FragmentPTM ptm, String... titles) throws InterruptedException {
+        RecyclerView list = ptm.requireView().findViewById(R.id.mRecyclerView);
+        waitFor(() -> titles(list).equals(Arrays.asList(titles)));
+        return list;
+    }
+
+    private static void showPrevious(FragmentPTM ptm) {
+        ptm.requireView().findViewById(R.id.tvPrevious).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void principalSchedulesAMeetingForTwoClassesNotifiesTheParentsAndDeletesIt() throws Exception {
+        HomeScreen home = signIn("principal", "principal123");
+        FragmentPTM ptm = openMenu(home, 21);
+        RecyclerView list = ptmList(ptm, "Term 2 review");
+        assertEquals("Class 1 - A", text(ptm.requireView(), R.id.tvFilter));
+        assertEquals("0/2", text(row(list, 0).itemView, R.id.tvCount));
+        assertEquals(View.VISIBLE, row(list, 0).itemView.findViewById(R.id.ivDelete).getVisibility());
+
+        ptm.requireView().findViewById(R.id.ivCreate).performClick();
+        ActivityAddPtm add = follow(home, ActivityAddPtm.class);
+        ViewGroup classes = add.findViewById(R.id.classSectionLayout);
+        for (int i = 0; i < classes.getChildCount(); i++) {
+            TextView chip = (TextView) classes.getChildAt(i);
+            if (chip.getText().toString().equals("Class 2 - A") || chip.getText().toString().equals("Class 6 - B")) chip.performClick();
+        }
+        ((TextView) add.findViewById(R.id.edtTitle)).setText("Annual day meeting");
+        ((TextView) add.findViewById(R.id.edtDes)).setText("Roles and rehearsals.");
+        add.findViewById(R.id.tvDone).performClick();
+        waitFor(add::isFinishing);
+        Store.Ptm added = school().ptms.get(school().ptms.size() - 1);
+        assertEquals(Arrays.asList(12, 14), added.class_section_ids);
+        assertEquals(day(1) + " 09:00", added.schedule_date);
+        // both children's parent is told once
+        waitFor(() -> school().pushes.stream().anyMatch(p -> "21".equals(p.data.get("type"))));
+        settle();
+        assertEquals(1, school().pushes.size());
+        assertEquals(103, school().pushes.get(0).user_id);
+        assertTrue(school().pushes.get(0).data.get("sub_title").startsWith("Annual day meeting, "));
+
+        shadowOf(home).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
+        ptm.requireView().findViewById(R.id.tvFilter).performClick();
+        pickInList(ShadowDialog.getLatestDialog(), 1);
+        ptmList(ptm, "Annual day meeting", "Term 2 review", "Science fair briefing");
+
+        row(list, 0).itemView.findViewById(R.id.ivDelete).performClick();
+        confirm();
+        ptmList(ptm, "Term 2 review", "Science fair briefing");
+        assertFalse(school().ptms.contains(added));
+
+        // a meeting that has taken place is not offered for deleting
+        showPrevious(ptm);
+        ptmList(ptm, "Term 1 review", "Sports day volunteers");
+        assertEquals(View.GONE, row(list, 0).itemView.findViewById(R.id.ivDelete).getVisibility());
+    }
+
+    @Test
+    public void teacherMarksAParentWhoCameWithARemarkAndASignature() throws Exception {
+        HomeScreen home = signIn("teacher", "teacher123");
+        FragmentPTM ptm = openMenu(home, 21);
+        RecyclerView list = ptmList(ptm, "Term 2 review");
+        // a teacher schedules for their classes but deletes none
+        assertEquals(View.VISIBLE, ptm.requireView().findViewById(R.id.ivCreate).getVisibility());
+        assertEquals(View.GONE, row(list, 0).itemView.findViewById(R.id.ivDelete).getVisibility());
+
+        // an upcoming meeting's parents can't be marked yet
+        row(list, 0).itemView.performClick();
+        ActivityPtmStudentList upcoming = follow(home, ActivityPtmStudentList.class);
+        RecyclerView waiting = upcoming.findViewById(R.id.mRecyclerView);
+        waitFor(() -> waiting.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, row(waiting, 0).itemView.findViewById(R.id.ivAddSign).getVisibility());
+        row(waiting, 0).itemView.performClick();
+        assertNull(shadowOf(upcoming).getNextStartedActivity());
+
+        showPrevious(ptm);
+        ptmList(ptm, "Annual day practice", "Term 1 review");
+        assertEquals("1/2", text(row(list, 1).itemView, R.id.tvCount));
+        row(list, 0).itemView.performClick();
+        ActivityPtmStudentList meeting = follow(home, ActivityPtmStudentList.class);
+        RecyclerView students = meeting.findViewById(R.id.mRecyclerView);
+        waitFor(() -> students.getAdapter().getItemCount() == 2);
+        View meera = row(students, 1).itemView;
+        assertTrue(text(meera, R.id.tvName).startsWith("Meera Nair"));
+        assertEquals(View.VISIBLE, meera.findViewById(R.id.ivAddSign).getVisibility());
+
+        meera.performClick();
+        SignatureActivity signature = follow(meeting, SignatureActivity.class);
+        View pad = signature.findViewById(R.id.sigPadView);
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 90, MotionEvent.ACTION_UP, 160, 40, 0));
+        ((TextView) signature.findViewById(R.id.edtRemark)).setText("Father came; discussed handwriting.");
+        signature.findViewById(R.id.tvDone).performClick();
+        assertTrue(signature.isFinishing());
+        shadowOf(meeting).receiveResult(signature.getIntent(), shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
+
+        Store.Ptm practice = school().ptms.stream().filter(p -> p.id == 302).findFirst().get();
+        waitFor(() -> !practice.records.isEmpty());
+        Store.PtmRecord record = practice.records.get(0);
+        assertEquals(9012, record.student_session_id);
+        assertEquals("Father came; discussed handwriting.", record.remarks);
+        assertEquals(102, record.marked_by);
+        assertNotNull(server.store().objects.get(record.sig_url.substring(record.sig_url.indexOf("edustorage/"))));
+        waitFor(() -> row(students, 1).itemView.findViewById(R.id.flSign).getVisibility() == View.VISIBLE);
+        assertEquals("Remark: Father came; discussed handwriting.", text(row(students, 1).itemView, R.id.tvRemark));
+
+        row(students, 1).itemView.findViewById(R.id.flSign).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertEquals("Meera Nair", ((TextView) shown.findViewById(R.id.tvUserName)).getText().toString());
+    }
+
+    @Test
+    public void parentSeesTheChildsMeetingsAndTheSignedRecords() throws Exception {
+        HomeScreen home = signIn("parent", "parent123");
+        FragmentPTM ptm = openMenu(home, 21);
+        RecyclerView list = ptmList(ptm, "Term 2 review", "Science fair briefing");
+        assertEquals(View.GONE, ptm.requireView().findViewById(R.id.ivCreate).getVisibility());
+        assertEquals(View.GONE, ptm.requireView().findViewById(R.id.rlFilter).getVisibility());
+        assertEquals(View.GONE, row(list, 0).itemView.findViewById(R.id.flSign).getVisibility());
+
+        showPrevious(ptm);
+        ptmList(ptm, "Term 1 review", "Sports day volunteers");
+        View review = row(list, 0).itemView;
+        assertEquals("Remark: Reads well; practise tables.", text(review, R.id.tvRemark));
+        assertEquals(View.VISIBLE, review.findViewById(R.id.flSign).getVisibility());
+        // a record without a remark still shows the signature, which opens
+        View volunteers = row(list, 1).itemView;
+        assertEquals(View.GONE, volunteers.findViewById(R.id.tvRemark).getVisibility());
+        volunteers.findViewById(R.id.flSign).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertNotNull(shown.findViewById(R.id.profilePic));
+    }
 }
