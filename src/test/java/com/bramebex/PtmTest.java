@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +53,6 @@ import com.bramebex.image_editing.EditPhotoActivity;
 import com.bramebex.models.ChatUser;
 import com.bramebex.models.EduMenuItem;
 import com.bramebex.models.FeedbackData;
-import com.bramebex.models.Leave;
 import com.bramebex.models.LogMedia;
 import com.bramebex.stubserver.Store;
 
@@ -61,7 +63,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -140,9 +141,11 @@ public class PtmTest extends AppTestBase {
         }
     }
 
+    /** Taps the row of the dialog's list (the teacher picker highlights the row it is handed). */
     private static void pickInList(Dialog dialog, int position) {
+        shadowOf(getMainLooper()).idle();
         ListView list = dialog.findViewById(R.id.mBottomList);
-        list.performItemClick(list.getChildAt(position), position, position);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(getMainLooper()).idle();
     }
 
@@ -231,6 +234,8 @@ public class PtmTest extends AppTestBase {
         assertFalse(form.isShowing());
         // the new leave heads the history, on the screen and from the server
         assertEquals("Family function", text(row(list, 0).itemView, R.id.reason));
+        assertEquals("Doctor's appointment", text(row(list, 1).itemView, R.id.reason));
+        assertEquals("Sister's wedding", text(row(list, 2).itemView, R.id.reason));
         FragmentLeave again = openMenu(home, 18);
         RecyclerView reloaded = again.requireView().findViewById(R.id.mRecyclerView);
         waitFor(() -> reloaded.getAdapter().getItemCount() == 3);
@@ -429,5 +434,235 @@ public class PtmTest extends AppTestBase {
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());
         assertNotNull(shown.findViewById(R.id.profilePic));
+    }
+
+    private static List<String> messages(List<?> thread) {
+        List<String> texts = new ArrayList<>();
+        for (Object message : thread) texts.add(((FeedbackData) message).msg);
+        return texts;
+    }
+
+    private Store.Feedback lastFeedback() {
+        return school().feedbacks.get(school().feedbacks.size() - 1);
+    }
+
+    private Store.Push lastPushTo(int userId) {
+        Store.Push last = null;
+        for (Store.Push push : school().pushes) if (push.user_id == userId) last = push;
+        return last;
+    }
+
+    private static Bundle bundle(Store.Push push) {
+        Bundle data = new Bundle();
+        push.data.forEach(data::putString);
+        return data;
+    }
+
+    /** Posts a form to the server as another device of the school would. */
+    private String post(String path, String... fields) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url("http://127.0.0.1:" + server.port() + "/demo/webservices/" + path).post(form.build()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    private static FragEduChat openChat(HomeScreen home, int messages) throws InterruptedException {
+        FragEduChat chat = openMenu(home, 22);
+        waitFor(() -> chat.getFeedbackList().size() == messages);
+        return chat;
+    }
+
+    @Test
+    public void parentWritesToATeacherAboutASubjectAndRepliesWithAPhoto() throws Exception {
+        HomeScreen home = signIn("parent", "parent123");
+        FragEduChat chat = openChat(home, 2);
+        View root = chat.requireView();
+        assertEquals(Arrays.asList("Aarav finds long division hard. Could you suggest some practice?", "Sure, I will send worksheets on Monday."),
+                messages(chat.getFeedbackList()));
+
+        root.findViewById(R.id.ivUser).performClick();
+        root.findViewById(R.id.tvUser).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        pickInList(ShadowDialog.getLatestDialog(), 1);
+        assertEquals("Rahul Verma", text(root, R.id.tvUser));
+        root.findViewById(R.id.tvSubject).performClick();
+        shadowOf(getMainLooper()).idle();
+        pickInList(ShadowDialog.getLatestDialog(), 1);
+        assertEquals("Mathematics", text(root, R.id.tvSubject));
+        ((TextView) root.findViewById(R.id.edtMsg)).setText("Thank you for the worksheets.");
+        root.findViewById(R.id.ivSend).performClick();
+        waitFor(() -> chat.getFeedbackList().size() == 3);
+        Store.Feedback sent = lastFeedback();
+        assertEquals("Thank you for the worksheets.", sent.msg);
+        assertEquals(102, sent.sent_to_user_id);
+        assertEquals(202, sent.paper_id);
+        assertEquals(501, sent.student_id);
+        assertEquals("22", lastPushTo(102).data.get("type"));
+        assertTrue(lastPushTo(102).data.get("feedbackData").contains("Thank you for the worksheets."));
+
+        // a photo from the camera, sent untouched as a reply to the teacher's message
+        root.findViewById(R.id.ivAttach).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        File photo = new File(StorageLoaction.captureImagesDirectory, "IMG_sums.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
+        EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class, edit.intent).setup().get();
+        ArrayList<View> done = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(done, "Done", View.FIND_VIEWS_WITH_TEXT);
+        done.get(0).performClick();
+        shadowOf(home).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals("IMG_sums.jpg", text(root, R.id.tvFile));
+        RecyclerView thread = root.findViewById(R.id.mRecyclerView);
+        row(thread, 1).itemView.findViewById(R.id.ivReply).performClick();
+        assertEquals("Rahul Verma", text(root.findViewById(R.id.rlReply), R.id.tvCreatedBy));
+        root.findViewById(R.id.ivSend).performClick();
+        waitFor(() -> chat.getFeedbackList().size() == 4);
+        Store.Feedback withPhoto = lastFeedback();
+        assertEquals(102, withPhoto.sent_to_user_id);
+        assertEquals(1, withPhoto.m_type);
+        assertNotNull(server.store().objects.get(withPhoto.file_path.substring(withPhoto.file_path.indexOf("edustorage/"))));
+        assertEquals(withPhoto.file_path, ((FeedbackData) chat.getFeedbackList().get(3)).logMedia.path);
+    }
+
+    @Test
+    public void teacherOpensAParentsThreadAndReplies() throws Exception {
+        HomeScreen home = signIn("teacher", "teacher123");
+        ChatUsersList users = openMenu(home, 22);
+        RecyclerView list = users.requireView().findViewById(R.id.updates);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Sunil Kumar", text(row(list, 0).itemView, R.id.tvName));
+        assertEquals("Aarav Kumar - Class 2 - A", text(row(list, 0).itemView, R.id.tvStudent));
+
+        // the parents who wrote about a child of another class are filtered out
+        users.requireView().findViewById(R.id.tvFilter).performClick();
+        pickInList(ShadowDialog.getLatestDialog(), 2);
+        assertEquals("Class 5 - B", text(users.requireView(), R.id.tvFilter));
+        waitFor(() -> users.requireView().findViewById(R.id.llEmptyView).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+        users.requireView().findViewById(R.id.tvFilter).performClick();
+        pickInList(ShadowDialog.getLatestDialog(), 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        row(list, 0).itemView.performClick();
+        ReplyFeedback reply = follow(home, ReplyFeedback.class);
+        waitFor(() -> reply.getFeedbackList().size() == 2);
+        ((TextView) reply.findViewById(R.id.edtMsg)).setText("Please practise ten sums a day.");
+        reply.findViewById(R.id.ivSend).performClick();
+        waitFor(() -> reply.getFeedbackList().size() == 3);
+        Store.Feedback sent = lastFeedback();
+        assertEquals(102, sent.user_id);
+        assertEquals(103, sent.sent_to_user_id);
+        assertEquals(501, sent.student_id);
+        assertEquals("Please practise ten sums a day.", lastPushTo(103).data.get("sub_title"));
+
+        shadowOf(home).receiveResult(reply.getIntent(), shadowOf(reply).getResultCode(), null);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && !users.getUsers().isEmpty()
+                && ((ChatUser) users.getUsers().get(0)).created_date.equals(sent.created_date.substring(0, 10)));
+    }
+
+    @Test
+    public void principalFindsAParentBySearchAndStartsAChat() throws Exception {
+        HomeScreen home = signIn("principal", "principal123");
+        ChatUsersList users = openMenu(home, 22);
+        RecyclerView list = users.requireView().findViewById(R.id.updates);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // Diya's parent's message to the principal is unread: the name carries the unread mark
+        TextView name = row(list, 0).itemView.findViewById(R.id.tvName);
+        assertEquals(1, ((Spanned) name.getText()).getSpans(0, name.length(), ImageSpan.class).length);
+
+        users.requireView().findViewById(R.id.ivCreate).performClick();
+        SelectParent select = follow(home, SelectParent.class);
+        RecyclerView parents = select.findViewById(R.id.updates);
+        settle();
+        assertEquals("Class 1 - A", text(select.findViewById(R.id.root), R.id.tvFilter));
+        assertEquals(0, parents.getAdapter().getItemCount());
+        select.findViewById(R.id.tvFilter).performClick();
+        pickInList(ShadowDialog.getLatestDialog(), 1);
+        waitFor(() -> parents.getAdapter().getItemCount() == 1);
+        TextView search = select.findViewById(R.id.edtSearch);
+        search.setText("xyz");
+        assertEquals(0, parents.getAdapter().getItemCount());
+        search.setText("sun");
+        assertEquals(1, parents.getAdapter().getItemCount());
+
+        row(parents, 0).itemView.performClick();
+        ReplyFeedback reply = follow(select, ReplyFeedback.class);
+        waitFor(() -> reply.getFeedbackList().size() == 1);
+        assertTrue(school().feedbacks.get(2).read);
+        ((TextView) reply.findViewById(R.id.edtMsg)).setText("Welcome to the science club!");
+        reply.findViewById(R.id.ivSend).performClick();
+        waitFor(() -> school().feedbacks.size() == 4);
+        assertEquals(101, lastFeedback().user_id);
+        assertEquals(103, lastFeedback().sent_to_user_id);
+        assertEquals(502, lastFeedback().student_id);
+    }
+
+    @Test
+    public void olderMessagesLoadOnScrollingUp() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            Store.Feedback f = new Store.Feedback();
+            f.id = 5000 + i;
+            f.session_id = 2;
+            f.user_id = i % 2 == 0 ? 102 : 103;
+            f.sent_to_user_id = i % 2 == 0 ? 103 : 102;
+            f.student_id = 501;
+            f.msg = "Message " + i;
+            f.created_date = String.format(Locale.ENGLISH, "2025-02-%02d 10:00:00", i);
+            school().feedbacks.add(f);
+        }
+        HomeScreen home = signIn("parent", "parent123");
+        FragEduChat chat = openChat(home, 10);
+        assertEquals("Message 5", messages(chat.getFeedbackList()).get(0));
+        assertEquals("Sure, I will send worksheets on Monday.", messages(chat.getFeedbackList()).get(9));
+
+        RecyclerView thread = chat.requireView().findViewById(R.id.mRecyclerView);
+        thread.scrollToPosition(0);
+        waitFor(() -> chat.getFeedbackList().size() == 14);
+        assertEquals("Message 1", messages(chat.getFeedbackList()).get(0));
+        assertEquals(14, thread.getAdapter().getItemCount());
+        thread.scrollToPosition(0);
+        settle();
+        assertEquals(14, chat.getFeedbackList().size());
+    }
+
+    @Test
+    public void aTeachersAnswerReachesTheParentsOpenThreadAndIsNotifiedInTheBackground() throws Exception {
+        HomeScreen home = signIn("parent", "parent123");
+        FragEduChat chat = openChat(home, 2);
+        NotificationManager notifications = home.getSystemService(NotificationManager.class);
+
+        post("Feedback/saveFeedbackV2", "user_id", "102", "role_id", "4", "session_id", "2",
+                "sent_to_user_id", "103", "feedback_id", "4002", "comments", "Aarav did well in today's test.");
+        deliverPush(bundle(lastPushTo(103)));
+        assertEquals("Aarav did well in today's test.", messages(chat.getFeedbackList()).get(2));
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        // the parent's own message, relayed back, is not appended
+        post("Feedback/saveFeedbackV2", "user_id", "103", "role_id", "5", "session_id", "2", "student_id", "501",
+                "sent_to_user_id", "102", "comments", "Thank you!");
+        deliverPush(bundle(lastPushTo(102)));
+        assertEquals(3, chat.getFeedbackList().size());
+
+        // with the app in the background the message is also notified
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(home.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(home.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(process));
+        post("Feedback/saveFeedbackV2", "user_id", "102", "role_id", "4", "session_id", "2",
+                "sent_to_user_id", "103", "feedback_id", "4002", "comments", "Please sign the diary.");
+        deliverPush(bundle(lastPushTo(103)));
+        assertEquals("Please sign the diary.", messages(chat.getFeedbackList()).get(3));
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Rahul Verma", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Please sign the diary.", shown.extras.getString(Notification.EXTRA_TEXT));
     }
 }

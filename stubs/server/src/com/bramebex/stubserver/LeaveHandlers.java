@@ -49,6 +49,9 @@ public final class LeaveHandlers {
         if (owner == null) {
             return Reply.fail("Invalid user.");
         }
+        if (r.school.session(r.intParam("session_id", 0)) == null) {
+            return Reply.fail("Invalid session.");
+        }
         if (r.str("reason").isEmpty()) {
             return Reply.fail("Please enter the reason.");
         }
@@ -74,7 +77,7 @@ public final class LeaveHandlers {
         leave.id++;
         leave.user_id = owner[0];
         leave.role_id = owner[1];
-        leave.session_id = r.intParam("session_id", r.school.current_session_id);
+        leave.session_id = r.intParam("session_id", 0);
         leave.from_date = from.toString();
         leave.to_date = to.toString();
         leave.half_day = halfDay ? 1 : 0;
