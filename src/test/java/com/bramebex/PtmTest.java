@@ -38,7 +38,6 @@ import com.bramebex.activities.feedback.FragEduChat;
 import com.bramebex.activities.feedback.ReplyFeedback;
 import com.bramebex.activities.feedback.SchoolFeedbackPresenter;
 import com.bramebex.activities.feedback.SelectParent;
-import com.bramebex.activities.homescreen.FragmentLanding;
 import com.bramebex.activities.homescreen.HomeScreen;
 import com.bramebex.activities.ptm.ActivityAddPtm;
 import com.bramebex.activities.ptm.ActivityPtmStudentList;
@@ -51,7 +50,6 @@ import com.bramebex.fragments.leave.FragmentLeave;
 import com.bramebex.fragments.ptm.FragmentPTM;
 import com.bramebex.image_editing.EditPhotoActivity;
 import com.bramebex.models.ChatUser;
-import com.bramebex.models.EduMenuItem;
 import com.bramebex.models.FeedbackData;
 import com.bramebex.models.LogMedia;
 import com.bramebex.stubserver.Store;
@@ -98,22 +96,11 @@ public class PtmTest extends AppTestBase {
         return server.store().school("demo");
     }
 
-    /** Taps the menu's tile on the landing grid and returns its screen. */
-    @SuppressWarnings("unchecked")
+    /** Taps the menu's tile and lets its first answers arrive. */
     private static <T extends Fragment> T openMenu(HomeScreen home, int menuId) throws InterruptedException {
-        if (!(home.getSupportFragmentManager().findFragmentById(R.id.homeContainer) instanceof FragmentLanding)) {
-            home.onBackPressed();
-            shadowOf(getMainLooper()).idle();
-        }
-        List<?> items = home.getDrawerItems();
-        int position = 0;
-        while (((EduMenuItem) items.get(position)).id != menuId) position++;
-        RecyclerView grid = home.findViewById(R.id.mRecyclerView);
-        grid.scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        T screen = tapMenu(home, menuId);
         settle();
-        return (T) home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+        return screen;
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
@@ -205,13 +192,15 @@ public class PtmTest extends AppTestBase {
         HomeScreen home = signIn("teacher", "teacher123");
         FragmentLeave leave = openMenu(home, 18);
         RecyclerView list = leave.requireView().findViewById(R.id.mRecyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
         // decided leaves show the admin's reason
-        assertEquals("Board exam duty that day.", text(row(list, 0).itemView, R.id.adminReason));
-        assertEquals("Rejected", text(row(list, 0).itemView, R.id.status));
-        assertEquals("Approved, enjoy the wedding.", text(row(list, 1).itemView, R.id.adminReason));
+        assertEquals("", text(row(list, 0).itemView, R.id.adminReason));
+        assertEquals("Board exam duty that day.", text(row(list, 1).itemView, R.id.adminReason));
+        assertEquals("Rejected", text(row(list, 1).itemView, R.id.status));
+        assertEquals("Approved, enjoy the wedding.", text(row(list, 2).itemView, R.id.adminReason));
+        int before = school().leaves.size();
 
-        Dialog form = openApplyForm(leave, 1, 2, "Family function");
+        Dialog form = openApplyForm(leave, 1, 2, "Moving house");
         form.findViewById(R.id.tvAttachment).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
@@ -220,7 +209,7 @@ public class PtmTest extends AppTestBase {
         assertEquals("invitation.pdf", ((TextView) form.findViewById(R.id.tvAttachment)).getText().toString());
         apply(form);
         confirm();
-        waitFor(() -> school().leaves.size() == 5);
+        waitFor(() -> school().leaves.size() == before + 1);
         settle();
 
         Store.Leave applied = lastLeave();
@@ -233,14 +222,14 @@ public class PtmTest extends AppTestBase {
         assertNotNull(server.store().objects.get(applied.file_path.substring(applied.file_path.indexOf("edustorage/"))));
         assertFalse(form.isShowing());
         // the new leave heads the history, on the screen and from the server
-        assertEquals("Family function", text(row(list, 0).itemView, R.id.reason));
-        assertEquals("Doctor's appointment", text(row(list, 1).itemView, R.id.reason));
-        assertEquals("Sister's wedding", text(row(list, 2).itemView, R.id.reason));
+        assertEquals("Moving house", text(row(list, 0).itemView, R.id.reason));
+        assertEquals("Attending a workshop", text(row(list, 1).itemView, R.id.reason));
+        assertEquals("Doctor's appointment", text(row(list, 2).itemView, R.id.reason));
         FragmentLeave again = openMenu(home, 18);
         RecyclerView reloaded = again.requireView().findViewById(R.id.mRecyclerView);
-        waitFor(() -> reloaded.getAdapter().getItemCount() == 3);
+        waitFor(() -> reloaded.getAdapter().getItemCount() == 4);
         View first = row(reloaded, 0).itemView;
-        assertEquals("Family function", text(first, R.id.reason));
+        assertEquals("Moving house", text(first, R.id.reason));
         assertEquals("Pending", text(first, R.id.status));
         assertEquals(View.VISIBLE, first.findViewById(R.id.llAttachment).getVisibility());
     }
@@ -250,21 +239,23 @@ public class PtmTest extends AppTestBase {
         HomeScreen home = signIn("parent", "parent123");
         FragmentLeave leave = openMenu(home, 18);
         RecyclerView list = leave.requireView().findViewById(R.id.mRecyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        View fever = row(list, 0).itemView;
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Family function", text(row(list, 0).itemView, R.id.reason));
+        View fever = row(list, 1).itemView;
         assertEquals("Fever", text(fever, R.id.reason));
         assertEquals("Approved", text(fever, R.id.status));
 
         fever.findViewById(R.id.tvAttachment).performClick();
         ShowAttachments attachment = follow(home, ShowAttachments.class);
         LogMedia media = (LogMedia) ((ArrayList<?>) attachment.getIntent().getSerializableExtra("images")).get(0);
-        assertEquals("http://127.0.0.1:" + server.port() + "/media/medical-note.pdf", media.path);
+        assertEquals("http://127.0.0.1:" + server.port() + "/media/medical-note.png", media.path);
     }
 
     @Test
     public void leaveFormRefusesAnEmptyReasonWrongDatesAndAHalfDayOverTwoDates() throws Exception {
         HomeScreen home = signIn("parent", "parent123");
         FragmentLeave leave = openMenu(home, 18);
+        int before = school().leaves.size();
         Dialog noReason = openApplyForm(leave, 0, 0, "  ");
         apply(noReason);
         assertEquals(home.getString(R.string.enter_your_reason), snackbar(noReason.findViewById(R.id.coordinatorLay)));
@@ -278,14 +269,14 @@ public class PtmTest extends AppTestBase {
         apply(twoDays);
         confirm();
         waitFor(() -> snackbar(twoDays.findViewById(R.id.coordinatorLay)).equals("A half day leave is for one date only."));
-        assertEquals(4, school().leaves.size());
+        assertEquals(before, school().leaves.size());
 
         // a half day of one date is the child's, kept as a half day
         Dialog halfDay = openApplyForm(leave, 2, 2, "Dentist");
         halfDay.findViewById(R.id.rbHalfDay).performClick();
         apply(halfDay);
         confirm();
-        waitFor(() -> school().leaves.size() == 5);
+        waitFor(() -> school().leaves.size() == before + 1);
         assertEquals(501, lastLeave().user_id);
         assertEquals(6, lastLeave().role_id);
         assertEquals(1, lastLeave().half_day);

@@ -39,26 +39,19 @@ public final class ChatHandlers {
         JsonArray teachers = new JsonArray();
         for (Store.User u : r.school.users) {
             if (isStaff(u)) {
-                teachers.add(idName(u.user_id, u.name));
+                teachers.add(FrontDeskHandlers.person(u.user_id, u.name));
             }
         }
         JsonArray papers = new JsonArray();
         for (Store.Paper p : r.school.papers) {
             if (p.class_section_ids.contains(r.intParam("class_section_id", 0))) {
-                papers.add(idName(p.id, p.name));
+                papers.add(FrontDeskHandlers.person(p.id, p.name));
             }
         }
         JsonObject result = new JsonObject();
         result.add("teacherData", teachers);
         result.add("papersData", papers);
         return Reply.ok("", result);
-    }
-
-    private static JsonObject idName(int id, String name) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", id);
-        o.addProperty("name", name);
-        return o;
     }
 
     /**

@@ -170,7 +170,7 @@ public final class FrontDeskHandlers {
         return answer;
     }
 
-    private static JsonObject person(int id, String name) {
+    static JsonObject person(int id, String name) {
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         o.addProperty("name", name);
