@@ -219,6 +219,8 @@ public class PtmTest extends AppTestBase {
         assertEquals(0, applied.half_day);
         assertEquals(2, applied.session_id);
         assertEquals("Pending", applied.status);
+        // the principal's approvals list it
+        assertTrue(post("Leaves/leaveApprovalList", "user_id", "101", "session_id", "2").contains("Moving house"));
         assertNotNull(server.store().objects.get(applied.file_path.substring(applied.file_path.indexOf("edustorage/"))));
         assertFalse(form.isShowing());
         // the new leave heads the history, on the screen and from the server
