@@ -39,13 +39,13 @@ public final class ChatHandlers {
         JsonArray teachers = new JsonArray();
         for (Store.User u : r.school.users) {
             if (isStaff(u)) {
-                teachers.add(FrontDeskHandlers.person(u.user_id, u.name));
+                teachers.add(ExamHandlers.idName(u.user_id, u.name));
             }
         }
         JsonArray papers = new JsonArray();
         for (Store.Paper p : r.school.papers) {
             if (p.class_section_ids.contains(r.intParam("class_section_id", 0))) {
-                papers.add(FrontDeskHandlers.person(p.id, p.name));
+                papers.add(ExamHandlers.idName(p.id, p.name));
             }
         }
         JsonObject result = new JsonObject();

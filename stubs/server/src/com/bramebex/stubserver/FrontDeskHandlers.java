@@ -170,7 +170,7 @@ public final class FrontDeskHandlers {
         return answer;
     }
 
-    static JsonObject person(int id, String name) {
+    private static JsonObject person(int id, String name) {
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         o.addProperty("name", name);
