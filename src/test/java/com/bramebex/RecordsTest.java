@@ -151,6 +151,8 @@ public class RecordsTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
         RecyclerView links = cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mRecyclerView);
         int schoolInfo = texts(links, R.id.tvTitle).indexOf("School Information");
+        links.scrollToPosition(schoolInfo);
+        shadowOf(getMainLooper()).idle();
         links.findViewHolderForAdapterPosition(schoolInfo).itemView.performClick();
         shadowOf(getMainLooper()).idle();
 
