@@ -40,7 +40,6 @@ import com.bramebex.fragments.result.FragmentResult;
 import com.bramebex.fragments.result.FragmentSelectClass;
 import com.bramebex.fragments.students.UpdateDetailDialog;
 import com.bramebex.models.ClassStudent;
-import com.bramebex.models.EduMenuItem;
 import com.bramebex.models.Examination;
 import com.bramebex.models.OnlineExam;
 import com.bramebex.stubserver.Store;
@@ -88,18 +87,7 @@ public class ExamTest extends AppTestBase {
 
     /** Taps the menu on the landing grid and returns the screen it shows. */
     private static <T extends Fragment> T openMenu(HomeScreen home, int menuId, Class<T> expected) {
-        List<EduMenuItem> items = home.getDrawerItems();
-        RecyclerView grid = home.findViewById(R.id.mRecyclerView);
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).id == menuId) {
-                grid.scrollToPosition(i);
-                shadowOf(getMainLooper()).idle();
-                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
-                shadowOf(getMainLooper()).idle();
-                return expected.cast(home.getSupportFragmentManager().findFragmentById(R.id.homeContainer));
-            }
-        }
-        throw new AssertionError("no menu " + menuId);
+        return expected.cast(tapMenu(home, menuId));
     }
 
     /** Menu 16 as staff: the class at the position, on its first exam and paper. */

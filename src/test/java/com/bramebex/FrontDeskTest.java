@@ -38,12 +38,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bramebex.activities.addenquiry.AddEnquiry;
 import com.bramebex.activities.addenquiry.AddHoEnquiry;
 import com.bramebex.activities.addenquiry.ViewUpdateEnquiry;
-import com.bramebex.activities.homescreen.FragmentLanding;
 import com.bramebex.activities.homescreen.HomeScreen;
 import com.bramebex.constants.StorageLoaction;
 import com.bramebex.fragments.receptionist.FragmentEnquiry;
 import com.bramebex.fragments.visitor.AddVisitorDetail;
-import com.bramebex.models.EduMenuItem;
 import com.bramebex.stubserver.Store;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -99,16 +97,7 @@ public class FrontDeskTest extends AppTestBase {
 
     /** Taps the menu in the home screen's grid, going back to the grid first when a menu is open. */
     private static void openMenu(HomeScreen home, int menuId) throws InterruptedException {
-        if (!(home.getSupportFragmentManager().findFragmentById(R.id.homeContainer) instanceof FragmentLanding)) {
-            home.onBackPressed();
-            shadowOf(getMainLooper()).idle();
-        }
-        List<EduMenuItem> items = home.getDrawerItems();
-        int position = 0;
-        while (items.get(position).id != menuId) {
-            position++;
-        }
-        row(home.findViewById(R.id.mRecyclerView), position).performClick();
+        tapMenu(home, menuId);
         settle();
     }
 

@@ -23,7 +23,6 @@ import com.bramebex.activities.homescreen.HomeScreen;
 import com.bramebex.activities.show_images.ShowImages;
 import com.bramebex.fragments.home.FragmentHome;
 import com.bramebex.fragments.students.FragmentClassMates;
-import com.bramebex.models.EduMenuItem;
 import com.bramebex.pdf.PDFViewer;
 import com.bramebex.stubserver.Store;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -61,18 +60,7 @@ public class RecordsTest extends AppTestBase {
 
     /** Taps the menu's tile in the landing grid and returns the screen it opened. */
     static Fragment openMenu(HomeScreen home, int menuId) {
-        List<?> items = home.getDrawerItems();
-        for (int i = 0; i < items.size(); i++) {
-            if (((EduMenuItem) items.get(i)).id == menuId) {
-                RecyclerView grid = home.findViewById(R.id.mRecyclerView);
-                grid.scrollToPosition(i);
-                shadowOf(getMainLooper()).idle();
-                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
-                shadowOf(getMainLooper()).idle();
-                return home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
-            }
-        }
-        throw new AssertionError("no menu " + menuId);
+        return tapMenu(home, menuId);
     }
 
     /** Opens the menu and waits for its list (by view id) to hold the rows. */

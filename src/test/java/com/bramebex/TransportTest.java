@@ -40,7 +40,6 @@ import com.bramebex.fragments.transport.FragmentTransportUsersList;
 import com.bramebex.fragments.transport.OtherInfoDialog;
 import com.bramebex.fragments.transport.service.LocationService;
 import com.bramebex.models.AttendanceStatus;
-import com.bramebex.models.EduMenuItem;
 import com.bramebex.models.TransportUser;
 import com.bramebex.models.VehicleResult;
 import com.bramebex.stubserver.Store;
@@ -92,18 +91,9 @@ public class TransportTest extends AppTestBase {
 
     /** Taps the menu's tile on the landing grid, as a user opens it. */
     private static <T extends Fragment> T openMenu(HomeScreen home, int menuId) throws InterruptedException {
-        List<?> items = home.getDrawerItems();
-        RecyclerView grid = home.findViewById(R.id.mRecyclerView);
-        for (int i = 0; i < items.size(); i++) {
-            if (((EduMenuItem) items.get(i)).id == menuId) {
-                grid.scrollToPosition(i);
-                shadowOf(getMainLooper()).idle();
-                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
-                settle();
-                return (T) home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
-            }
-        }
-        throw new AssertionError("no menu " + menuId);
+        T screen = tapMenu(home, menuId);
+        settle();
+        return screen;
     }
 
     private static FragmentTransport openTransport(HomeScreen home) throws InterruptedException {
