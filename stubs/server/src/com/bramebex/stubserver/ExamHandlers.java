@@ -632,8 +632,7 @@ public final class ExamHandlers {
     }
 
     private static JsonObject page(String title, CharSequence body) {
-        return Reply.page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
-                + "<title>" + title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>");
+        return Reply.page(FeeHandlers.page(title, body.toString()));
     }
 
     private ExamHandlers() {

@@ -227,7 +227,7 @@ public final class FeedHandlers {
         if (path.isEmpty() || path.contains("://")) {
             return path;
         }
-        return r.baseUrl.substring(0, r.baseUrl.indexOf('/', "http://".length()) + 1) + path;
+        return r.origin() + "/" + path;
     }
 
     private static String typeName(int type) {

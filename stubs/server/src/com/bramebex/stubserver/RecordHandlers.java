@@ -55,7 +55,7 @@ public final class RecordHandlers {
                     || (user.role_id == Store.Roles.PARENT && album.class_section_id != 0 && album.class_section_id != classId)) {
                 continue;
             }
-            String cover = fileUrl(r, album.items.get(0).file_path);
+            String cover = FeedHandlers.fileUrl(r, album.items.get(0).file_path);
             JsonObject o = new JsonObject();
             o.addProperty("activity_id", album.activity_id);
             o.addProperty("title", album.title);
@@ -86,7 +86,7 @@ public final class RecordHandlers {
             JsonObject o = new JsonObject();
             o.addProperty("id", item.id);
             o.addProperty("is_download", item.is_download);
-            o.addProperty("file_path", fileUrl(r, item.file_path));
+            o.addProperty("file_path", FeedHandlers.fileUrl(r, item.file_path));
             o.addProperty("m_type", item.m_type);
             o.addProperty("media_type", item.media_type);
             gallery.add(o);
@@ -99,7 +99,7 @@ public final class RecordHandlers {
     static JsonObject schoolInfo(Request r) {
         JsonArray images = new JsonArray();
         for (String image : r.school.school_images) {
-            images.add(fileUrl(r, image));
+            images.add(FeedHandlers.fileUrl(r, image));
         }
         JsonObject result = new JsonObject();
         result.addProperty("about_us", r.school.about_us);
@@ -125,7 +125,7 @@ public final class RecordHandlers {
                 JsonObject o = new JsonObject();
                 o.addProperty("student_name", s.name);
                 o.addProperty("stu_dob", s.dob);
-                o.addProperty("profile_pic", fileUrl(r, s.image));
+                o.addProperty("profile_pic", FeedHandlers.fileUrl(r, s.image));
                 result.add(o);
             }
         }
@@ -193,7 +193,7 @@ public final class RecordHandlers {
                 o.addProperty("id", f.id);
                 o.addProperty("is_download", f.is_download);
                 o.addProperty("name", f.paper);
-                o.addProperty("syllabus", fileUrl(r, f.file));
+                o.addProperty("syllabus", FeedHandlers.fileUrl(r, f.file));
                 list.add(o);
             }
         }
@@ -215,7 +215,7 @@ public final class RecordHandlers {
                     JsonObject o = new JsonObject();
                     o.addProperty("class_section", c.name);
                     o.addProperty("paper", f.paper);
-                    o.addProperty("syllabus_url", fileUrl(r, f.file));
+                    o.addProperty("syllabus_url", FeedHandlers.fileUrl(r, f.file));
                     list.add(o);
                 }
             }
@@ -278,14 +278,6 @@ public final class RecordHandlers {
             }
         }
         return false;
-    }
-
-    /** A stored file's URL: paths such as media/x.pdf are served by this server. */
-    static String fileUrl(Request r, String path) {
-        if (path.isEmpty() || path.startsWith("http")) {
-            return path;
-        }
-        return r.baseUrl.substring(0, r.baseUrl.indexOf('/', "http://".length()) + 1) + path;
     }
 
     /** A failure whose text is under messages.message, where these screens read it. */

@@ -24,6 +24,11 @@ public class Request {
         this.baseUrl = baseUrl;
     }
 
+    /** http://host:port as the client reached this server. */
+    public String origin() {
+        return baseUrl.substring(0, baseUrl.indexOf('/', "http://".length()));
+    }
+
     /** The field trimmed, or "" when absent. */
     public String str(String name) {
         String value = params.get(name);

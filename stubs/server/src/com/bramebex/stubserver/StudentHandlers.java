@@ -83,7 +83,7 @@ public final class StudentHandlers {
         Store.User parent = r.school.user(s.parent_id);
         JsonArray fields = new JsonArray();
         addField(fields, "id", String.valueOf(s.student_id));
-        addField(fields, "image", RecordHandlers.fileUrl(r, s.image));
+        addField(fields, "image", FeedHandlers.fileUrl(r, s.image));
         addField(fields, "first_name", name[0]);
         addField(fields, "last_name", name[1]);
         addField(fields, "roll_no", s.roll_no);
@@ -102,7 +102,7 @@ public final class StudentHandlers {
             if (f.type == DOCUMENT) {
                 JsonObject o = new JsonObject();
                 o.addProperty("name", f.key);
-                o.addProperty("value", RecordHandlers.fileUrl(r, s.documents.getOrDefault(f.key, "")));
+                o.addProperty("value", FeedHandlers.fileUrl(r, s.documents.getOrDefault(f.key, "")));
                 o.addProperty("is_required", f.isReq);
                 attachments.add(o);
             }
