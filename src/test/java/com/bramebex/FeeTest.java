@@ -97,10 +97,6 @@ public class FeeTest extends AppTestBase {
         return ((ViewGroup) fee.requireView().findViewById(R.id.feeStructureContainer)).getChildAt(index);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     static String page(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

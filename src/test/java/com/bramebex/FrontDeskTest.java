@@ -112,13 +112,6 @@ public class FrontDeskTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
 
     /** Picks the entry from the bottom sheet of options shown last. */
     private static void pickInSheet(String entry) {

@@ -109,10 +109,6 @@ public class PtmTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The text of the last snackbar shown under the view, "" for none. */
     private static String snackbar(View root) {
         shadowOf(getMainLooper()).idle();

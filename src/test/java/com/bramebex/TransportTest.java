@@ -118,10 +118,6 @@ public class TransportTest extends AppTestBase {
         throw new AssertionError("no row " + name);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static TransportUser user(List<TransportUser> users, String firstName) {
         for (TransportUser u : users) if (u.first_name.equals(firstName)) return u;
         throw new AssertionError("no user " + firstName);
