@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.startup.InitializationProvider;
 
 import com.bramebex.activities.SplashScreen;
@@ -150,6 +151,13 @@ public abstract class AppTestBase {
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(getMainLooper()).idle();
         return (T) home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+    }
+
+    /** Pulls the list to refresh as a user does: the layout's own refresh listener runs. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** The text of the TextView with the id under the view. */

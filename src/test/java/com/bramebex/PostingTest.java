@@ -339,6 +339,7 @@ public class PostingTest extends AppTestBase {
 
         answer(home, create);
         UpdateView feed = (UpdateView) homework;
+        pullToRefresh(homework.requireView().findViewById(R.id.swiperefersh));
         waitFor(() -> !ids(feed).isEmpty() && ids(feed).get(0) == post.id);
     }
 
@@ -370,6 +371,7 @@ public class PostingTest extends AppTestBase {
 
         answer(home, create);
         UpdateView feed = (UpdateView) events;
+        pullToRefresh(events.requireView().findViewById(R.id.swiperefersh));
         waitFor(() -> !ids(feed).isEmpty() && ids(feed).get(0) == event.id);
     }
 

@@ -134,12 +134,17 @@ public class StudentsTest extends AppTestBase {
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         assertEquals("12 Park Street", fieldValue(sheet.findViewById(R.id.llFields), "Contact Address"));
         assertEquals("Class 2 - A", fieldValue(sheet.findViewById(R.id.llFields), "class section"));
+        sheet.cancel();
 
         RecyclerView documents = aarav.findViewById(R.id.mRecyclerView);
         assertEquals(1, itemCount(documents));
         documents.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShowAttachments attachment = follow(home, ShowAttachments.class);
         assertEquals(1, ((ViewPager) attachment.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+        // Kabir, shown in Aarav's row again, has no documents
+        pickClass(home, list, 0, 2);
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mRecyclerView).getVisibility());
     }
 
     @Test

@@ -224,7 +224,8 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void bindStudentAttachments(StudentHolder holder, StudentDetail studentDetail) {
         // Entries whose logMedia is null are dropped. The list is made visible and refilled only
-        // when at least one entry remains.
+        // when at least one entry remains; otherwise it is hidden, so a reused row shows none.
+        holder.attachmentsRecycler.setVisibility(View.GONE);
         if (studentDetail.attachments != null && studentDetail.attachments.size() > 0) {
             ArrayList<StudentLogMedia> imagesToShow = new ArrayList<>();
             for (StudentLogMedia image : studentDetail.attachments) {
@@ -240,6 +241,8 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void bindViewHolderAttachments(ViewHolder holder, StudentDetail studentDetail) {
+        holder.attachmentsRecycler.setVisibility(View.GONE);
+        holder.divider.setVisibility(View.GONE);
         if (studentDetail.attachments != null && studentDetail.attachments.size() > 0) {
             ArrayList<StudentLogMedia> imagesToShow = new ArrayList<>();
             for (StudentLogMedia attachedImage : studentDetail.attachments) {

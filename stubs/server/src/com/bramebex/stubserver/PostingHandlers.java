@@ -150,8 +150,10 @@ public final class PostingHandlers {
 
     private static void replaceFiles(Request r, Store.Post p) {
         List<Store.Media> kept = new ArrayList<>();
+        // the new files are attached after the loop, so each takes the next id from here
+        int next = r.school.nextId();
         for (Store.Media m : files(r)) {
-            kept.add(m.id > 0 && hasMedia(p, m.id) ? m : copy(m, r.school.nextId()));
+            kept.add(m.id > 0 && hasMedia(p, m.id) ? m : copy(m, next++));
         }
         p.media = kept;
     }

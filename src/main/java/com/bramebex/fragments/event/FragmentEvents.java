@@ -98,8 +98,8 @@ public class FragmentEvents extends BaseHomeFragment implements EventView {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2228 (details) always refreshes; 2229 (create) and 2230 (edit) only on RESULT_OK.
-        if (requestCode == 2228 || ((requestCode == 2229 || requestCode == 2230) && resultCode == Activity.RESULT_OK))
+        // 2228 (details) always refreshes; 2230 refreshes only on RESULT_OK.
+        if (requestCode == 2228 || (requestCode == 2230 && resultCode == Activity.RESULT_OK))
             onSwipeRefresh();
     }
 

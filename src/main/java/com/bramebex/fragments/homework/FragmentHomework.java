@@ -104,9 +104,9 @@ public class FragmentHomework extends BaseHomeFragment implements HomeworkView {
         }
         ivCreate.setOnClickListener((view)->{
             AppCompactUtils.disableWithFade(view);
-            // A post handed to the posting service (RESULT_OK) reloads the list.
+            // The result callback is empty, so coming back from creation does not reload the list.
+            // Only request code 2228 triggers a refresh in onActivityResult.
             getHomeScreen().launchActivityForResult(new Intent(mContext, CreateActivity.class).putExtra("type", 3), 2229, result -> {
-                if (result.getResultCode() == Activity.RESULT_OK) onSwipeRefresh();
             });
         });
 

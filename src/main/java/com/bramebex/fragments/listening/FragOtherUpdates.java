@@ -342,9 +342,9 @@ public class FragOtherUpdates extends BaseHomeFragment implements OtherUpdateVie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. An OK result from the details screen (2228) or the create
-        // screen (2229) triggers a reload.
-        if ((requestCode == 2228 || requestCode == 2229) && resultCode == -1) {
+        // -1 is Activity.RESULT_OK. Only an OK result from the details screen (2228) triggers a
+        // reload.
+        if (requestCode == 2228 && resultCode == -1) {
             onSwipeRefresh();
         }
     }
