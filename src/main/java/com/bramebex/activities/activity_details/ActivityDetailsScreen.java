@@ -285,14 +285,20 @@ public class ActivityDetailsScreen extends BaseActivity
 
         bundle.putString("class_name",activityLog.class_name);
 
-        chatFragment = new FragEduChat();
+        chatFragment = (FragEduChat) getSupportFragmentManager()
+                .findFragmentByTag(FragEduChat.class.getSimpleName());
 
-        chatFragment.setArguments(bundle);
+        if (chatFragment == null) {
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.flContainer, chatFragment,
-                        FragEduChat.class.getSimpleName()).commit();
+            chatFragment = new FragEduChat();
+
+            chatFragment.setArguments(bundle);
+
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.flContainer, chatFragment,
+                            FragEduChat.class.getSimpleName()).commit();
+        }
 
     }
 
