@@ -329,11 +329,11 @@ public class ViewUpdateEnquiry extends BaseActivity implements UpdateEnquiryView
         new DatePickerDialog(this, (datePicker, year, month, dayOfMonth) -> applyDate(mYear, mMonth, mDay, formFields, view, datePicker, year, month, dayOfMonth), mYear, mMonth, mDay).show();
     }
 
-    // Writes the picked date as yyyy-MM-dd only when year, month and day are each not below today's values
+    // Writes the picked date as yyyy-MM-dd only when the date is not before today
     private static void applyDate(final int mYear, final int mMonth, final int mDay, FormFields formFields, EditText view, DatePicker datePicker, final int year, final int month, final int dayOfMonth) {
         // DatePicker months start at 0, so one is added before formatting.
         int m = month + 1;
-        if (year >= mYear && m >= mMonth && dayOfMonth >= mDay) {
+        if (year > mYear || (year == mYear && (month > mMonth || (month == mMonth && dayOfMonth >= mDay)))) {
             String ms, ds;
             if (m > 9) {
                 ms = m + "";
