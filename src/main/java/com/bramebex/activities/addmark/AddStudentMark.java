@@ -366,7 +366,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
         presenter.mSelectedTemplateIndex = -1;
         templateText.setText("");
         if (selectIndex != -1) {
-            refreshStudentList();
+            loadExamCategories();
         }
     }
 
