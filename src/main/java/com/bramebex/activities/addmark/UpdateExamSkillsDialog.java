@@ -88,12 +88,13 @@ public class UpdateExamSkillsDialog extends DialogFragment {
                 vi.setAlpha(0.5f);
                 vi.setClickable(false);
                 progressBar.setVisibility(View.VISIBLE);
-                ((AddStudentMark) getActivity()).disableEvents();
+                final AddStudentMark activity = (AddStudentMark) getActivity();
+                activity.disableEvents();
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.RESULT_UNCHANGED_SHOWN);
 
-                ApiRequest.updateExamSkills(getActivity(), skills, student, (success, response) -> {
-                    ((AddStudentMark) getActivity()).enableEvents();
+                ApiRequest.updateExamSkills(activity, skills, student, (success, response) -> {
+                    activity.enableEvents();
                     progressBar.setVisibility(View.GONE);
                     vi.setAlpha(1f);
                     vi.setClickable(true);
@@ -107,11 +108,11 @@ public class UpdateExamSkillsDialog extends DialogFragment {
                                 // The callback can arrive after state is saved, and the state-loss
                                 // variant avoids the exception that dismiss() throws then.
                                 dismissAllowingStateLoss();
-                            } else AppToast.showToastTextOnUiThread(getContext(), jsonObject.getString("message"));
+                            } else AppToast.showToastTextOnUiThread(activity, jsonObject.getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else AppToast.showToastStringResOnUiThread(getContext(), R.string.internet_error);
+                    } else AppToast.showToastStringResOnUiThread(activity, R.string.internet_error);
                 });
             }
 
