@@ -79,6 +79,7 @@ public class AddMoreImage extends BaseActivity implements View.OnClickListener {
                 enableEvents();
                 mediaItems.clear();
                 mediaItems.addAll((ArrayList) intent.getSerializableExtra("images"));
+                pagerAdapter.notifyDataSetChanged();
             }
         }
     }
