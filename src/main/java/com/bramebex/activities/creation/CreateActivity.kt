@@ -500,8 +500,8 @@ class CreateActivity : BaseActivity(), ActivityCreationView {
                 if (bottomSheet?.isShowing == true) bottomSheet?.dismiss()
                 val selectedArray = JSONArray()
                 for (i in 0 until copiedNames.size) {
+                    persons[i].isSelected = copiedNames[i].isSelected
                     if (copiedNames[i].isSelected) {
-                        persons[i].isSelected = true
                         selectedArray.put(persons[i].name)
                     }
                 }
