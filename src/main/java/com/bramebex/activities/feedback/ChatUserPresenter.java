@@ -11,6 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Loads chat users for a ChatUserView and fills its list in place.
  */
@@ -37,6 +40,7 @@ public class ChatUserPresenter {
                     // The old rows are cleared before parsing so the new result replaces them
                     // instead of being appended.
                     view.getUsers().clear();
+                    view.getAdapter().notifyDataSetChanged();
                     new ParseUserResponse(view).execute(json.getJSONArray("result"));
                 } else {
                     view.hideLoading();
@@ -66,6 +70,7 @@ public class ChatUserPresenter {
     static class ParseUserResponse extends AsyncTask<JSONArray, Void, Void> {
 
         private ChatUserView view;
+        private final List<ChatUser> parsed = new ArrayList<>();
 
         private ParseUserResponse(ChatUserView view) {
             this.view = view;
@@ -103,7 +108,7 @@ public class ChatUserPresenter {
                         item.role = obj.getString("role");
                         item.avatar = obj.getString("avatar");
                     }
-                    view.getUsers().add(item);
+                    parsed.add(item);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -114,6 +119,7 @@ public class ChatUserPresenter {
         @Override
         protected void onPostExecute(Void result) {
             if (view == null) return;
+            view.getUsers().addAll(parsed);
             view.hideLoading();
             // An empty result shows the empty view instead of the list.
             if (view.getUsers().size() > 0) {
