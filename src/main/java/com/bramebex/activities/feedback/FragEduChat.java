@@ -873,7 +873,7 @@ public class FragEduChat extends BaseHomeFragment implements SchoolFeedbackView,
         super.onResume();
         // Refreshes only when more than 10 minutes have passed since the last refresh; Math.abs
         // also triggers a refresh when the clock has moved backwards.
-        if (Math.abs(System.currentTimeMillis() - lastRefreshTime) > TimeUnit.MINUTES.toMillis(10)) {
+        if (presenter != null && Math.abs(System.currentTimeMillis() - lastRefreshTime) > TimeUnit.MINUTES.toMillis(10)) {
             onRefresh();
         }
     }
