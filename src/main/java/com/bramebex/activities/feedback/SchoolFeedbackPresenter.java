@@ -58,6 +58,7 @@ public class SchoolFeedbackPresenter {
      */
     public static ArrayList teacherList = new ArrayList();
     public static ArrayList paperList = new ArrayList();
+    private static String cachedClassSectionId;
 
     SchoolFeedbackPresenter(SchoolFeedbackView view) {
         this.view = view;
@@ -145,11 +146,10 @@ public class SchoolFeedbackPresenter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // This is also reached after a JSONException, because the catch sits inside the
-            // success branch.
-            loading = false;
-            view.setProgressVisibility(View.GONE);
         }
+        // This is reached after every outcome, including a JSONException or a failed request.
+        loading = false;
+        view.setProgressVisibility(View.GONE);
     }
 
     /**
@@ -191,10 +191,9 @@ public class SchoolFeedbackPresenter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            loading = false;
-            view.setProgressVisibility(View.GONE);
-
         }
+        loading = false;
+        view.setProgressVisibility(View.GONE);
     }
 
 
@@ -206,7 +205,8 @@ public class SchoolFeedbackPresenter {
     public void loadFilterData(boolean showSheet, int feedbackFor) {
         // Only teacherList is checked. A cached empty teacher list causes a new request on every
         // call.
-        if (teacherList.size() > 0) {
+        String classSectionId = String.valueOf(view.getClassSectionId());
+        if (teacherList.size() > 0 && classSectionId.equals(cachedClassSectionId)) {
             if (showSheet) {
                 if (feedbackFor == 1) {
                     showTeacherSheet();
@@ -244,6 +244,7 @@ public class SchoolFeedbackPresenter {
                             Paper user = new Paper(dataObj.getInt("id"), dataObj.getString("name"));
                             paperList.add(user);
                         }
+                        cachedClassSectionId = classSectionId;
                         // The sheet opens only after both arrays parse. A JSON error on either
                         // skips it.
                         if (showSheet) {
