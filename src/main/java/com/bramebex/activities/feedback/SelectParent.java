@@ -104,6 +104,7 @@ public class SelectParent extends BaseActivity implements SelectParentView{
             // made in onCreate is not reused.
             SpecificationInfo.clearInstance();
             SpecificationInfo specificationInfo = SpecificationInfo.getInstance((String) object);
+            specifications.clear();
             specifications.addAll(specificationInfo.getSpecifications());
 
             if(specifications.size()<1){
