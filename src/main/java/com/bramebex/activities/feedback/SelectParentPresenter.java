@@ -11,6 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Loads the parents of the view's selected class section into the view's lists. After detachView
  * the view is null, so callbacks check it first.
@@ -71,6 +74,7 @@ public class SelectParentPresenter {
     static class ParseUserResponse extends AsyncTask<JSONArray, Void, Void>{
 
         private SelectParentPresenter presenter;
+        private final List<ChatUser> parsed = new ArrayList<>();
 
         private ParseUserResponse(SelectParentPresenter presenter){
             this.presenter = presenter;
@@ -94,8 +98,7 @@ public class SelectParentPresenter {
                     chatUser.student_name = jsonObject.getString("student_name");
                     chatUser.avatar = jsonObject.getString("stu_image");
 
-                    presenter.view.getAllUsers().add(chatUser);
-                    presenter.view.getFilteredUsers().add(chatUser);
+                    parsed.add(chatUser);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -109,6 +112,8 @@ public class SelectParentPresenter {
             if (presenter.view == null)
                 return;
 
+            presenter.view.getAllUsers().addAll(parsed);
+            presenter.view.getFilteredUsers().addAll(parsed);
             presenter.view.showLoading(false);
             presenter.view.getAdapter().notifyDataSetChanged();
         }
