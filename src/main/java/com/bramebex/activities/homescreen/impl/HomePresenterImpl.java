@@ -229,6 +229,9 @@ public class HomePresenterImpl implements HomePresenter {
     }
 
     private void restartHomeScreen() {
+        if (view == null) {
+            return;
+        }
         // FLAG_ACTIVITY_CLEAR_TASK with NEW_TASK replaces the whole task, so no screen from the
         // old session stays on the back stack.
         view.getActivity().startActivity(new Intent(view.getActivity(), HomeScreen.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
