@@ -386,7 +386,7 @@ public class MediaTest extends AppTestBase {
 
         String upi = "upi://pay?pa=demo@upi&pn=Demo";
         shadowOf(home.getApplication()).checkActivities(true);
-        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, upi));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, upi));
         assertEquals(home.getString(R.string.upi_supported_apps_are_not_found), ShadowToast.getTextOfLatestToast());
         installUpiApp(home);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, upi));

@@ -81,7 +81,7 @@ public class MakePayment extends BaseActivity {
                 } catch (ActivityNotFoundException ex) {
                     view.stopLoading();
                     AppToast.showToastStringResOnUiThread(mContext, R.string.upi_supported_apps_are_not_found);
-                    return false;
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }

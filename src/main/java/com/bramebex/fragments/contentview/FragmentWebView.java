@@ -321,7 +321,7 @@ public class FragmentWebView extends BaseHomeFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // An ActivityNotFoundException means no installed app handles the link. Loading
-                // stops, a toast is shown, and false is returned.
+                // stops, a toast is shown, and true is returned so the page stays.
                 try {
                     // Hand UPI payment links over to an installed payment app
                     if (url.contains("phonepe://pay?") ||
@@ -340,7 +340,7 @@ public class FragmentWebView extends BaseHomeFragment {
                 } catch (ActivityNotFoundException e) {
                     webView.stopLoading();
                     AppToast.showToastResIdOnUiThread(requireActivity(), R.string.upi_supported_apps_are_not_found);
-                    return false;
+                    return true;
                 }
 
                 return super.shouldOverrideUrlLoading(webView, url);
