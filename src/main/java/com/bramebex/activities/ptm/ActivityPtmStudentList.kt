@@ -87,7 +87,7 @@ class ActivityPtmStudentList : BaseActivity() {
                     if (!result.result.isNullOrEmpty()) {
                         students.clear()
                         students.addAll(result.result!!)
-                        adapter.updateStudents(students)
+                        applyTabFilter(binding?.tabLayout?.selectedTabPosition ?: 0)
                         updateTabCounts()
                     } else {
                         showEmptyMessage(getString(R.string.record_not_found))
