@@ -98,6 +98,12 @@ public class ShowImages extends BaseActivity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("gallery", gallery);
+	}
+	
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Only the presence of "allow_sharing" matters, not its value. Without it, downloadItem
 		// and shareItem stay null.
