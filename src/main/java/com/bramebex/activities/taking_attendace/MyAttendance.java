@@ -105,6 +105,8 @@ public class MyAttendance extends BaseActivity implements MyAttendanceView {
             accuracy = savedInstanceState.getInt("accuracy");
             distance = savedInstanceState.getInt("distance");
             status = savedInstanceState.getInt("status");
+            if (savedInstanceState.getString("photo_file") != null)
+                photoFile = new File(savedInstanceState.getString("photo_file"));
         }
         uploadReceiver = new UploadingResult();
         // Registered before the presenter starts any work, and unregistered in onDestroy.
@@ -137,6 +139,8 @@ public class MyAttendance extends BaseActivity implements MyAttendanceView {
         outState.putInt("status", status);
         outState.putBoolean("area_matched", areaMatched);
         outState.putParcelable("location", location);
+        if (photoFile != null)
+            outState.putString("photo_file", photoFile.getAbsolutePath());
     }
 
     public void hideSubmitButton() {
@@ -474,6 +478,7 @@ public class MyAttendance extends BaseActivity implements MyAttendanceView {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        progressDialog = null;
 
     }
 
