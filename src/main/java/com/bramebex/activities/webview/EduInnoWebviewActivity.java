@@ -81,7 +81,7 @@ public class EduInnoWebviewActivity extends BaseActivity {
                 }catch (ActivityNotFoundException ex){
                     view.stopLoading();
                     AppToast.showToastStringResOnUiThread(mContext,R.string.upi_supported_apps_are_not_found );
-                    return false;
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -114,7 +114,7 @@ public class EduInnoWebviewActivity extends BaseActivity {
             webView.loadUrl(getIntent().getStringExtra("url"));
         }else  if (getIntent().getBooleanExtra("is_virtual_class",false)) {
             toolbar.setTitle(R.string.virtual_class);
-            webView.loadData(getIntent().getStringExtra("service_url"), "text/html; charset=utf-8", "UTF-8");
+            webView.loadDataWithBaseURL(null, getIntent().getStringExtra("service_url"), "text/html", "UTF-8", null);
         } else if (getIntent().getBooleanExtra("is_receipt",false)){
             toolbar.setTitle(R.string.receipt);
             webView.loadUrl(getIntent().getStringExtra("service_url"));
