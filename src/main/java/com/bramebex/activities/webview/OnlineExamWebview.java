@@ -101,16 +101,23 @@ public class OnlineExamWebview extends BaseActivity {
     private void onCameraPermissionResult(FileChooserParams params, boolean isPermissionGranted) {
         if (isPermissionGranted){
             launchCamera(params);
+        } else if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
     }
 
     private void onStoragePermissionResult(FileChooserParams params, boolean isPermissionGranted) {
         if (isPermissionGranted){
             launchFilePicker(params);
+        } else if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
     }
 
     private void onChooserOptionSelected(FileChooserParams params, MaterialDialog dialog, View view, int which, CharSequence text) {
+        filePickerPending = true;
         if (which == 0){
             if (checkCameraWithWritePermissions(isPermissionGranted -> onCameraPermissionResult(params,isPermissionGranted))){
                 launchCamera(params);
@@ -254,7 +261,7 @@ public class OnlineExamWebview extends BaseActivity {
             results = new Uri[]{cameraImageUri};
             filePathCallback.onReceiveValue(results);
             filePathCallback = null;
-        } else {
+        } else if (filePathCallback != null) {
             filePathCallback.onReceiveValue(null);
             filePathCallback = null;
         }
