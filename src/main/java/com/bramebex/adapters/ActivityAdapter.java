@@ -254,10 +254,10 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The delete icon shows when canManage is set, or when is_delete is 1 and the user type is
         // not 5. translationX is reset because the delete animation slides the item view off
         // screen and the holder can be reused.
+        viewHolder.itemView.setTranslationX(0);
         if (!canManage && (log.is_delete != 1 || updateView.getHomeScreen().userInfo.getRoleId() == 5)) {
             viewHolder.deleteIcon.setVisibility(View.GONE);
         } else {
-            viewHolder.itemView.setTranslationX(0);
             viewHolder.deleteIcon.setVisibility(View.VISIBLE);
         }
 
@@ -680,6 +680,9 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             play.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(logMedia.getThumb())) {
                 Glide.with(thumb).load(logMedia.getThumb()).apply(new RequestOptions().centerCrop().placeholder(R.drawable.blue_bg).error(R.drawable.blue_bg).override(thumb.getWidth(), thumb.getHeight())).into(thumb);
+            } else {
+                Glide.with(thumb).clear(thumb);
+                thumb.setImageResource(R.drawable.blue_bg);
             }
         } else {
             noPreview.setVisibility(View.GONE);
