@@ -57,6 +57,9 @@ public class AddHoEnquiryAdapter extends RecyclerView.Adapter<AddHoEnquiryAdapte
 
         // This runs before this bind's watcher is added, so loading the stored value is not copied
         // back by it.
+        if (holder.watcher != null) {
+            FiledHolder.getEditText(holder).removeTextChangedListener(holder.watcher);
+        }
         FiledHolder.getEditText(holder).setText(field.text_value);
 
 
@@ -75,7 +78,7 @@ public class AddHoEnquiryAdapter extends RecyclerView.Adapter<AddHoEnquiryAdapte
             FiledHolder.getEditText(holder).setFocusable(field.is_edit == 1);
         }
 
-        FiledHolder.getEditText(holder).addTextChangedListener(new TextWatcher() {
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -106,7 +109,8 @@ public class AddHoEnquiryAdapter extends RecyclerView.Adapter<AddHoEnquiryAdapte
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        FiledHolder.getEditText(holder).addTextChangedListener(holder.watcher);
 
         FiledHolder.getSelectionView(holder).setOnClickListener(v -> onFieldClick(field, holder, v));
     }
@@ -128,6 +132,7 @@ public class AddHoEnquiryAdapter extends RecyclerView.Adapter<AddHoEnquiryAdapte
         private final EduEditText editText;
         private final View selectionView;
         private final TextInputLayout inputLayout;
+        private TextWatcher watcher;
 
         protected FiledHolder(@NonNull View itemView) {
             super(itemView);
