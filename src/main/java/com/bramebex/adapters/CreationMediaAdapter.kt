@@ -45,6 +45,7 @@ class CreationMediaAdapter(private val creationView: ActivityCreationView) :
                 binding.deleteIcon.visibility = View.GONE
                 binding.thumb.scaleType = ImageView.ScaleType.CENTER
                 binding.thumb.setPadding(padding, padding, padding, padding)
+                Glide.with(binding.thumb.context.applicationContext).clear(binding.thumb)
                 binding.thumb.setImageResource(R.drawable.ic_camera_icn)
             } else {
                 // Clicks are turned back on because a local delete turns them off and this holder
