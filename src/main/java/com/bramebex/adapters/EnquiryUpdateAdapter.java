@@ -39,6 +39,9 @@ public class EnquiryUpdateAdapter extends RecyclerView.Adapter<EnquiryUpdateAdap
         FiledHolder.getEditField(holder).setHint(item.label);
         FiledHolder.getInputLayout(holder).setHint(item.label);
         FiledHolder.getInputLayout(holder).setHintEnabled(true);
+        if (holder.textWatcher != null) {
+            FiledHolder.getEditField(holder).removeTextChangedListener(holder.textWatcher);
+        }
         FiledHolder.getEditField(holder).setText(item.text_value);
         // Dropdown and calendar fields cannot take focus, so their values come only from the
         // pickers opened by the selector view. The selector is shown only when is_edit is 1.
@@ -55,7 +58,7 @@ public class EnquiryUpdateAdapter extends RecyclerView.Adapter<EnquiryUpdateAdap
             FiledHolder.getEditField(holder).setFocusableInTouchMode((item.is_edit == 1));
             FiledHolder.getEditField(holder).setFocusable((item.is_edit == 1));
         }
-        FiledHolder.getEditField(holder).addTextChangedListener(new TextWatcher() {
+        holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -74,7 +77,8 @@ public class EnquiryUpdateAdapter extends RecyclerView.Adapter<EnquiryUpdateAdap
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        FiledHolder.getEditField(holder).addTextChangedListener(holder.textWatcher);
 
         FiledHolder.getSelectorView(holder).setOnClickListener(v -> {
             // Taps are ignored unless is_edit is 1. The item and this row's edit field are passed
@@ -104,6 +108,7 @@ public class EnquiryUpdateAdapter extends RecyclerView.Adapter<EnquiryUpdateAdap
         private EduEditText editField;
         private TextInputLayout inputLayout;
         private View selectorView;
+        private TextWatcher textWatcher;
 
         protected FiledHolder(View itemView) {
             super(itemView);
