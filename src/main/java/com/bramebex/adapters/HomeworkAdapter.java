@@ -83,6 +83,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.ViewHo
         int docCount = log.getLogMedias().size();
         if (docCount > 0) {
             Context context = holder.thumbView.getContext();
+            holder.thumbView.setVisibility(View.VISIBLE);
             LogMedia log1 = log.getLogMedias().get(0);
             if (log1.getSourceType() == SourceType.LOCAL) {
                 if (log1.getMediaType() == 4 || log1.getMediaType() == 2) {
