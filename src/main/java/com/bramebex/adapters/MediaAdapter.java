@@ -84,6 +84,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
         // file branches change both.
         holder.playIcon.setVisibility(View.GONE);
         holder.thumbView.setPadding(0, 0, 0, 0);
+        Glide.with(holder.thumbView.getContext().getApplicationContext()).clear(holder.thumbView);
         if (mediaType == 1) {
             holder.thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageUtils.loadImageWithThumbnail(holder.thumbView, mediaItem.getThumb(), mediaItem.getPath(), holder.thumbView.getHeight());
