@@ -98,6 +98,7 @@ public class PrincipalAttendanceAdapter extends RecyclerView.Adapter<PrincipalAt
         holder.itemView.setBackgroundColor((position % 2) == 0 ? Color.parseColor("#eeeeee") : Color.WHITE);
         if (attendanceView.getAttendanceType() == 2) {
             holder.halfLeaveView.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
 
             String name = ((String) map.get("first_name") + " " + (String) map.get("last_name"));
 
