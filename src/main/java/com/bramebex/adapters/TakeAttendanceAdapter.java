@@ -148,7 +148,7 @@ public class TakeAttendanceAdapter extends RecyclerView.Adapter<TakeAttendanceAd
     private void onMobileClick(User user, View v) {
         UiUtils.dimAndDisable(v);
         if (!TextUtils.isEmpty(user.mobile_no) && !user.mobile_no.equalsIgnoreCase("null")) {
-            UiUtils.dialPhone(attendanceView.getActivity(), user.mobile_no);
+            UiUtils.dialPhone(attendanceView != null ? attendanceView.getActivity() : v.getContext(), user.mobile_no);
         }
     }
 
@@ -216,7 +216,7 @@ public class TakeAttendanceAdapter extends RecyclerView.Adapter<TakeAttendanceAd
             }
         } else if (user.leave_type > -1 && (user.attendance_status == AttendanceStatus.LEAVE || user.attendance_status == AttendanceStatus.PREPARATORY_LEAVE || user.attendance_status == AttendanceStatus.HALF_LEAVE)) {
             // For recorded leave statuses with a known leave type, a tap only shows its name.
-            AppToast.showToastTextOnUiThread(attendanceView.getActivity(), getLeaveTypeName(user.leave_type));
+            AppToast.showToastTextOnUiThread(attendanceView != null ? attendanceView.getActivity() : v.getContext(), getLeaveTypeName(user.leave_type));
         }
     }
 
@@ -224,7 +224,7 @@ public class TakeAttendanceAdapter extends RecyclerView.Adapter<TakeAttendanceAd
         // In leave selection the icon shows the leave name instead of cycling. Otherwise the tap
         // is forwarded to the row's click handler.
         if (user.selection == 4) {
-            AppToast.showToastTextOnUiThread(attendanceView.getActivity(), getLeaveTypeName(user.leave_type));
+            AppToast.showToastTextOnUiThread(attendanceView != null ? attendanceView.getActivity() : v.getContext(), getLeaveTypeName(user.leave_type));
         } else {
             holder.itemView.performClick();
         }
