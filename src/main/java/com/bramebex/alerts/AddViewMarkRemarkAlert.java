@@ -188,6 +188,9 @@ public class AddViewMarkRemarkAlert extends DialogFragment {
 
     //Show popup view list of suggestions
     private void showSuggestionPopup(TextInputEditText tietChemicalName, View anchorView) {
+        //Nothing to show until a suggestion list is set
+        if (suggestions == null)
+            return;
         //Get inflater
         LayoutInflater inflater = getLayoutInflater();
         //Create layout view
