@@ -270,6 +270,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         super.onPause();
         if (recording) {
             cameraView.stopVideo();
+            if (timerHandler != null) {
+                timerHandler.removeCallbacks(updateTimerTask);
+                timerHandler = null;
+            }
         }
         cameraView.close();
     }
@@ -436,6 +440,22 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             public void onCameraError(@NonNull CameraException exception) {
                 super.onCameraError(exception);
                 AppLog.log("onVideoTaken" + exception.toString());
+                if (capturing || recording) {
+                    if (recording) {
+                        captureButton.setImageResource(R.drawable.ic_record_inactive);
+                    }
+                    if (timerHandler != null) {
+                        timerHandler.removeCallbacks(updateTimerTask);
+                        timerHandler = null;
+                    }
+                    capturing = false;
+                    recording = false;
+                    recordingTimeView.setVisibility(View.GONE);
+                    flashButton.setAlpha(1f);
+                    facingButton.setAlpha(1f);
+                    captureButton.setAlpha(1f);
+                    captureButton.setClickable(true);
+                }
             }
 
             @Override
