@@ -85,15 +85,18 @@ public class HomeworkApprovalsPresenter {
                     JSONObject root = new JSONObject((String) response);
                     boolean success = root.getBoolean("success");
                     if (success) {
-                        ((ActivityLog) view.getAlmanacList().get(position)).status = status ;
-                        adapter.notifyItemChanged(position);
+                        request.status = status ;
+                        int index = view.getAlmanacList().indexOf(request);
+                        if (index >= 0) {
+                            adapter.notifyItemChanged(index);
+                        }
                         itemView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (view == null) {
                                     return;
                                 }
-                                view.getAlmanacList().remove(position);
+                                view.getAlmanacList().remove(request);
                                 view.notityChangedAdapter();
                                 if (view.getAlmanacList().size() < 1) {
                                     view.setNoRecordVisibility(View.VISIBLE);
