@@ -162,15 +162,18 @@ public class LeavesForApprovalsPresenter {
                 try {
                     JSONObject root = new JSONObject((String) response);
                     if (root.getBoolean("success")) {
-                        ((Approval) view.getApprovalList().get(position)).status = (status == 1) ? "Approved" : "Rejected";
-                        view.notifyItemChanged(position);
+                        request.status = (status == 1) ? "Approved" : "Rejected";
+                        int index = view.getApprovalList().indexOf(request);
+                        if (index >= 0) {
+                            view.notifyItemChanged(index);
+                        }
                         itemView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (view == null) {
                                     return;
                                 }
-                                view.getApprovalList().remove(position);
+                                view.getApprovalList().remove(request);
                                 view.notityChangedAdapter();
                                 if (view.getApprovalList().size() < 1) {
                                     view.setNoRecordVisibility(View.VISIBLE);
