@@ -55,6 +55,7 @@ public class FragmentExpense extends BaseHomeFragment implements ExpenseView {
     private final ArrayList<String> createdDates = new ArrayList<>();
     private boolean loading = false;
     private boolean hasMore = false;
+    private int requestId = 0;
     private String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(System.currentTimeMillis());
 
     @Override
@@ -127,8 +128,11 @@ public class FragmentExpense extends BaseHomeFragment implements ExpenseView {
         loading = true;
         swipeRefreshLayout.setRefreshing(true);
         String lastSyncDate = loadMore && !createdDates.isEmpty() ? createdDates.get(createdDates.size() - 1) : "";
+        final int request = ++requestId;
         ApiRequest.getSchoolExpense(getHomeScreen(), getHomeScreen().userInfo, date, lastSyncDate,
-                (isSuccess, result) -> onExpensesLoaded(loadMore, isSuccess, result));
+                (isSuccess, result) -> {
+                    if (request == requestId) onExpensesLoaded(loadMore, isSuccess, result);
+                });
     }
 
     private void onExpensesLoaded(boolean loadMore, boolean isSuccess, Object result) {
@@ -179,6 +183,8 @@ public class FragmentExpense extends BaseHomeFragment implements ExpenseView {
             items.clear();
             createdDates.clear();
             adapter.notifyDataSetChanged();
+            loading = false;
+            requestId++;
             onSwipeRefresh();
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
         datePicker.show();

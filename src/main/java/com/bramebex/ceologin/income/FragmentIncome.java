@@ -295,6 +295,7 @@ public class FragmentIncome extends BaseHomeFragment implements IncomeView {
                 adapter.notifyDataSetChanged();
                 filterView.setText(months[position]);
                 selectedMonth = position;
+                loading = false;
                 onSwipeRefresh();
             }
         });
@@ -325,6 +326,7 @@ public class FragmentIncome extends BaseHomeFragment implements IncomeView {
                 items.clear();
                 adapter.notifyDataSetChanged();
                 // Unlike the month sheet, the same date picked again still reloads.
+                loading = false;
                 onSwipeRefresh();
             }
         }, year, month, dayOfMonth);

@@ -19,6 +19,7 @@ import org.json.JSONObject;
  */
 public class IncomePresenter {
     private IncomeView view;
+    private int requestId = 0;
 
     protected IncomePresenter(IncomeView view) {
         this.view = view;
@@ -32,6 +33,7 @@ public class IncomePresenter {
         view.setLoading(true);
         // The spinner is turned on here because FragmentIncome starts loads without setting it.
         view.getSwipeRefreshLayout().setRefreshing(true);
+        final int request = ++requestId;
 
         ApiRequest.getSchoolIncome(
                 view.getHomeScreen(),
@@ -41,7 +43,7 @@ public class IncomePresenter {
                 new ApiRequest.ApiRequestListener() {
                     @Override
                     public void result(boolean isSuccess, Object result) {
-                        if (view == null) {
+                        if (view == null || request != requestId) {
                             return;
                         }
 
