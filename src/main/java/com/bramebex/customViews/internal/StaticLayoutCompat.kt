@@ -98,7 +98,7 @@ internal class StaticLayoutCompat() {
                     if (ellipsizeAt == null) {
                         // With no ellipsis the text is simply cut at the offset this line's
                         // visible end gives and laid out again.
-                        val lineEndOffset = staticLayout.getLineVisibleEnd(maxLines)
+                        val lineEndOffset = staticLayout.getLineVisibleEnd(maxLines - 1)
                         val visibleText = text.subSequence(start, lineEndOffset)
                         staticLayout = StaticLayout(
                             visibleText,
