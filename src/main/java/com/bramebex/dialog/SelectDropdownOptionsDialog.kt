@@ -38,7 +38,7 @@ class SelectDropdownOptionsDialog() : BottomSheetDialogFragment()
         // An unset key is sent as an empty string. On a failed request the loader stays visible
         // and the list stays empty.
         ApiRequest.getKeyData(requireActivity(), selectedKeyValue?.key ?: "") { status, response ->
-            if (status)
+            if (status && isAdded)
             {
                 items.addAll(response as ArrayList<KeyValue>)
                 setupRecyclerView()
