@@ -48,6 +48,7 @@ public abstract class BaseHomeFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        isViewDestroyed = false;
         //to prevent view click events
         view.setOnClickListener(v -> onContainerClick(v));
         final UserInfo userInfo = UserInfo.getInstance(mContext);
