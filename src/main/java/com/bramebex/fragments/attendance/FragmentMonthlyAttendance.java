@@ -106,8 +106,8 @@ public class FragmentMonthlyAttendance extends BaseHomeFragment {
     }
 
     private void onAttendanceLoaded(ProgressBar progressBar, View view, boolean flag, Object result) {
-        // The callback can arrive after the view is torn down. In that case no view is touched.
-        if ( destroyed ) return;
+        // The callback can arrive after the view is torn down or replaced. In that case no view is touched.
+        if ( destroyed || view != getView() ) return;
         progressBar.setVisibility(View.GONE);
         // On a failed request, a false "success" or a parse error, only the progress bar is
         // hidden. The calendar is never set up.
@@ -128,6 +128,7 @@ public class FragmentMonthlyAttendance extends BaseHomeFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        destroyed=false;
         return inflater.inflate(UserInfo.getInstance(mContext).isAppActive() ? R.layout.fragment_monthly_attendanc : R.layout.empty_layout, parent, false);
     }
 
