@@ -61,6 +61,7 @@ public class FragmentYearlyAttendance extends BaseHomeFragment implements Yearly
         attendance =((FragmentAttendance)getParentFragment()).getYearlyAttendance();
         // Copies the parent's records at view creation. Later changes to the parent's list are not
         // reflected here.
+        entries.clear();
         entries.addAll(attendance.getAttendance());
         rootView=view;
         // Must run first, because the chart and adapter steps use the views it finds.
