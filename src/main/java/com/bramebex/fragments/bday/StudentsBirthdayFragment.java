@@ -227,11 +227,12 @@ public class StudentsBirthdayFragment extends BaseHomeFragment implements Birthd
 
     @Override
     public void onRefresh() {
-        // When offline, only a toast is shown. The spinner is not started and the list is left as
-        // it is.
+        // When offline, only a toast is shown. Any running spinner is stopped and the list is left
+        // as it is.
         if (Connectivity.isConnected(mContext)) {
             presenter.loadBirthdays(dateRange);
         } else {
+            swipeRefreshLayout.setRefreshing(false);
             AppToast.showSnackbarResId(rootView, R.string.internet);
         }
     }
