@@ -75,6 +75,9 @@ public class FragmentWebView extends BaseHomeFragment {
      */
     private void onChooserOptionSelected(WebChromeClient.FileChooserParams mFileChooserParams,
             MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+        // Marked here, so the dialog dismissal does not answer a request that a pending permission
+        // grant will still launch for.
+        fileChooserPending = true;
         if (i == 0) {
             if (getHomeActivity().checkCameraWithWritePermissions(
                     granted -> onCameraPermissionResult(mFileChooserParams, granted))) {
@@ -89,12 +92,21 @@ public class FragmentWebView extends BaseHomeFragment {
     }
 
     /**
-     * A denied permission launches nothing.
+     * A denied permission launches nothing and answers the page with null.
      */
     private void onCameraPermissionResult(WebChromeClient.FileChooserParams mFileChooserParams,
             boolean granted) {
         if (granted) {
             launchCamera(mFileChooserParams);
+        } else {
+            answerDenied();
+        }
+    }
+
+    private void answerDenied() {
+        if (fileCallback != null) {
+            fileCallback.onReceiveValue(null);
+            fileCallback = null;
         }
     }
 
@@ -102,6 +114,8 @@ public class FragmentWebView extends BaseHomeFragment {
             boolean granted) {
         if (granted) {
             launchFilePicker(mFileChooserParams);
+        } else {
+            answerDenied();
         }
     }
 
@@ -259,6 +273,7 @@ public class FragmentWebView extends BaseHomeFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layout = !UserInfo.getInstance(mContext).isAppActive() ?
                 R.layout.empty_layout : R.layout.fragment_webview;
+        destroyed = false;
         return inflater.inflate(layout, container, false);
     }
 

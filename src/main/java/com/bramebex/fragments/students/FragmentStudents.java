@@ -774,6 +774,7 @@ public class FragmentStudents extends BaseHomeFragment implements StudentView, S
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        destroyed = false;
         return inflater.inflate(!UserInfo.getInstance(mContext).isAppActive() ?
                 R.layout.empty_layout
                 : R.layout.fragment_updates, container, false);
