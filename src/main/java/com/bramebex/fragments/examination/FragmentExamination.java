@@ -285,6 +285,12 @@ public class FragmentExamination extends BaseHomeFragment implements ExaminatonV
             if ( pagerAdapter != null ) {
                 pagerAdapter.notifyDataSetChanged();
             }
+            if ( isLoading ) {
+                presenter.onDestroy();
+                presenter = new ExaminationPresenterImpl( this );
+                setLoading( false );
+                setProgressVisibility( View.GONE );
+            }
             onRefresh(); // Refresh records
         }
     }
