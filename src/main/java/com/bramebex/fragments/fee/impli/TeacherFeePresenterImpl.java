@@ -148,6 +148,9 @@ public class TeacherFeePresenterImpl {
         ApiRequest.addFeeRemarks(view.getHomeActivity(), builder, new ApiRequest.ApiRequestListener() {
             @Override
             public void result(boolean isSuccess, Object response) {
+                if(view==null){
+                    return;
+                }
                 if(isSuccess){
                     try {
                         // Uses toString instead of a cast, so any response type reaches the JSON
