@@ -68,7 +68,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
                             hashMap.put("image_name", object.getString("file_path"));
                             // A blank or missing m_type falls back to "1", the value every school
                             // album gets.
-                            if(object.optString("m_type")==null || object.getString("m_type").trim().length()<1)
+                            if(object.optString("m_type").trim().length()<1)
                                 hashMap.put("media_type", "1");
                             else
                                 hashMap.put("media_type", object.getString("m_type"));
