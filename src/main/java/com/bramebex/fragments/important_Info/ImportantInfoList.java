@@ -134,7 +134,7 @@ public class ImportantInfoList extends BaseHomeFragment implements UpdateView {
                 activityAdapter.notifyDataSetChanged();
                 closeIcon.setVisibility(View.GONE);
                 filterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.calendar_icon, 0);
-                onSwipeRefresh();
+                reloadForFilter();
             }
         });
 
@@ -199,6 +199,13 @@ public class ImportantInfoList extends BaseHomeFragment implements UpdateView {
 
     public void clearData() {
         activityLogs.clear();
+    }
+
+    private void reloadForFilter() {
+        // loadActivitiesV2 cancels the load still running, so the new filter can be sent at once.
+        setLoading(false);
+        hideBottomLoader();
+        onSwipeRefresh();
     }
 
     @Override
@@ -319,7 +326,7 @@ public class ImportantInfoList extends BaseHomeFragment implements UpdateView {
                 activityAdapter.notifyDataSetChanged();
                 closeIcon.setVisibility(View.VISIBLE);
                 filterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                onSwipeRefresh();
+                reloadForFilter();
             }
         }, year, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         // Bounds are set after show(). The calendar is mutated for the minimum only after its
