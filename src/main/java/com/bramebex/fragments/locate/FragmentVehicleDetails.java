@@ -125,7 +125,7 @@ public class FragmentVehicleDetails extends BaseHomeFragment implements VehicleV
         }
 
         // Switch the push topic subscription to the selected vehicle
-        if (TextUtils.isEmpty(getHomeActivity().userInfo.getVehicleTopic()) || !getHomeActivity().userInfo.getVehicleTopic().contains(String.valueOf(vehicleResult.vehicle_id))) {
+        if (TextUtils.isEmpty(getHomeActivity().userInfo.getVehicleTopic()) || !getHomeActivity().userInfo.getVehicleTopic().endsWith("_" + vehicleResult.vehicle_id)) {
             FCMUtils.unsubscribeFromTopic(getHomeActivity().userInfo.getVehicleTopic());
 
             UserInfo userInfo = UserInfo.getInstance(EduApplication.getContext());
@@ -160,11 +160,12 @@ public class FragmentVehicleDetails extends BaseHomeFragment implements VehicleV
 
     @Override
     public void onRefresh() {
-        // When offline, only a snackbar is shown. The refresh spinner is not touched here.
+        // When offline, a snackbar is shown and the refresh spinner is cleared.
         if (Connectivity.isConnected(requireActivity())) {
             presenter.loadVehicles();
         } else {
             AppToast.showSnackbarResId(rootView, R.string.internet);
+            hideLoading();
         }
     }
 }
