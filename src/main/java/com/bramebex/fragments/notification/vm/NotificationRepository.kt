@@ -102,7 +102,9 @@ class NotificationRepository private constructor() {
 
             if (instance == null) {
                 synchronized(NotificationRepository::class.java) {
-                    instance = NotificationRepository()
+                    if (instance == null) {
+                        instance = NotificationRepository()
+                    }
                 }
             }
             return instance
