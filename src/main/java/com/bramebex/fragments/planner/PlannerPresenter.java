@@ -2,6 +2,8 @@ package com.bramebex.fragments.planner;
 
 import android.graphics.Color;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bramebex.R;
 import com.bramebex.models.Planner;
 import com.bramebex.networkOperations.Connectivity;
@@ -39,7 +41,10 @@ public class PlannerPresenter{
             return;
         }
 
-        // Each call appends 30 new rows, one per day starting today. The list is not cleared here.
+        // Each call appends 30 new rows, one per day starting today. The list is cleared first unless loading more.
+        if (!isLoadMore) {
+            view.getItems().clear();
+        }
         Random random = new Random();
         Format formatter =new SimpleDateFormat("EEE", Locale.ENGLISH);
         Calendar calendar = Calendar.getInstance();
@@ -57,6 +62,8 @@ public class PlannerPresenter{
             planner.day_color = Color.argb(255, random.nextInt(230) + 20, random.nextInt(180) + 40, random.nextInt(256 - 10) + 10);
             view.getItems().add(planner);
         }
+        ((RecyclerView) view.getRootView().findViewById(R.id.updates)).getAdapter().notifyDataSetChanged();
+        view.getSwipeRefreshLayout().setRefreshing(false);
 
     }
 
