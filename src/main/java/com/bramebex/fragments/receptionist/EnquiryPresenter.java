@@ -216,6 +216,9 @@ public class EnquiryPresenter {
 
                 @Override
                 public void onError() {
+                    if (view == null) {
+                        return;
+                    }
                     AppToast.showToastResIdOnUiThread(view.getHomeScreen(), R.string.internet_error);
                 }
 
@@ -299,7 +302,7 @@ public class EnquiryPresenter {
     }
 
     private void onChangeEnquiryResult(EduTextView edtStatus, String value, boolean success, Object object) {
-        if (success) {
+        if (success && view != null) {
             edtStatus.setText(value);
             AppToast.showSnackbarMessage(view.getRootView(), (String) object);
         }
@@ -407,7 +410,7 @@ public class EnquiryPresenter {
                     }
 
                     if (more) {
-                        view.getAdapter().notifyItemRangeInserted(itemsSize, view.getItems().size());
+                        view.getAdapter().notifyItemRangeInserted(itemsSize, view.getItems().size() - itemsSize);
                     } else {
                         view.getAdapter().notifyDataSetChanged();
                     }
@@ -437,8 +440,7 @@ public class EnquiryPresenter {
         int selectedMonth = calendar.get(Calendar.MONTH);
         int selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        if (materialCalendarView.getSelectedDates().size() > 0 && materialCalendarView.getSelectedDate().getDay() >= selectedDay &&
-                materialCalendarView.getSelectedDate().getMonth() >= selectedMonth && materialCalendarView.getSelectedDate().getYear() >= selectedYear) {
+        if (materialCalendarView.getSelectedDates().size() > 0 && !materialCalendarView.getSelectedDate().isBefore(CalendarDay.today())) {
             CalendarDay calendarDay = materialCalendarView.getSelectedDate();
             int month = calendarDay.getMonth();
             int day = calendarDay.getDay();
@@ -525,6 +527,9 @@ public class EnquiryPresenter {
 
             @Override
             public void onError() {
+                if (view == null) {
+                    return;
+                }
                 AppToast.showSnackbarResId(view.getRootView(), R.string.internet_error);
             }
 
