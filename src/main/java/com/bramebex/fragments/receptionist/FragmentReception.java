@@ -52,6 +52,7 @@ public class FragmentReception extends BaseHomeFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        viewDestroyed = false;
         int layout = R.layout.fragment_reception;
         UserInfo userInfo = UserInfo.getInstance(mContext);
         if (!userInfo.isAppActive()) {
