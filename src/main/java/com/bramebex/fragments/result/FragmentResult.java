@@ -300,6 +300,9 @@ public class FragmentResult extends BaseHomeFragment implements ResultView {
         int margin = (int) getResources().getDimension(R.dimen.size_10);
         int pos2 = 0;
         for (HashMap<String, String> exam : examsList) {
+            if ("-1".equals(exam.get("id"))) {
+                continue;
+            }
             String marksObtained = exam.get("obtained_marks");
             if (marksObtained.length() >= 1) {
                 if (AppTextUtils.isNumeric(marksObtained)) {
