@@ -116,7 +116,7 @@ public class FragmentSelectClass extends BaseHomeFragment implements SelectClass
                             public void result(boolean status, Object obj) {
                                 view.setClickable(true);
                                 progressBar.setVisibility(View.GONE);
-                                if (status) {
+                                if (status && !isViewDestroyed) {
                                     startActivity(new Intent(mContext, AddStudentMark.class)
                                             .putExtra("specification", specification)
                                             .putExtra("exam_categories", list));
