@@ -48,6 +48,7 @@ public class FragmentEvents extends BaseHomeFragment implements EventView {
     private SwipeRefreshLayout swipeRefresh;
     private ProgressBar loadingBar;
     private boolean loading = false;
+    private boolean refreshPending = false;
     private LinearLayout emptyLayout;
     private UpdatePresenter presenter;
     private ImageView createButton;
@@ -92,7 +93,7 @@ public class FragmentEvents extends BaseHomeFragment implements EventView {
         adapter.notifyDataSetChanged();
         clearFilterIcon.setVisibility(View.VISIBLE);
         filterText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        onSwipeRefresh();
+        refreshForFilter();
     }
 
     @Override
@@ -128,7 +129,7 @@ public class FragmentEvents extends BaseHomeFragment implements EventView {
         adapter.notifyDataSetChanged();
         clearFilterIcon.setVisibility(View.GONE);
         filterText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.calendar_icon, 0);
-        onSwipeRefresh();
+        refreshForFilter();
     }
 
     public void clearData() {
@@ -281,6 +282,15 @@ public class FragmentEvents extends BaseHomeFragment implements EventView {
     @Override
     public void setLoading(boolean loading) {
         this.loading = loading;
+        if (!loading && refreshPending) {
+            refreshPending = false;
+            swipeRefresh.post(this::onSwipeRefresh);
+        }
+    }
+
+    private void refreshForFilter() {
+        if (loading) refreshPending = true;
+        else onSwipeRefresh();
     }
 
     @Override

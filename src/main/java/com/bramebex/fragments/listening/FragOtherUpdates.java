@@ -49,6 +49,7 @@ public class FragOtherUpdates extends BaseHomeFragment implements OtherUpdateVie
     private UpdatePresenter presenter;
     private ArrayList almanacList = new ArrayList();
     private boolean loading = false;
+    private boolean refreshPending = false;
     private int totalPage = 0;
     private View rootView;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -128,7 +129,7 @@ public class FragOtherUpdates extends BaseHomeFragment implements OtherUpdateVie
         // The calendar icon is hidden while a filter is active, and the close button takes its
         // place.
         filterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        onSwipeRefresh();
+        refreshForFilter();
     }
 
     private void onFilterClick2(View view) {
@@ -207,7 +208,7 @@ public class FragOtherUpdates extends BaseHomeFragment implements OtherUpdateVie
             adapter.notifyDataSetChanged();
             closeButton.setVisibility(View.GONE);
             filterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.calendar_icon, 0);
-            onSwipeRefresh();
+            refreshForFilter();
         });
 
         createButton = inflate.findViewById(R.id.ivCreate);
@@ -296,6 +297,15 @@ public class FragOtherUpdates extends BaseHomeFragment implements OtherUpdateVie
     @Override
     public void setLoading(boolean loadingFlag) {
         this.loading = loadingFlag;
+        if (!loadingFlag && refreshPending) {
+            refreshPending = false;
+            swipeRefreshLayout.post(this::onSwipeRefresh);
+        }
+    }
+
+    private void refreshForFilter() {
+        if (loading) refreshPending = true;
+        else onSwipeRefresh();
     }
 
     public boolean isLoading() {

@@ -59,6 +59,7 @@ public class RhymesList extends BaseHomeFragment implements UpdateView {
     private String filterDate = "";
     private ImageView closeView;
     private DatePickerDialog datePickerDialog;
+    private boolean refreshPending = false;
 
     @Override
     public void callActivityDetail(ActivityLog almanac) {
@@ -240,7 +241,7 @@ public class RhymesList extends BaseHomeFragment implements UpdateView {
                 adapter.notifyDataSetChanged();
                 closeView.setVisibility(View.GONE);
                 filterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.calendar_icon, 0);
-                onSwipeRefresh();
+                refreshForFilter();
             }
         });
     }
@@ -248,6 +249,20 @@ public class RhymesList extends BaseHomeFragment implements UpdateView {
     @Override
     public void setLoading(boolean loading) {
         this.loading = loading;
+        if (!loading && refreshPending) {
+            refreshPending = false;
+            swipeRefreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    onSwipeRefresh();
+                }
+            });
+        }
+    }
+
+    private void refreshForFilter() {
+        if (loading) refreshPending = true;
+        else onSwipeRefresh();
     }
 
     @Override
@@ -305,7 +320,7 @@ public class RhymesList extends BaseHomeFragment implements UpdateView {
                 adapter.notifyDataSetChanged();
                 closeView.setVisibility(View.VISIBLE);
                 filterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                onSwipeRefresh();
+                refreshForFilter();
             }
         }, year, month, day);
         datePickerDialog.show();
