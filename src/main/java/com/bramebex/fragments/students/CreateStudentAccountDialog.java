@@ -226,7 +226,12 @@ public class CreateStudentAccountDialog extends BaseAddUpdateStudentDetailsDialo
      */
     private void onRegistrationFieldsLoaded(boolean b, Object o) {
 
+        if (viewDestroyed || isRemoving())
+            return;
+
         if (b) {
+            fields.clear();
+            attachments.clear();
             // Fields of type 6 are the documents to attach, listed below the other fields.
             for (StudentKeyValue field : (ArrayList<StudentKeyValue>) o) {
                 if (field.type == 6) {
