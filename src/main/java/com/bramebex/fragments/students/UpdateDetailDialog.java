@@ -463,7 +463,7 @@ public class UpdateDetailDialog extends BaseAddUpdateStudentDetailsDialog {
     boolean validateRequiredFields() {
         for (StudentKeyValue keyValue : studentDetail.keyValues) {
             // Only editable fields are enforced; an empty required read-only field passes.
-            if (keyValue.isEdit == 1 && keyValue.isRequired == 1 && TextUtils.isEmpty(keyValue.value)) {
+            if (keyValue.isEdit == 1 && keyValue.isRequired == 1 && (TextUtils.isEmpty(keyValue.value) || "--".equalsIgnoreCase(keyValue.value))) {
                 AppToast.showToastTextOnUiThread(getContext(), FragmentStudents.getFieldLabel(keyValue.key) + " is required");
                 return false;
             }
