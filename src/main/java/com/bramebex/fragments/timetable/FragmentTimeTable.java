@@ -372,6 +372,13 @@ public class FragmentTimeTable extends BaseHomeFragment implements TimeTableView
             if (pagerAdapter != null) {
                 pagerAdapter.notifyDataSetChanged();
             }
+            // A load still running is for the old section, so its presenter is dropped.
+            if (loading) {
+                presenter.detach();
+                presenter = new TimeTablePresenter(this);
+                setLoading(false);
+                refreshTimeTable();
+            }
             // Goes through onRefresh to reuse its loading and connectivity checks.
             onRefresh();
         }
