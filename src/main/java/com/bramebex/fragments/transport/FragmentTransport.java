@@ -187,7 +187,21 @@ public class FragmentTransport extends Fragment implements TransportAttendanceVi
     public void onDestroyView() {
         // Detaching here stops presenter callbacks from reaching views that no longer exist.
         presenter.detachView();
+        fragments.clear();
         super.onDestroyView();
+    }
+
+    /**
+     * A page restored by the pager is attached before its view is made, so it gets its host here.
+     */
+    @Override
+    public void onAttachFragment(@NonNull Fragment child) {
+        super.onAttachFragment(child);
+        if (child instanceof FragmentTracking) {
+            ((FragmentTracking) child).setAttendanceView(this);
+        } else if (child instanceof FragmentTransportUsersList) {
+            ((FragmentTransportUsersList) child).setAttendanceHost(this);
+        }
     }
 
     @Override
@@ -490,6 +504,22 @@ public class FragmentTransport extends Fragment implements TransportAttendanceVi
             // Every created page is recorded so clear and updateView can reach it.
             fragments.add(fragment);
             return fragment;
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (!fragments.contains(fragment)) {
+                fragments.add(fragment);
+            }
+            return fragment;
+        }
+
+        @Override
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            fragments.remove(object);
+            super.destroyItem(container, position, object);
         }
 
         @Override
