@@ -196,6 +196,7 @@ public class FragmentTransportUsersList extends BaseHomeFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        destroyed = false;
         return inflater.inflate(R.layout.fragment_transport_userlist, container, false);
     }
 
