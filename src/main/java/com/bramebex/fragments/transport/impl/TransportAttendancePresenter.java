@@ -42,6 +42,7 @@ public class TransportAttendancePresenter {
      */
     private final ArrayList<Route> routes = new ArrayList<>();
     NetworkRequest request;
+    private AlertDialog routesDialog;
 
     public void loadUsers() {
         // Stops a load still in flight so its results are not appended to lists that clear() is
@@ -65,16 +66,17 @@ public class TransportAttendancePresenter {
         request = new NetworkRequest(view.getActivity2(), new NetWorkCall() {
             @Override
             public void onError() {
-                view.updateView();
+                if (view != null) view.updateView();
             }
 
             @Override
             public void onComplete() {
-                view.hideLoading();
+                if (view != null) view.hideLoading();
             }
 
             @Override
             public void onSuccess(Object result) {
+                if (view == null) return;
                 try {
                     JSONObject object = new JSONObject((String) result);
                     if (object.getInt("code") == 200) {
@@ -119,6 +121,7 @@ public class TransportAttendancePresenter {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(view.getActivity2());
         alertDialog.setMessage("Loading..........");
         AlertDialog dialog = alertDialog.create();
+        routesDialog = dialog;
         // requestFeature must run before the dialog is shown, because the window rejects feature
         // requests once its content exists.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -134,6 +137,7 @@ public class TransportAttendancePresenter {
 
             @Override
             public void onError() {
+                if (view == null) return;
                 AppToast.showToastStringResOnUiThread(view.getActivity2(), R.string.internet_error);
                 listener.onResult(false, "");
             }
@@ -210,6 +214,7 @@ public class TransportAttendancePresenter {
         NetworkRequest request = new NetworkRequest(view.getActivity2(), new NetWorkCall() {
             @Override
             public void onError() {
+                if (view == null) return;
                 AppToast.showToastStringResOnUiThread(view.getActivity2(), R.string.internet_error);
 
             }
@@ -285,6 +290,7 @@ public class TransportAttendancePresenter {
      * Afterwards, the loadRoutes and markAttendance callbacks return without touching the UI.
      */
     public void detachView() {
+        if (routesDialog != null && routesDialog.isShowing()) routesDialog.dismiss();
         view = null;
     }
 }
