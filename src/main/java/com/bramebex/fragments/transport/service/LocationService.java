@@ -173,6 +173,7 @@ public class LocationService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         NetworkRequest.addCommonParams(this, formBuilder, UserInfo.getInstance(this));
         FormBody formBody = formBuilder.build();
