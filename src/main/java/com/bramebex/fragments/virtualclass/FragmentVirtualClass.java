@@ -66,6 +66,11 @@ public class FragmentVirtualClass extends BaseHomeFragment implements VirtualCla
      */
     private boolean loading = false;
     /**
+     * Set when a reload was asked for while a load was running; the reload is sent once that load
+     * ends.
+     */
+    private boolean reloadPending = false;
+    /**
      * Load-more only fires when this is greater than 1.
      */
     private int totalPage = 0;
@@ -430,6 +435,7 @@ public class FragmentVirtualClass extends BaseHomeFragment implements VirtualCla
             return;
         }
         if (this.loading) {
+            reloadPending = true;
             swipeRefreshLayout.setRefreshing(false);
             return;
         }
@@ -539,6 +545,10 @@ public class FragmentVirtualClass extends BaseHomeFragment implements VirtualCla
     @Override
     public void setLoading(boolean loading) {
         this.loading = loading;
+        if (!loading && reloadPending) {
+            reloadPending = false;
+            swipeRefreshLayout.post(this::onSwipeRefresh);
+        }
     }
 
     @Override
