@@ -56,6 +56,12 @@ public class AddVisitorDetail extends BaseActivity implements AddVisitorDetailVi
         setContentView(R.layout.activity_add_visitor);
         presenter = new AddVisitorDetailPresenter(this);
         setGUI();
+        if (savedInstanceState != null) {
+            String path = savedInstanceState.getString("PHOTO_FILE");
+            if (path != null) photoFile = new File(path);
+            path = savedInstanceState.getString("DOCUMENT_FILE");
+            if (path != null) documentFile = new File(path);
+        }
 
         // Class sections are requested at start only when a network is available. Otherwise a
         // toast is shown and nothing is loaded.
@@ -76,6 +82,13 @@ public class AddVisitorDetail extends BaseActivity implements AddVisitorDetailVi
         // The presenter is detached before the activity is torn down.
         presenter.detach();
         super.onDestroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) outState.putString("PHOTO_FILE", photoFile.getAbsolutePath());
+        if (documentFile != null) outState.putString("DOCUMENT_FILE", documentFile.getAbsolutePath());
     }
 
     public void setGUI() {
@@ -305,6 +318,7 @@ public class AddVisitorDetail extends BaseActivity implements AddVisitorDetailVi
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         studentStaffView.setTag(0);
+                        selectedUserId = 0;
                         studentStaffView.setText("");
                         studentStaffView.setAlpha(1f);
                         contactPersonField.setText("");
@@ -416,7 +430,7 @@ public class AddVisitorDetail extends BaseActivity implements AddVisitorDetailVi
                     disableEvents();
                     setSubmitProgressVisibility(View.VISIBLE);
 
-                    if (visitor != null && photoFile == null) {
+                    if (visitor != null && (photoFile == null || !photoFile.exists())) {
                         saveVisitor(visitor.photo);
                     } else
                         ApiRequest.uploadToS3(mContext, photoFile, new ApiRequest.ApiRequestListener() {
