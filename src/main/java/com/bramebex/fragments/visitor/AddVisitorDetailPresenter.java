@@ -87,6 +87,9 @@ public class AddVisitorDetailPresenter {
                 new NetWorkCall() {
                     @Override
                     public void onError() {
+                        if (view == null) {
+                            return;
+                        }
                         AppToast.showToastStringResOnUiThread(view.getBaseActivity(), R.string.internet_error);
                     }
 
@@ -178,6 +181,9 @@ public class AddVisitorDetailPresenter {
                 new NetWorkCall() {
                     @Override
                     public void onError() {
+                        if (view == null) {
+                            return;
+                        }
                         AppToast.showToastStringResOnUiThread(view.getBaseActivity(), R.string.internet_error);
                     }
 
