@@ -113,6 +113,8 @@ public class FragmentVisitorList extends BaseHomeFragment implements VisitorView
             else
                 presenter.loadVisitors();
         }
+        else
+            swipeRefreshLayout.setRefreshing(false);
 
     }
 
