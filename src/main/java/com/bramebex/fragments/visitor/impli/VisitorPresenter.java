@@ -31,7 +31,7 @@ public class VisitorPresenter {
     private VisitorView view;
     private boolean isLoading = false;
     /**
-     * Paging marker shared by the list and OTP loads. It holds 15 after a full page and 0 after a
+     * Paging marker for the list load. It holds 15 after a full page and 0 after a
      * short one. The list load stops paging once it is 0.
      */
     private int pageSize = 15;
@@ -126,10 +126,6 @@ public class VisitorPresenter {
                         if (is_success) {
                             view.getOtpVisitors().clear();
                             JSONArray jsonArray = jresult.getJSONArray("result");
-                            // This matches the server's page size of 15. For example, 9 results
-                            // set it to 0 and 15 results keep it at 15. It also changes paging for
-                            // loadVisitorList.
-                            pageSize = jsonArray.length() < 15 ? 0 : jsonArray.length();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object1 = jsonArray.getJSONObject(i);
                                 Visitor visitor = new Visitor();
