@@ -76,12 +76,15 @@ public class StudentDetail implements Parcelable {
         studentDetail.approval_status = this.approval_status;
         studentDetail.approval_remark = this.approval_remark;
 
+        // A null key/value list stays null in the copy.
+        if (this.keyValues != null) {
         studentDetail.keyValues = new ArrayList<>();
         for (StudentKeyValue keyValue : this.keyValues) {
             // Only key, value, isEdit, isRequired, isDField and type are copied; label, length and
             // selectedKeyValue start at their defaults.
             StudentKeyValue studentKeyValue = new StudentKeyValue(keyValue.key, keyValue.value, keyValue.isEdit, keyValue.isRequired, keyValue.isDField, keyValue.type);
             studentDetail.keyValues.add(studentKeyValue);
+        }
         }
 
         // A null attachment list stays null in the copy.
