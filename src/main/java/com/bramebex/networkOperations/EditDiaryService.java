@@ -46,7 +46,8 @@ public class EditDiaryService extends IntentService {
     }
 
     /**
-     * Removes the file at the media's current path for type 1 only, and for every type a THUMB_
+     * Removes the file at the media's current path for type 1 only, when that file is the resized
+     * copy in sentTempDirectory, and for every type a THUMB_
      * file named after that path with spaces replaced by underscores.
      */
     private void deleteLocalMedia(ActivityLog activityLog) {
@@ -54,7 +55,7 @@ public class EditDiaryService extends IntentService {
             File source = new File(logMedia.getPath());
             File thumb = new File(StorageLoaction.sentTempDirectory, "THUMB_" + source.getName().replaceAll(" ", "_"));
             if (logMedia.getMediaType() == 1) {
-                if (source.exists()) {
+                if (source.exists() && new File(StorageLoaction.sentTempDirectory).getAbsoluteFile().equals(source.getAbsoluteFile().getParentFile())) {
                     source.delete();
                 }
             }
@@ -228,7 +229,7 @@ public class EditDiaryService extends IntentService {
                         File file = new File(logMedia.getPath());
                         final String key;
                         // Media that cannot be read is skipped and counted toward failedToRead,
-                        // and it never enters mediaStatus.
+                        // and it enters mediaStatus as failed after the loop.
                         if (!ScopedStorageUtilsKt.fileExists(logMedia.getPath(), this.getContentResolver())) {
                             failedToRead++;
                             continue;
@@ -318,10 +319,16 @@ public class EditDiaryService extends IntentService {
                     }
                 }
             }
-            // Compared with the full list size, so this fires only when no entry of the list could
-            // be read.
-            if (failedToRead == almanacImages.size()) {
-                handleFailure(activityLog);
+            // Unreadable media is counted into mediaStatus as failed, so the run ends once every
+            // readable transfer has also reported.
+            if (failedToRead > 0) {
+                failed = true;
+                for (int k = 1; k <= failedToRead; k++) {
+                    mediaStatus.put(Integer.MIN_VALUE + k, -1);
+                }
+                if (mediaStatus.size() == localCount) {
+                    handleFailure(activityLog);
+                }
             }
         } else {
             editDiary(activityLog);
@@ -396,6 +403,7 @@ public class EditDiaryService extends IntentService {
                                                 uploadMedia(activityLog);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                handleFailure(activityLog);
                                             }
                                         }
                                     }
@@ -432,6 +440,7 @@ public class EditDiaryService extends IntentService {
                 uploadMedia(activityLog);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                handleFailure(activityLog);
             }
         }
 
