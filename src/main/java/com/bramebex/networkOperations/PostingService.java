@@ -202,8 +202,13 @@ public class PostingService extends IntentService {
                         if (!ScopedStorageUtilsKt.fileExists(media.getPath(), getContentResolver())) {
                             //Skipping since file not found
                             skips++;
-                            // Skipped items never report, so the count in completedUploads cannot
-                            // reach size for this batch.
+                            // A skipped item is counted as a failed report under a negative key,
+                            // which cannot clash with a transfer id.
+                            hasUploadError = true;
+                            completedUploads.put(-(i + 1), -1);
+                            if (skips < size && completedUploads.size() == size) {
+                                markLogFailed(log);
+                            }
                             continue;
                         }
                         // Type 4 goes under Files/, 2 under Audios/, 1 under Images/ and any other
@@ -251,7 +256,11 @@ public class PostingService extends IntentService {
                         // Comparing against size, the number of pending media, means only the last
                         // item to report triggers the submit.
                         if (completedUploads.size() == size) {
-                            submitPost(log, intent);
+                            if (hasUploadError) {
+                                markLogFailed(log);
+                            } else {
+                                submitPost(log, intent);
+                            }
                         }
                     } else {
                         AppLog.log(media.getId() + "@@@@==" + currentObserver.getId());
@@ -299,8 +308,8 @@ public class PostingService extends IntentService {
                     }
                 }
             }
-            // Fails the log only when every item in the list was skipped for a missing file.
-            if (skips == logMedias.size()) {
+            // Fails the log here when every pending item was skipped for a missing file.
+            if (skips == size) {
                 markLogFailed(log);
             }
         } else {
@@ -357,6 +366,7 @@ public class PostingService extends IntentService {
                                                     uploadMedia(log, intent);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    markLogFailed(log);
                                                 }
                                             }
                                         }
@@ -396,13 +406,14 @@ public class PostingService extends IntentService {
                 uploadMedia(log, intent);
             } catch (Exception e) {
                 e.printStackTrace();
+                markLogFailed(log);
             }
         }
     }
 
     /**
-     * For type 1 items this deletes the file at the current path, which is the resized temp copy
-     * after uploadMedia replaced it. It also deletes any "THUMB_" file in the temp directory named
+     * For type 1 items this deletes the file at the current path when it is the resized temp copy
+     * that uploadMedia put in its place. It also deletes any "THUMB_" file in the temp directory named
      * after that file, with spaces turned into underscores.
      */
     private void deleteLocalMedia(ActivityLog log) {
@@ -410,7 +421,7 @@ public class PostingService extends IntentService {
             File mediaFile = new File(logMedia.getPath());
             File tempdir = new File(StorageLoaction.sentTempDirectory);
             File tempFile = new File(tempdir, "THUMB_" + mediaFile.getName().replaceAll(" ", "_"));
-            if (logMedia.getMediaType() == 1 && mediaFile.exists()) {
+            if (logMedia.getMediaType() == 1 && mediaFile.exists() && tempdir.getAbsolutePath().equals(mediaFile.getAbsoluteFile().getParent())) {
                 mediaFile.delete();
             }
             if (tempFile.exists()) {
