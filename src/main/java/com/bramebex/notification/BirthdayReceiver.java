@@ -102,9 +102,9 @@ public class BirthdayReceiver extends BroadcastReceiver {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             manager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), pendingIntent), pendingIntent);
         } else {
-            // Fires every 15 minutes from the start time.
+            // Fires every 12 hours from the start time.
             manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                    AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);
+                    AlarmManager.INTERVAL_HALF_DAY, pendingIntent);
         }
     }
 
