@@ -33,7 +33,7 @@ object FCMUtils
         // A blank topic is skipped without any request being made.
         if (topic.isBlank()) return
         FirebaseMessaging.getInstance()
-            .unsubscribeFromTopic(topic)
+            .unsubscribeFromTopic(topic.uppercase())
             .addOnCompleteListener { task: Task<Void?> ->
                 onUnsubscribeComplete(
                     task
