@@ -83,7 +83,8 @@ public class AudioPlayer extends AlertDialog implements DialogInterface.OnDismis
 
     /**
      * Polls every 500 ms and re-posts itself only while playing and short of the duration.
-     * Otherwise it snaps the bar to the end and stops, so the play button must restart it.
+     * Otherwise it stops, snapping the bar to the end only while still playing, so the play button
+     * must restart it.
      */
     private void updateProgress() {
         if (this.mediaPlayer != null  ) {
@@ -96,7 +97,7 @@ public class AudioPlayer extends AlertDialog implements DialogInterface.OnDismis
                             seekBar.setProgress(mediaPlayer.getCurrentPosition());
                             updateProgress();
                             return;
-                        } else {
+                        } else if (mediaPlayer.isPlaying()) {
                             seekBar.setProgress(mediaPlayer.getDuration());
                             return;
                         }
@@ -181,16 +182,16 @@ public class AudioPlayer extends AlertDialog implements DialogInterface.OnDismis
                 }
             });
 
-            this.mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
-                public boolean onInfo(MediaPlayer mp, int what, int extra) {
+            this.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
                     // These codes close the dialog after a toast; returning true marks them as
-                    // handled. All other info codes fall through as unhandled.
-                    if (what == -110) {
+                    // handled. All other error codes fall through as unhandled.
+                    if (what == -110 || extra == -110) {
                         Toast.makeText(AudioPlayer.this.getContext(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
 
                         AudioPlayer.this.dismiss();
                         return true;
-                    } else if (what == -1004 || what == 1) {
+                    } else if (what == -1004 || extra == -1004 || what == 1) {
                         Toast.makeText(AudioPlayer.this.getContext(), "Audio can't play", Toast.LENGTH_SHORT).show();
                         AudioPlayer.this.dismiss();
                         return true;
@@ -271,6 +272,7 @@ public class AudioPlayer extends AlertDialog implements DialogInterface.OnDismis
         // so they don't feed back into seeking.
         if(fromUser){
             mediaPlayer.seekTo(progress);
+            findViewById(R.id.ivPlay).setTag(Integer.valueOf(progress));
         }
     }
 
