@@ -158,6 +158,8 @@ public class StaffAttendancePresenter {
         NetworkRequest networkRequest = new NetworkRequest(view.getHomeScreen(), new NetWorkCall() {
             @Override
             public void onError() {
+                if(view == null)
+                    return;
                 AppToast.showToastStringResOnUiThread(view.getHomeScreen(), R.string.internet_error);
             }
 
