@@ -103,7 +103,7 @@ public class AppCompactUtils {
             return "0 Sec";
         long timestamp = 0;
         try {
-            SimpleDateFormat readDt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+            SimpleDateFormat readDt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             Date date = readDt.parse(time);
             timestamp = date.getTime();
         } catch (ParseException e) {
