@@ -359,7 +359,8 @@ public class FileUtils {
 
                 // With no mimeType given, it is derived from the URL's extension: ".../clip.MP4"
                 // looks up "mp4". A URL with no dot looks up the whole URL.
-                final String lmimeType = TextUtils.isEmpty(mimeType) ? FileUtils.getMimeType(url.substring(url.lastIndexOf('.') + 1, url.length())) : mimeType;
+                final String derivedMimeType = TextUtils.isEmpty(mimeType) ? FileUtils.getMimeType(url.substring(url.lastIndexOf('.') + 1, url.length())) : mimeType;
+                final String lmimeType = derivedMimeType != null ? derivedMimeType : "*/*";
 
                 // Keeps the leading slash, which new File(parent, name) tolerates.
                 final String name = url.substring(url.lastIndexOf('/'), url.length());
@@ -724,9 +725,10 @@ public class FileUtils {
 
     /**
      * Order matters: video, then audio, then the in-app PDF viewer (only for type 4 when not
-     * downloading), then a system chooser. lmimeType must be non-null.
+     * downloading), then a system chooser. A null lmimeType is opened as any type.
      */
     public static void openFile(Context mContext, File file, String lmimeType, int mediaType, boolean isDownload) {
+        if (lmimeType == null) lmimeType = "*/*";
 
         if (lmimeType.contains("video") || mediaType == 3) {
             PlayerActivity.startPlayerForPath(mContext, file.getAbsolutePath());
