@@ -22,7 +22,7 @@ public class HomePagePresenter {
 
     public void loadData() {
         items.clear();
-        HomePagePresenter$1 listener = new HomePagePresenter$1();
+        HomePageListener listener = new HomePageListener();
         listener.presenter = this;
         ApiRequest.getDashboardData(view.getBaseActivity(), listener);
     }

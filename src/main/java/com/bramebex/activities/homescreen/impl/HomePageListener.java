@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Turns the home page response into HomePageItem rows: type 1 for the play cards, type 2 for each
  * trending group, type 3 for a web view URL.
  */
-class HomePagePresenter$1 implements ApiRequest.ApiRequestListener {
+class HomePageListener implements ApiRequest.ApiRequestListener {
     HomePagePresenter presenter;
 
     @Override

@@ -14,7 +14,7 @@ import okhttp3.Response;
  * OkHttp callback for a topic send. It keeps topic, location and alertType so the request can be
  * resent.
  */
-class NotificationSender$1 implements Callback {
+class NotificationSendCallback implements Callback {
     String topic;
     Location location;
     int alertType;
