@@ -177,6 +177,16 @@ public class ApprovalsTest extends AppTestBase {
     }
 
     @Test
+    public void twoLeavesApprovedBeforeEitherRowLeavesBothLeaveTheList() throws Exception {
+        HomeScreen home = signIn("principal", "principal123");
+        FragmentApprovals approvals = tapMenu(home, 3);
+        StudentLeavesForApprovals students = tab(approvals, 0);
+        decide(row(students, 0), R.id.ivApprove, "");
+        decide(row(students, 1), R.id.ivApprove, "");
+        waitFor(() -> names(students).equals(Arrays.asList(ROHAN)));
+    }
+
+    @Test
     public void teacherGoesStraightToTheLeavesOfTheirClassesStudents() throws Exception {
         HomeScreen home = signIn("teacher", "teacher123");
         StudentLeavesForApprovals students = tapMenu(home, 3);

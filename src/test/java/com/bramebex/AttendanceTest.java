@@ -67,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +133,23 @@ public class AttendanceTest extends AppTestBase {
             dialog.findViewById(R.id.submit).performClick();
         }
         return counts;
+    }
+
+    /** In the open verify dialog, the leave row's icons show the leave's name and dial the number. */
+    private static void tapLeaveRowIcons(Activity screen, String name, String leave) {
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview);
+        shadowOf(getMainLooper()).idle();
+        for (int i = 0; i < count(list); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (text(row, R.id.name).contains(name)) {
+                row.findViewById(R.id.check).performClick();
+                assertEquals(leave, ShadowToast.getTextOfLatestToast());
+                row.findViewById(R.id.ivCall).performClick();
+                assertEquals(Intent.ACTION_DIAL, shadowOf(screen).getNextStartedActivity().getAction());
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not in the verify dialog");
     }
 
     /** Goes back from a screen started for a result, handing its result to home. */
@@ -261,7 +279,9 @@ public class AttendanceTest extends AppTestBase {
         pickLeave(rows(take), 1, "Medical Leave");
         tapRow(rows(take), 2);
         tapRow(rows(take), 2);
-        assertEquals("P-1, A-0, L-1, NM-1", verify(take, true));
+        assertEquals("P-1, A-0, L-1, NM-1", verify(take, false));
+        tapLeaveRowIcons(take, "Rahul Verma", "Medical Leave");
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
         waitFor(() -> !take.findViewById(R.id.submit).isShown());
 
         assertEquals("P", staffMark(101).status);
@@ -291,7 +311,9 @@ public class AttendanceTest extends AppTestBase {
 
         pickLeave(rows(take), 0, "Half Day Leave");
         tapRow(rows(take), 1);
-        assertEquals("P-0, A-1, L-1, NM-0", verify(take, true));
+        assertEquals("P-0, A-1, L-1, NM-0", verify(take, false));
+        tapLeaveRowIcons(take, "Kabir Singh", "Half Day Leave");
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
         waitFor(() -> !take.findViewById(R.id.submit).isShown());
         assertEquals("HL", studentMark(9011, TODAY).status);
         assertEquals(2, studentMark(9011, TODAY).is_full_day);

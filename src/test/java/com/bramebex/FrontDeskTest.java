@@ -408,6 +408,21 @@ public class FrontDeskTest extends AppTestBase {
     }
 
     @Test
+    public void aStudentsVisitorChangedToAnOfficialVisitNamesNoStudent() throws Exception {
+        HomeScreen home = open("frontdesk", "frontdesk123", 25);
+        RecyclerView list = visitorList(home, 3);
+        row(list, 1).findViewById(R.id.tvEdit).performClick();
+        AddVisitorDetail form = follow(home, AddVisitorDetail.class);
+        form.findViewById(R.id.tvContactTo).performClick();
+        pickInPopup("Official");
+        ((EditText) form.findViewById(R.id.contactPerson)).setText("Mr. Rao");
+        form.findViewById(R.id.tvSave).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(0, visitorNamed("Kavita Nair").to_user_id);
+        assertEquals("Mr. Rao", visitorNamed("Kavita Nair").contact_person);
+    }
+
+    @Test
     public void frontDeskVerifiesAVisitorByTheSixDigitCode() throws Exception {
         HomeScreen home = open("frontdesk", "frontdesk123", 25);
         RecyclerView list = visitorList(home, 3);
