@@ -1,8 +1,5 @@
 package com.bramebex.adapters;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -51,17 +48,6 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
 
     private static void makeClickable(View view) {
         view.setClickable(true);
-    }
-
-    private Activity findActivity(View v) {
-        if (attendanceView != null) {
-            return attendanceView.getActivity();
-        }
-        Context context = v.getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context instanceof Activity ? (Activity) context : null;
     }
 
     /**
@@ -141,7 +127,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
                 if (student.attendance_status == AttendanceStatus.LEAVE ||
                         student.attendance_status == AttendanceStatus.PREPARATORY_LEAVE ||
                         student.attendance_status == AttendanceStatus.HALF_LEAVE) {
-                    AppToast.showToastTextOnUiThread(findActivity(v), TakeAttendanceAdapter.getLeaveTypeName(student.leave_type));
+                    AppToast.showToastTextOnUiThread(attendanceView != null ? attendanceView.getActivity() : v.getContext(), TakeAttendanceAdapter.getLeaveTypeName(student.leave_type));
                 }
             }
         }
@@ -153,7 +139,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
      */
     private void onOptionClick(Student student, ViewHolder viewHolder, View v) {
         if (student.selection == 4) {
-            AppToast.showToastTextOnUiThread(findActivity(v), TakeAttendanceAdapter.getLeaveTypeName(student.leave_type));
+            AppToast.showToastTextOnUiThread(attendanceView != null ? attendanceView.getActivity() : v.getContext(), TakeAttendanceAdapter.getLeaveTypeName(student.leave_type));
         } else {
             viewHolder.rootView.performClick();
         }
@@ -163,7 +149,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
         UiUtils.dimAndDisable(v);
         // The text "null" is treated as no number, the same rule bind uses to hide the call icon.
         if (!TextUtils.isEmpty(student.mobile_no) && !student.mobile_no.equalsIgnoreCase("null")) {
-            UiUtils.dialPhone(findActivity(v), student.mobile_no);
+            UiUtils.dialPhone(attendanceView != null ? attendanceView.getActivity() : v.getContext(), student.mobile_no);
         }
     }
 

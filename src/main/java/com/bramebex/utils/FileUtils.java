@@ -359,8 +359,7 @@ public class FileUtils {
 
                 // With no mimeType given, it is derived from the URL's extension: ".../clip.MP4"
                 // looks up "mp4". A URL with no dot looks up the whole URL.
-                final String derivedMimeType = TextUtils.isEmpty(mimeType) ? FileUtils.getMimeType(url.substring(url.lastIndexOf('.') + 1, url.length())) : mimeType;
-                final String lmimeType = derivedMimeType != null ? derivedMimeType : "*/*";
+                final String lmimeType = TextUtils.isEmpty(mimeType) ? FileUtils.getMimeType(url.substring(url.lastIndexOf('.') + 1, url.length())) : mimeType;
 
                 // Keeps the leading slash, which new File(parent, name) tolerates.
                 final String name = url.substring(url.lastIndexOf('/'), url.length());

@@ -106,7 +106,8 @@ public class FragmentMonthlyAttendance extends BaseHomeFragment {
     }
 
     private void onAttendanceLoaded(ProgressBar progressBar, View view, boolean flag, Object result) {
-        // The callback can arrive after the view is torn down or replaced. In that case no view is touched.
+        // The callback can arrive after the view is torn down or replaced. In that case no view is
+        // touched.
         if ( destroyed || view != getView() ) return;
         progressBar.setVisibility(View.GONE);
         // On a failed request, a false "success" or a parse error, only the progress bar is

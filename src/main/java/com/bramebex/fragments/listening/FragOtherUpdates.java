@@ -49,7 +49,6 @@ public class FragOtherUpdates extends BaseHomeFragment implements OtherUpdateVie
     private UpdatePresenter presenter;
     private ArrayList almanacList = new ArrayList();
     private boolean loading = false;
-    private boolean refreshPending = false;
     private int totalPage = 0;
     private View rootView;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -297,15 +296,13 @@ public class FragOtherUpdates extends BaseHomeFragment implements OtherUpdateVie
     @Override
     public void setLoading(boolean loadingFlag) {
         this.loading = loadingFlag;
-        if (!loadingFlag && refreshPending) {
-            refreshPending = false;
-            swipeRefreshLayout.post(this::onSwipeRefresh);
-        }
     }
 
     private void refreshForFilter() {
-        if (loading) refreshPending = true;
-        else onSwipeRefresh();
+        // loadActivitiesV2 cancels the load still running, so the new filter can be sent at once.
+        setLoading(false);
+        hideBottomLoader();
+        onSwipeRefresh();
     }
 
     public boolean isLoading() {
