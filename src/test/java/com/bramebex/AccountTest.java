@@ -3,6 +3,7 @@ package com.bramebex;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,8 +33,10 @@ import com.bramebex.database.AppDatabaseHelper;
 import com.bramebex.fragments.home.FragmentHome;
 import com.bramebex.models.EduMenuItem;
 import com.bramebex.models.HomePageItem;
+import com.bramebex.models.UserAccount;
 import com.bramebex.fragments.notification.NotificationBottomSheetDialog;
 import com.bramebex.notification.BirthdayReceiver;
+import com.bramebex.utils.EncryptDecryptUtils;
 import com.bramebex.utils.PaperUtils;
 import com.bramebex.preferences.UserInfo;
 import com.bramebex.stubserver.Store;
@@ -91,7 +94,12 @@ public class AccountTest extends AppTestBase {
         for (Object item : home.getDrawerItems()) shown.add(((EduMenuItem) item).getName());
         assertEquals(expected, shown);
         assertEquals("Rahul Verma", ((TextView) home.findViewById(R.id.tvUserName)).getText().toString());
-        assertEquals(1, AppDatabaseHelper.getInstance(home).getAllUsers().size());
+        List<?> accounts = AppDatabaseHelper.getInstance(home).getAllUsers();
+        assertEquals(1, accounts.size());
+        // the stored account keeps the password encrypted, as the preferences do
+        String stored = ((UserAccount) accounts.get(0)).getPassword();
+        assertNotEquals("teacher123", stored);
+        assertEquals("teacher123", EncryptDecryptUtils.decryptForUser(stored));
     }
 
     @Test

@@ -595,6 +595,14 @@ public class FrontDeskTest extends AppTestBase {
         assertEquals("1", kiran.get("type"));
         assertEquals("2", kiran.get("source_type"));
         assertEquals("New Admission", kiran.get("purpose"));
+
+        // opened again, the form has its lists at hand and each picker takes a tap again
+        home.findViewById(R.id.fabAdd).performClick();
+        AddEnquiry again = follow(home, AddEnquiry.class);
+        settle();
+        for (int picker : new int[]{R.id.classSection, R.id.enquiryPurpose, R.id.enquiryType, R.id.sourceType}) {
+            assertTrue(again.findViewById(picker).isClickable());
+        }
     }
 
     @Test

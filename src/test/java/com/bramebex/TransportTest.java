@@ -232,6 +232,10 @@ public class TransportTest extends AppTestBase {
         Intent dial = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9000000003", dial.getDataString());
+
+        // the screen made again by the system: the dialog comes back without its user and closes
+        home.recreate();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** is_leave_mark 1 offers a user on an approved leave a "P" to mark present; 0 offers nothing. */

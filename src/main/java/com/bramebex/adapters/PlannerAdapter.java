@@ -47,11 +47,10 @@ public class PlannerAdapter extends RecyclerView.Adapter<PlannerAdapter.PlannerH
 
         holder.dayNameView.setText(data.day_name);
 
+        // Cleared first so that binding this row again does not stack more rows onto the ones
+        // already added, and a recycled holder drops the rows it showed for position 2.
+        holder.morePlansLayout.removeAllViews();
         if (position == 2) {
-            // Cleared first so that binding this row again does not stack more rows onto the ones
-            // already added.
-            holder.morePlansLayout.removeAllViews();
-
             for (int i = 0; i < 2; i++) {
 
                 EduTextView view = new EduTextView(plannerView.getHomeScreen());

@@ -13,6 +13,7 @@ import com.bramebex.models.LogMedia;
 import com.bramebex.models.Specification;
 import com.bramebex.models.UserAccount;
 import com.bramebex.preferences.UserInfo;
+import com.bramebex.utils.EncryptDecryptUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +236,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             values.put("loginCode", data.getSchoolCode());
             values.put("roleId", data.getRoleId());
             values.put("name", data.getName());
-            values.put("password", data.getPassword());
+            // Kept encrypted with the user's key, as UserInfo keeps it.
+            values.put("password", EncryptDecryptUtils.encryptForUser(data.getPassword()));
             values.put("loginUsername", loginUsername);
             values.put("status", 1);
             values.put("avatar", data.getAvatar());

@@ -214,7 +214,7 @@ public class EditDiaryService extends IntentService {
                             if (exists) {
                                 File image = new File(tempSentDirectory, logMedia.getName().replaceAll(" ", "_"));
                                 Bitmap scaledBitmap = ImageResizer.resizeBytes(ScopedStorageUtilsKt.readBytes(this.getContentResolver().openInputStream(Uri.parse(logMedia.path))), 768, 1024);
-                                scaledBitmap = ImageUtils.correctOrientation(imageFile.getAbsolutePath(), scaledBitmap);
+                                scaledBitmap = ImageUtils.correctOrientation(logMedia.path, scaledBitmap);
                                 if (ImageResizer.writeImageWithContext(scaledBitmap, image, EditDiaryService.this)) {
                                     logMedia.setPath(image.getAbsolutePath());
                                 }

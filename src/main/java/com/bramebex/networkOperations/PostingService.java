@@ -186,7 +186,7 @@ public class PostingService extends IntentService {
                                 File ftempFile = new File(tempdir, media.getName().replaceAll(" ", "_"));
                                 Bitmap ftempdir = ImageResizer.resizeBytes(ScopedStorageUtilsKt.readBytes(getContentResolver().openInputStream(Uri.parse(media.path))), 768, 1024);
 
-                                if (ImageResizer.writeImageWithContext(ImageUtils.correctOrientation(source_file.getAbsolutePath(), ftempdir), ftempFile, this)) {
+                                if (ImageResizer.writeImageWithContext(ImageUtils.correctOrientation(media.path, ftempdir), ftempFile, this)) {
                                     media.setPath(ftempFile.getAbsolutePath());
                                 }
                             }

@@ -436,9 +436,9 @@ public class AddEnquiry extends BaseActivity
         }
         else
         {
+            classSection.postDelayed(() -> enableClassSection(),150L);
             if(openList)
             {
-                classSection.postDelayed(() -> enableClassSection(),150L);
                 showClassSectionList(specificationInfo.getSpecifications());
             }
         }
@@ -458,9 +458,9 @@ public class AddEnquiry extends BaseActivity
         {
             // Data is already cached, so the list opens at once, and the fields are re-enabled
             // after 150 ms instead of in a callback.
+            classSection.postDelayed(() -> enablePurposeAndType(),150L);
             if(openList)
             {
-                classSection.postDelayed(() -> enablePurposeAndType(),150L);
                 showPurposeOrTypeList(showPurposes);
             }
         }
@@ -481,9 +481,9 @@ public class AddEnquiry extends BaseActivity
         }
         else
         {
+            classSection.postDelayed(() -> enableSourceType(),150L);
             if(openList)
             {
-                classSection.postDelayed(() -> enableSourceType(),150L);
                 showSourceTypeList();
             }
         }

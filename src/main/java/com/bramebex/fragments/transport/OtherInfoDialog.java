@@ -80,6 +80,11 @@ public class OtherInfoDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system without setUser, the dialog has nothing to show.
+        if (user == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         LinearLayout llFields = view.findViewById(R.id.llFields);
         EduTextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(user.first_name);

@@ -24,6 +24,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
     private KeyValue selectedTheme;
     private ArrayList themes;
 
+    public ThemeAdapter(ArrayList themes, OnItemClickListener listener) {
+        this.themes = themes;
+        this.listener = listener;
+    }
+
     /**
      * The selection is stored before the listener is told, then all rows are rebound. listener
      * must be non-null.

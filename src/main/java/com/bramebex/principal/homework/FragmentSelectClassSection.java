@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
@@ -22,12 +23,13 @@ import com.bramebex.activities.homescreen.HomeScreen;
 import com.bramebex.adapters.ClassSpecificationAdapter;
 import com.bramebex.common.SpecificationInfo;
 import com.bramebex.fragments.BaseHomeFragment;
+import com.bramebex.fragments.result.impli.SelectClassView;
 import com.bramebex.models.Specification;
 
 import java.util.ArrayList;
 
 @Keep
-public class FragmentSelectClassSection extends BaseHomeFragment {
+public class FragmentSelectClassSection extends BaseHomeFragment implements SelectClassView {
     /**
      * Full list from SpecificationInfo. It is never changed here; it is the source that each
      * search rebuilds mFilteredSpecifications from.
@@ -117,6 +119,13 @@ public class FragmentSelectClassSection extends BaseHomeFragment {
     public void setClassSpecificationAdapter() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        mClassSpecificationAdapter = new ClassSpecificationAdapter(this);
+        mRecyclerView.setAdapter(mClassSpecificationAdapter);
+    }
+
+    @Override
+    public void onSpecificationClicked(Specification specification, ProgressBar progressBar, View view) {
+        createHomework(specification);
     }
 
     public ArrayList<Specification> getSpecifications() {
